@@ -1,0 +1,39 @@
+package com.model.chat;
+
+import com.stfalcon.chatkit.a.a.b_2;
+
+/**
+ * Simple User model
+ */
+public class User implements b_2  {
+
+    /**
+     * Returned by a(); name and online are stored but no shown method reads them.
+     */
+    private String id;
+    private String name;
+    private String avatar;
+    private com.model.User original;
+    private boolean online;
+
+    public User(String id, String name, String avatar, com.model.User original, boolean online) {
+        this.id = id;
+        this.name = name;
+        this.avatar = avatar;
+        this.original = original;
+        this.online = online;
+    }
+
+    @Override
+    public String a() {
+        return id;
+    }
+
+    /**
+     * b() returns the avatar, not the name.
+     */
+    @Override
+    public String b() {
+        return avatar;
+    }
+}

@@ -1,0 +1,41 @@
+package com.model.response;
+
+public class CheckPromoCodeResponse extends PagingResponse {
+
+    /**
+     * Shadows PagingResponse's private action; the overrides make getAction and setAction use this
+     * copy, not the parent's.
+     */
+    private String action;
+    private String eType;
+    /**
+     * The discount is kept as text, so arithmetic needs a parse first.
+     */
+    private String fDiscount;
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getEType() {
+        return eType;
+    }
+
+    public void setEType(String eType) {
+        this.eType = eType;
+    }
+
+    public String getFDiscount() {
+        return fDiscount;
+    }
+
+    public void setFDiscount(String fDiscount) {
+        this.fDiscount = fDiscount;
+    }
+}

@@ -1,0 +1,10 @@
+package com.model.response;
+
+public class PathResponse extends PagingResponse {
+
+    /**
+     * Neither field has an accessor.
+     */
+    private String time;
+    private String distance;
+}

@@ -1,0 +1,118 @@
+package com.renrolin;
+
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.f;
+
+/**
+ * Drag and swipe handling for a RecyclerView: grids get four-way drag only, lists get vertical
+ * drag plus sideways swipe.
+ */
+public class TouchCallback extends f.a_2 {
+
+    private final SwipeMoveListener listener;
+    /**
+     * Off by default, so no drag starts until setDragEnabled(true) is called.
+     */
+    private boolean dragEnabled = false;
+
+    public TouchCallback(SwipeMoveListener listener) {
+        this.listener = listener;
+    }
+
+    public void setDragEnabled(boolean dragEnabled) {
+        this.dragEnabled = dragEnabled;
+    }
+
+    @Override
+    public boolean a() {
+        return this.dragEnabled;
+    }
+
+    @Override
+    public boolean b() {
+        return false;
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+        int dragFlag;
+        int swipeFlag = 0;
+
+        // A grid can reorder in every direction, so swiping is kept off there to avoid clashing
+        // with horizontal drags.
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            dragFlag = 15; // up, down, left and right
+        } else {
+            dragFlag = 3;       // up and down
+            swipeFlag = 48;     // start and end
+        }
+
+        return b(dragFlag, swipeFlag);
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.x sourceViewHolder,
+                     RecyclerView.x targetViewHolder) {
+        // Moves only between rows of the same view type; returning false leaves both rows in
+        // place.
+        if (sourceViewHolder.getItemViewType() != targetViewHolder.getItemViewType()) {
+            return false;
+        }
+        // The listener's return value is ignored, so the move is always reported as done.
+        listener.onMove(sourceViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void a(RecyclerView.x viewHolder, int i) {
+        listener.onSwiped(viewHolder.getAdapterPosition());
+    }
+
+    @Override
+    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.x viewHolder,
+                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
+
+        // Action state 1 is a swipe: fade the item out while it moves sideways
+        if (actionState == 1) {
+            // Alpha drops linearly with distance, e.g. dX of -270 on a 540 px row gives 0.5. A
+            // zero-width view divides by zero.
+            float alpha = 1 - (Math.abs(dX) / viewHolder.itemView.getWidth());
+            viewHolder.itemView.setAlpha(alpha);
+
+            // The translation is set here because super is skipped for swipes.
+            viewHolder.itemView.setTranslationX(dX);
+        } else {
+            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+    }
+
+    @Override
+    public void b(RecyclerView.x viewHolder, int actionState) {
+        // Action state 0 is idle
+        if (actionState != 0) {
+            // Any state other than idle, such as drag or swipe, marks the holder as selected.
+            if (viewHolder instanceof ItemStateListener) {
+                ((ItemStateListener) viewHolder).onSelected();
+            }
+        }
+        // Super runs after the notification, so the base handling always happens.
+        super.b(viewHolder, actionState);
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+        // Alpha is reset after super because a swiped row keeps its faded alpha, and recycled
+        // views would otherwise come back partly transparent.
+        super.d(recyclerView, viewHolder);
+
+        viewHolder.itemView.setAlpha(1.0f);
+        if (viewHolder instanceof ItemStateListener) {
+            ((ItemStateListener) viewHolder).onCleared();
+        }
+    }
+
+}

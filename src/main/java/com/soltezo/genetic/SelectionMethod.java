@@ -1,0 +1,8 @@
+package com.soltezo.genetic;
+
+/**
+ * Chooses how GeneticSolver.select picks parents.
+ */
+public enum SelectionMethod {
+    TOURNAMENT, ROULETTE
+}
