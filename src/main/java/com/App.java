@@ -19,7 +19,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.wang.avi.R;
+import com.model.TaxInfo;
+import com.torrovik.user.R;
 
 import util.log.Logger;
 
@@ -37,6 +38,7 @@ public class App extends MyApp implements LocationUpdateTask.LocationCallback {
     public static String configJson = "{}";
     private static App instance;
     private FirebaseAnalytics analytics;
+    private TaxInfo taxInfo;
 
     public static App getInstance() {
         return instance;
@@ -54,7 +56,7 @@ public class App extends MyApp implements LocationUpdateTask.LocationCallback {
         // rather than any single screen.
         LocationUpdateTask task = new LocationUpdateTask(this, 10);
         task.setLocationCallback(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(task);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(task);
 
         // The stored value is read only when nothing usable is in memory yet. A value already set
         // in this process is kept.
@@ -117,6 +119,13 @@ public class App extends MyApp implements LocationUpdateTask.LocationCallback {
     }
 
     /**
+     * The invoice (tax) details last saved by the user, kept for this process.
+     */
+    public void setTaxInfo(TaxInfo taxInfo) {
+        this.taxInfo = taxInfo;
+    }
+
+    /**
      * The channel id must match the id used when notifications are posted. Recreating an existing
      * channel does not change its importance.
      */
@@ -134,6 +143,6 @@ public class App extends MyApp implements LocationUpdateTask.LocationCallback {
     @Override
     public void onLocationUpdate(Location location) {
         // Each fix is wrapped in a new event, so subscribers get the Location object itself.
-        EventBus.getDefault().e(new LocationChangeEvent(location));
+        EventBus.getDefault().postSticky(new LocationChangeEvent(location));
     }
 }

@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -37,7 +37,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.d(skipMemoryCache);
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
@@ -49,23 +49,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> overrideSize(int overrideSize) {
-        return (AppRequestBuilder<TranscodeType>) super.d(overrideSize);
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideSize);
     }
 
     public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.c(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     public AppRequestBuilder<TranscodeType> dontAnimate(boolean dontAnimate) {
-        return (AppRequestBuilder<TranscodeType>) super.c(dontAnimate);
+        return (AppRequestBuilder<TranscodeType>) (dontAnimate ? super.dontAnimate() : this);
     }
 
     public AppRequestBuilder<TranscodeType> overrideDimensions(int overrideWidth, int overrideHeight) {
         return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
-    public AppRequestBuilder<TranscodeType> withOption(f requestOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.b(requestOptions);
+    public AppRequestBuilder<TranscodeType> withOption(Key requestOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(requestOptions);
     }
 
     public <Y> AppRequestBuilder<TranscodeType> setOption(Option<Y> option, Y value) {
@@ -81,27 +81,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> centerCrop() {
-        return (AppRequestBuilder<TranscodeType>) super.o();
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     public AppRequestBuilder<TranscodeType> fitCenter() {
-        return (AppRequestBuilder<TranscodeType>) super.n();
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     public AppRequestBuilder<TranscodeType> centerInside() {
-        return (AppRequestBuilder<TranscodeType>) super.m();
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     public AppRequestBuilder<TranscodeType> circleCrop() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     public AppRequestBuilder<TranscodeType> optionalFitCenter() {
-        return (AppRequestBuilder<TranscodeType>) super.k();
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.b(transformation);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
@@ -112,7 +112,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Passes the listener through to the parent, which attaches it to this request.
      */
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.d(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     /**
@@ -120,7 +120,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * set up a smaller preview request.
      */
     public AppRequestBuilder<TranscodeType> thumbnail(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.c(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * own load.
      */
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.b(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     public AppRequestBuilder<TranscodeType>
     cloneRequest() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -32,11 +32,11 @@ public class AppRequestManager extends RequestManager {
     }
 
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.d();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<android.graphics.drawable.Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.c();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class AppRequestManager extends RequestManager {
 
     // Plain options are wrapped so the manager always holds AppRequestOptions
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if(options instanceof AppRequestOptions){
-            super.a(options);
+            super.setRequestOptions(options);
         }else {
             // The plain options are copied into a new AppRequestOptions. The instance passed in is
             // left unchanged.
-            super.a(new AppRequestOptions().apply(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 }

@@ -6,7 +6,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -25,7 +25,7 @@ public final class AppRequestOptions extends
     }
 
     public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.d(skipMemoryCache);
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     public AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
@@ -37,30 +37,30 @@ public final class AppRequestOptions extends
     }
 
     public AppRequestOptions overrideSize(int overrideSize) {
-        return (AppRequestOptions) super.d(overrideSize);
+        return (AppRequestOptions) super.override(overrideSize);
     }
 
     public AppRequestOptions placeholder(int resourceId) {
-        return (AppRequestOptions) super.c(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     public AppRequestOptions dontAnimate(boolean dontAnimate) {
-        return (AppRequestOptions) super.c(dontAnimate);
+        return (AppRequestOptions) (dontAnimate ? super.dontAnimate() : this);
     }
 
     public AppRequestOptions overrideDimensions(int overrideWidth, int overrideHeight) {
         return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
-    public AppRequestOptions withOption(f requestOptions) {
-        return (AppRequestOptions) super.b(requestOptions);
+    public AppRequestOptions withOption(Key requestOptions) {
+        return (AppRequestOptions) super.signature(requestOptions);
     }
 
     /**
      * After this call, later changes are made on a clone, so a shared instance stays unchanged.
      */
     public AppRequestOptions autoClone() {
-        return (AppRequestOptions) super.p();
+        return (AppRequestOptions) super.autoClone();
     }
 
     public <Y> AppRequestOptions setOption(Option<Y> option, Y value) {
@@ -76,27 +76,27 @@ public final class AppRequestOptions extends
     }
 
     public AppRequestOptions centerCrop() {
-        return (AppRequestOptions) super.o();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public AppRequestOptions fitCenter() {
-        return (AppRequestOptions) super.n();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public AppRequestOptions centerInside() {
-        return (AppRequestOptions) super.m();
+        return (AppRequestOptions) super.centerInside();
     }
 
     public AppRequestOptions circleCrop() {
-        return (AppRequestOptions) super.l();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     public AppRequestOptions optionalFitCenter() {
-        return (AppRequestOptions) super.k();
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     public AppRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.b(transformation);
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -108,10 +108,10 @@ public final class AppRequestOptions extends
     }
 
     public AppRequestOptions optionalCenterInside() {
-        return (AppRequestOptions) super.j();
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     public AppRequestOptions optionalCircleCrop() {
-        return (AppRequestOptions) super.i();
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 }

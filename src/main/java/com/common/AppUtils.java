@@ -34,7 +34,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.zenvitor.files.AddressLookup;
 import com.zenvitor.files.GeneralFunctions;
@@ -53,8 +53,8 @@ import com.network.ApiClient;
 import com.ui.MyProgressDialog;
 import com.ui.editBox.MaterialEditText;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -167,6 +167,19 @@ public class AppUtils {
     public static String formatDate(String format, Date date) {
         // Always formats with the Vietnamese locale, whatever the device setting is.
         return new SimpleDateFormat(format, new Locale("vi", "VN")).format(date);
+    }
+
+    /** Hides the soft keyboard of the focused view, if any. */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) return;
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public static void setKeyboardAlwaysHidden(Activity activity) {
@@ -341,37 +354,37 @@ public class AppUtils {
         // each new notification updates the one pending intent shared by both notification
         // methods.
         PendingIntent intent = PendingIntent.getActivity(context, 0, i, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = context.getString(com.wang.avi.R.string.app_name);
+        String title = context.getString(R.string.app_name);
         // The message may be JSON carrying a "Text" field. When that field is empty or missing,
         // the raw message is shown instead.
         String contentText = GeneralFunctions.getJsonValue("Text", message);
-        h.e builder = new h.e(context, "com.torrovik.user")
-                .a(R.drawable.logo)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                .e(androidx.core.content.a_2.c(context, R.color.white))
-                .a((CharSequence) title)
-                .b(TextUtils.isEmpty(contentText) ? message : contentText)
-                .a(intent)
-                .a(new h.c())
-                .c(Notification.PRIORITY_LOW)
-                .b(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.torrovik.user")
+                .setSmallIcon(R.drawable.logo)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.white))
+                .setContentTitle((CharSequence) title)
+                .setContentText(TextUtils.isEmpty(contentText) ? message : contentText)
+                .setContentIntent(intent)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setPriority(Notification.PRIORITY_LOW)
+                .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Both notification methods use the fixed id 11, so a new notification replaces the
         // previous one rather than stacking.
-        notificationManager.notify(11, builder.b());
+        notificationManager.notify(11, builder.build());
         WakeLocker.release();
     }
 
     public static void showAppNotification(Context context, String message) {
-        showNotification(context, context.getString(com.wang.avi.R.string.app_name), message);
+        showNotification(context, context.getString(R.string.app_name), message);
     }
 
     public static void showNotification(Context context, String title, String message) {
         WakeLocker.acquire(context);
         if (TextUtils.isEmpty(title)) {
-            title = context.getString(com.wang.avi.R.string.app_name);
+            title = context.getString(R.string.app_name);
         }
         Intent i;
         if (AppUtils.getRecentAppIntent(context) != null) {
@@ -383,20 +396,20 @@ public class AppUtils {
 
 
         PendingIntent intent = PendingIntent.getActivity(context, 0, i, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        h.e builder = new h.e(context, "com.torrovik.user")
-                .a(R.drawable.logo)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-                .e(androidx.core.content.a_2.c(context, R.color.white))
-                .a((CharSequence) title)
-                .b(message)
-                .a(intent)
-                .a(new h.c())
-                .c(Notification.PRIORITY_LOW)
-                .b(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.torrovik.user")
+                .setSmallIcon(R.drawable.logo)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.white))
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setContentIntent(intent)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setPriority(Notification.PRIORITY_LOW)
+                .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(11, builder.b());
+        notificationManager.notify(11, builder.build());
         WakeLocker.release();
     }
 
@@ -420,44 +433,44 @@ public class AppUtils {
         return recentAppIntent;
     }
 
-    public static void showRatingDialog(Context context, io.reactivex.b.a_2 mCompositeDisposable, APIService apiService, final String memberAPI, boolean isKnowStatusAlways) {
+    public static void showRatingDialog(Context context, io.reactivex.disposables.CompositeDisposable mCompositeDisposable, APIService apiService, final String memberAPI, boolean isKnowStatusAlways) {
         try {
             final String feedbackTitle = "[APP_RATING] Feedback";
-            new com.c.a.b_2.a_2(context).a(4.0f)
-                    .a(isKnowStatusAlways ? 1 : 20)
-                    .a(String.format(context.getString(R.string.rating_title), context.getString(com.wang.avi.R.string.app_name)))
-                    .b(R.color.black)
-                    .b(context.getString(R.string.rating_not_now))
-                    .c(context.getString(R.string.rating_never))
-                    .c(R.color.appThemeColor_2)
-                    .d(R.color.gray_darker)
-                    .d(context.getString(R.string.rating_submit_feedback_title))
-                    .e(context.getString(R.string.rating_feedback_hint))
-                    .f(context.getString(R.string.rating_submit))
-                    .g(context.getString(R.string.rating_cancel))
-                    .e(R.color.appThemeColor_3)
-                    .h("market://details?id=" + context.getPackageName())
-                    .a(new com.c.a.b_2.a_2.a_3() {
+            new com.codemybrainsout.ratingdialog.RatingDialog.Builder(context).threshold(4.0f)
+                    .session(isKnowStatusAlways ? 1 : 20)
+                    .title(String.format(context.getString(R.string.rating_title), context.getString(R.string.app_name)))
+                    .titleTextColor(R.color.black)
+                    .positiveButtonText(context.getString(R.string.rating_not_now))
+                    .negativeButtonText(context.getString(R.string.rating_never))
+                    .positiveButtonTextColor(R.color.appThemeColor_2)
+                    .negativeButtonTextColor(R.color.gray_darker)
+                    .formTitle(context.getString(R.string.rating_submit_feedback_title))
+                    .formHint(context.getString(R.string.rating_feedback_hint))
+                    .formSubmitText(context.getString(R.string.rating_submit))
+                    .formCancelText(context.getString(R.string.rating_cancel))
+                    .ratingBarColor(R.color.appThemeColor_3)
+                    .playstoreUrl("market://details?id=" + context.getPackageName())
+                    .onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String feedbackComments) {
+                        public void onFormSubmitted(String feedbackComments) {
                             // Feedback is sent through the contact query endpoint with a fixed
                             // title so it can be told apart from other queries.
-                            mCompositeDisposable.a(apiService.sendContactQuery(AppConstants.userType, memberAPI, feedbackComments, feedbackTitle)
-                                    .b(io.reactivex.g.a_2.b())
-                                    .a(io.reactivex.a.b.a_2.a())
-                                    .c(new io.reactivex.e.a_2() {
+                            mCompositeDisposable.add(apiService.sendContactQuery(AppConstants.userType, memberAPI, feedbackComments, feedbackTitle)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                                         @Override
-                                        public void a_(Object o) {
-                                            a((String) o);
+                                        public void onNext(Object o) {
+                                            onNext((String) o);
                                         }
 
-                                        public void a(String responseString) {
+                                        public void onNext(String responseString) {
                                             Toast.makeText(context,
                                                     context.getString(R.string.message_thank_you_for_your_feedback), Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             // The error path shows the same thank-you toast as
                                             // success, so the user sees no difference when sending
                                             // fails.
@@ -467,38 +480,38 @@ public class AppUtils {
                                         }
 
                                         @Override
-                                        protected void b() {
-                                            super.b();
+                                        protected void onStart() {
+                                            super.onStart();
                                         }
 
                                         @Override
-                                        public void a() {
+                                        public void onComplete() {
 
                                         }
                                     }));
                         }
                     })
-                    .a()
+                    .build()
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void geocodeLocation(BaseActivity baseActivity, io.reactivex.b.a_2 disposable, String address, String languageCode, double lat, double lng, String requestTag, Object requestExtra, AddressLookup.LocationResultListener listener) {
-        disposable.a(createGeocodeSingle(baseActivity, address, lat, lng)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+    public static void geocodeLocation(BaseActivity baseActivity, io.reactivex.disposables.CompositeDisposable disposable, String address, String languageCode, double lat, double lng, String requestTag, Object requestExtra, AddressLookup.LocationResultListener listener) {
+        disposable.add(createGeocodeSingle(baseActivity, address, lat, lng)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
-                        a((GeocodeResponse) o);
+                    public void onNext(Object o) {
+                        onNext((GeocodeResponse) o);
                     }
 
-                    public void a(GeocodeResponse response) {
+                    public void onNext(GeocodeResponse response) {
                         // Progress is hidden before the fallback starts; geocodeWithServer shows
                         // it again in its own start callback.
-                        baseActivity.showProgress(false, null);
+                        baseActivity.showLoading(false, null);
                         // The device geocoder failed, so ask the place server instead
                         if (response.getIsFailed()) {
                             geocodeWithServer(baseActivity, disposable, new GeneralFunctions(baseActivity), address, languageCode, lat, lng, requestTag, requestExtra, listener);
@@ -515,38 +528,38 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.fillInStackTrace();
-                        baseActivity.showProgress(false, null);
+                        baseActivity.showLoading(false, null);
                         // A stream error takes the same server fallback as a failed response, so
                         // the listener can still get an answer.
                         geocodeWithServer(baseActivity, disposable, new GeneralFunctions(baseActivity), address, languageCode, lat, lng, requestTag, requestExtra, listener);
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
-                        baseActivity.showProgress(true, null);
+                    protected void onStart() {
+                        super.onStart();
+                        baseActivity.showLoading(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
 
     }
 
-    private static e_2<GeocodeResponse> createGeocodeSingle(Context context, String address, double lat, double lng) {
-        return e_2.a(new Callable<f_2<? extends GeocodeResponse>>() {
+    private static Observable<GeocodeResponse> createGeocodeSingle(Context context, String address, double lat, double lng) {
+        return Observable.defer(new Callable<ObservableSource<? extends GeocodeResponse>>() {
             @Override
-            public f_2<? extends GeocodeResponse> call() {
+            public ObservableSource<? extends GeocodeResponse> call() {
                 try {
                     // The local geocoder does blocking work, so it runs inside the deferred call
                     // and not when the single is built.
-                    return e_2.a(geocodeLocally(context, address, lat, lng));
+                    return Observable.just(geocodeLocally(context, address, lat, lng));
                 } catch (Exception e) {
-                    return e_2.a(e);
+                    return Observable.error(e);
                 }
             }
         });
@@ -589,30 +602,30 @@ public class AppUtils {
         return geocodeResponse;
     }
 
-    private static void geocodeWithServer(Context context, io.reactivex.b.a_2 disposable, GeneralFunctions generalFunctions, String address, String languageCode, double lat, double lng, String requestTag, Object requestExtra, AddressLookup.LocationResultListener listener) {
+    private static void geocodeWithServer(Context context, io.reactivex.disposables.CompositeDisposable disposable, GeneralFunctions generalFunctions, String address, String languageCode, double lat, double lng, String requestTag, Object requestExtra, AddressLookup.LocationResultListener listener) {
         String geocodeUrl = "https://geo.example/";
-        String geocodeApiKey = generalFunctions.getValueOrDefault(geocodeUrl, "LBL_PLACE_API");
-        String geocodeEndPointKey = generalFunctions.getValueOrDefault(geocodeUrl, "LBL_PLACE_API_KEY");
+        String geocodeApiKey = generalFunctions.getLabel(geocodeUrl, "LBL_PLACE_API");
+        String geocodeEndPointKey = generalFunctions.getLabel(geocodeUrl, "LBL_PLACE_API_KEY");
         // Uses the same rule as geocodeLocally to choose between lookup by coordinates and lookup
         // by name, so both paths ask the same kind of question.
-        io.reactivex.e_2<GVGeocodeResponse> call = (TextUtils.isEmpty(address) && lat != 0 && lng != 0)
+        io.reactivex.Observable<GVGeocodeResponse> call = (TextUtils.isEmpty(address) && lat != 0 && lng != 0)
                 ? ApiClient.getService(geocodeApiKey).getGeocodeLocationByLatlng(geocodeEndPointKey, lat, lng, languageCode)
                 : ApiClient.getService(geocodeApiKey).getGeocodeLocationByName(geocodeEndPointKey, address, languageCode);
-        disposable.a(call
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+        disposable.add(call
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
-                        a((GVGeocodeResponse) o);
+                    public void onNext(Object o) {
+                        onNext((GVGeocodeResponse) o);
                     }
 
-                    public void a(GVGeocodeResponse geocodeRes) {
+                    public void onNext(GVGeocodeResponse geocodeRes) {
                         // The context may not be a BaseActivity, so progress is shown or hidden
                         // only when it is one.
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).showProgress(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
                         }
                         // With an empty result the listener is never called and only the progress
                         // indicator is cleared.
@@ -629,9 +642,9 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).showProgress(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
                         }
                         // On a server error the listener is also not called; the user sees only
                         // the generic error.
@@ -639,24 +652,36 @@ public class AppUtils {
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).showProgress(true, null);
+                            ((BaseActivity) context).showLoading(true, null);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
     }
 
+    /**
+     * Reads an invoice record passed between screens (keys named as the TaxInfo fields: id,
+     * userName, companyName, companyAddress, taxID, email, iDefault); null when there is none.
+     */
+    public static com.model.TaxInfo toTaxInfo(java.util.Map<String, String> info) {
+        if (info == null || info.isEmpty()) {
+            return null;
+        }
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(info), com.model.TaxInfo.class);
+    }
+
     public static boolean isPubnubEnabled(GeneralFunctions generalFunctions) {
         // A null GeneralFunctions gives false. The flag must equal "Yes" ignoring case; any other
         // value, or none, counts as disabled.
-        return (generalFunctions != null && "Yes".equalsIgnoreCase(generalFunctions.getValue("ENABLE_PUBNUB")));
+        return (generalFunctions != null && "Yes".equalsIgnoreCase(generalFunctions.retrieveValue("ENABLE_PUBNUB")));
     }
 
     public static String getDriverNotificationChannelId(Context context) {

@@ -28,6 +28,13 @@ public class DateUtils {
         return date;
     }
 
+    /**
+     * Formats with the Vietnamese locale, as AppUtils.formatDate does.
+     */
+    public static String formatDate(String format, Date date) {
+        return AppUtils.formatDate(format, date);
+    }
+
     public static Date addHours(Date date, int hours) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

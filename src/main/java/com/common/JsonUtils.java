@@ -28,7 +28,7 @@ public class JsonUtils {
         try {
             ErrorResponse errorResponse = fromJson2(ErrorResponse.class, json);
             if (errorResponse != null && errorResponse.getError() != null) {
-                if (errorResponse.getError().getCode() == 401) {
+                if (errorResponse.getError().getStatusCode() == 401) {
                     isUnauthorized = true;
                 }
             }

@@ -64,7 +64,7 @@ public class CancelTripDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         reasonGroup = (RadioGroup) findViewById(R.id.reasonGroup);
-        String cancelTripReason = generalFunc.retrieveLangLabel("", "LBL_CANCEL_TRIP_REASONS");
+        String cancelTripReason = generalFunc.getLabel("", "LBL_CANCEL_TRIP_REASONS");
 
         // Reasons come as one ';'-separated label; each becomes a radio button
         if (!TextUtils.isEmpty(cancelTripReason)) {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.common.AppUtils;
 import com.torrovik.user.BaseUploadImageActivity;
 import com.torrovik.user.R;
-import com.helper.ImageCaptureHelper;
+import com.camera.ImageCaptureHelper;
 import com.ui.CreateRoundedView;
 import com.ui.SelectableRoundedImageView;
 
@@ -45,7 +45,7 @@ public class ImageSourceDialog implements Runnable {
         // Builds a fresh dialog on every run, so it can be posted more than once.
         final Dialog dialog = new Dialog(activity, R.style.ImageSourceDialogStyle);
         dialog.setContentView(R.layout.design_image_source_select);
-        ((TextView) dialog.findViewById(R.id.chooseImgHTxt)).setText(activity.getGeneralFunc().retrieveLangLabel("", "LBL_CHOOSE_CATEGORY"));
+        ((TextView) dialog.findViewById(R.id.chooseImgHTxt)).setText(activity.getGeneralFunc().getLabel("", "LBL_CHOOSE_CATEGORY"));
 
         final SelectableRoundedImageView cameraIconImgView = (SelectableRoundedImageView) dialog.findViewById(R.id.cameraIconImgView);
         final SelectableRoundedImageView galleryIconImgView = (SelectableRoundedImageView) dialog.findViewById(R.id.galleryIconImgView);
@@ -85,12 +85,12 @@ public class ImageSourceDialog implements Runnable {
         dialog.cancel();
         // Devices without any camera get a message instead of an intent that could not be handled.
         if (!activity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
-            activity.getGeneralFunc().showMessage(activity.getGeneralFunc().getCurrentView(activity), activity.getGeneralFunc().retrieveLangLabel("", "LBL_NOT_SUPPORT_CAMERA_TXT"));
+            activity.getGeneralFunc().showGeneralMessage("", activity.getGeneralFunc().getLabel("", "LBL_NOT_SUPPORT_CAMERA_TXT"));
             return;
         }
 
         try {
-            Intent intent = imageHelper.getCameraIntent();
+            Intent intent = imageHelper.createCameraIntent();
 
             // The activity keeps the target path to read the result later
             intent.putExtra("IMAGE_PATH", imageHelper.getImagePath());

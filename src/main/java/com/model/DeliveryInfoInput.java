@@ -116,4 +116,59 @@ public class DeliveryInfoInput implements Serializable {
     public void setSortedIndex(int sortedIndex) {
         this.sortedIndex = sortedIndex;
     }
+
+    // Other names used by callers for the same fields.
+    public LocationInput getLocation() {
+        return locationInput;
+    }
+
+    public void setLocation(LocationInput location) {
+        this.locationInput = location;
+    }
+
+    public int getCodAmount() {
+        return cod;
+    }
+
+    public String getNote() {
+        return description;
+    }
+
+    public String getPackageType() {
+        return category;
+    }
+
+    public boolean isEditable() {
+        return canEdit;
+    }
+
+    public int getRouteOrder() {
+        return sortedIndex;
+    }
+
+    public void setRouteOrder(int routeOrder) {
+        this.sortedIndex = routeOrder;
+    }
+
+    /**
+     * The form takes no e-mail for a sender or receiver, so this stays empty.
+     */
+    private String email = "";
+
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * True for the entry that stands for the "add receiver" row rather than a real receiver.
+     */
+    private boolean placeholder;
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
+    }
 }

@@ -53,4 +53,13 @@ public class DeliveryPlaceInfo implements Serializable {
     public void setDetail(String detail) {
         this.detail = detail;
     }
+
+    /**
+     * The contact e-mail of the sender or receiver; empty when none was given.
+     */
+    private String email = "";
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }

@@ -9,6 +9,8 @@ public class GVPlaceItem {
     private Double loc_lat;
     private Double loc_lng;
     private String place_id;
+    /** Set on screen when the place is among the user's saved places; not part of the reply. */
+    private transient boolean saved;
 
     public String getDescription() {
         return description;
@@ -28,5 +30,33 @@ public class GVPlaceItem {
 
     public String getPlaceId() {
         return place_id;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setMainText(String mainText) {
+        this.main_text = mainText;
+    }
+
+    public void setLocLat(Double locLat) {
+        this.loc_lat = locLat;
+    }
+
+    public void setLocLng(Double locLng) {
+        this.loc_lng = locLng;
+    }
+
+    public void setPlaceId(String placeId) {
+        this.place_id = placeId;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 }

@@ -25,4 +25,11 @@ public class GVRouteItem {
     public Object getPolyline() {
         return polyline;
     }
+
+    /**
+     * The polyline as the route server sends it: an object with the encoded "points".
+     */
+    public Object getOverviewPolyline() {
+        return polyline;
+    }
 }

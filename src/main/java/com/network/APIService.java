@@ -1,6 +1,6 @@
 package com.network;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -17,41 +17,41 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("addDestination")
-    e_2<String> addDestination(@Field("UserId") String UserId,@Field("Latitude") String Latitude,@Field("Longitude") String Longitude,@Field("Address") String Address,@Field("iDriverId") String iDriverId,@Field("UserType") String UserType);
+    Observable<String> addDestination(@Field("UserId") String UserId,@Field("Latitude") String Latitude,@Field("Longitude") String Longitude,@Field("Address") String Address,@Field("iDriverId") String iDriverId,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("addEmergencyContacts")
-    e_2<String> addEmergencyContacts(@Field("iUserId") String iUserId,@Field("vName") String vName,@Field("Phone") String Phone);
+    Observable<String> addEmergencyContacts(@Field("iUserId") String iUserId,@Field("vName") String vName,@Field("Phone") String Phone);
 
 
     @FormUrlEncoded
     @POST("addrecipient")
-    e_2<String> addRecipient(@Field("iMemberId") String iMemberId,@Field("vAddress") String vAddress,@Field("vName") String vName,@Field("vEmail") String vEmail,@Field("vPhone") String vPhone,@Field("PhoneCode") String PhoneCode,@Field("vLatitude") String vLatitude,@Field("vLongitude") String vLongitude);
+    Observable<String> addRecipient(@Field("iMemberId") String iMemberId,@Field("vAddress") String vAddress,@Field("vName") String vName,@Field("vEmail") String vEmail,@Field("vPhone") String vPhone,@Field("PhoneCode") String PhoneCode,@Field("vLatitude") String vLatitude,@Field("vLongitude") String vLongitude);
 
 
     @FormUrlEncoded
     @POST("cancelBooking")
-    e_2<String> cancelBooking(@Field("UserType") String UserType,@Field("iUserId") String iUserId,@Field("iCabBookingId") String iCabBookingId,@Field("Reason") String Reason);
+    Observable<String> cancelBooking(@Field("UserType") String UserType,@Field("iUserId") String iUserId,@Field("iCabBookingId") String iCabBookingId,@Field("Reason") String Reason);
 
 
     @FormUrlEncoded
     @POST("cancelCabRequest")
-    e_2<String> cancelCabRequest(@Field("iUserId") String iUserId,@Field("iMsgCode") String iMsgCode);
+    Observable<String> cancelCabRequest(@Field("iUserId") String iUserId,@Field("iMsgCode") String iMsgCode);
 
 
     @FormUrlEncoded
     @POST("cancelTrip")
-    e_2<String> cancelTrip(@Field("UserType") String UserType,@Field("iUserId") String iUserId,@Field("iDriverId") String iDriverId,@Field("iTripId") String iTripId,@Field("cancel_reason") String cancel_reason);
+    Observable<String> cancelTrip(@Field("UserType") String UserType,@Field("iUserId") String iUserId,@Field("iDriverId") String iDriverId,@Field("iTripId") String iTripId,@Field("cancel_reason") String cancel_reason);
 
 
     @FormUrlEncoded
     @POST("changelanguagelabel")
-    e_2<String> changeLanguageLabel(@Field("vLang") String vLang);
+    Observable<String> changeLanguageLabel(@Field("vLang") String vLang);
 
 
     @POST("checkAllPushnotification")
-    e_2<String> checkAllPushnotification();
+    Observable<String> checkAllPushnotification();
 
 
     /**
@@ -59,62 +59,62 @@ public interface APIService {
      * checkAllPushnotification.
      */
     @POST("checkAvailableShip")
-    e_2<String> checkAvailableShip();
+    Observable<String> checkAvailableShip();
 
 
     @FormUrlEncoded
     @POST("CheckCard")
-    e_2<String> checkCard(@Field("iUserId") String iUserId);
+    Observable<String> checkCard(@Field("iUserId") String iUserId);
 
 
     @FormUrlEncoded
     @POST("CheckPhoneNumber")
-    e_2<String> checkPhoneNumber(@Field("vPhone") String vPhone,@Field("firebaseToken") String firebaseToken);
+    Observable<String> checkPhoneNumber(@Field("vPhone") String vPhone,@Field("firebaseToken") String firebaseToken);
 
 
     @FormUrlEncoded
     @POST("checkPopup")
-    e_2<String> checkPopup(@Field("iUserId") String iUserId);
+    Observable<String> checkPopup(@Field("iUserId") String iUserId);
 
 
     @FormUrlEncoded
     @POST("CheckPromoCode")
-    e_2<String> checkPromoCode(@Field("PromoCode") String PromoCode,@Field("iUserId") String iUserId);
+    Observable<String> checkPromoCode(@Field("PromoCode") String PromoCode,@Field("iUserId") String iUserId);
 
 
     @FormUrlEncoded
     @POST("checkSurgePrice")
-    e_2<String> checkSurgePrice(@Field("SelectedCarTypeID") String SelectedCarTypeID,@Field("SelectedTime") String SelectedTime);
+    Observable<String> checkSurgePrice(@Field("SelectedCarTypeID") String SelectedCarTypeID,@Field("SelectedTime") String SelectedTime);
 
 
     @FormUrlEncoded
     @POST("collectTip")
-    e_2<String> collectTip(@Field("iTripId") String iTripId,@Field("iMemberId") String iMemberId,@Field("fAmount") String fAmount);
+    Observable<String> collectTip(@Field("iTripId") String iTripId,@Field("iMemberId") String iMemberId,@Field("fAmount") String fAmount);
 
 
     @FormUrlEncoded
     @POST("confirmReceiverLocation")
-    e_2<String> confirmReceiverLocation(@Field("iUserId") String iUserId,@Field("vMobile") String vMobile,@Field("vName") String vName);
+    Observable<String> confirmReceiverLocation(@Field("iUserId") String iUserId,@Field("vMobile") String vMobile,@Field("vName") String vName);
 
 
     @FormUrlEncoded
     @POST("deleteEmergencyContacts")
-    e_2<String> deleteEmergencyContacts(@Field("iUserId") String iUserId,@Field("iEmergencyId") String iEmergencyId);
+    Observable<String> deleteEmergencyContacts(@Field("iUserId") String iUserId,@Field("iEmergencyId") String iEmergencyId);
 
 
     @FormUrlEncoded
     @POST("deleterecipient")
-    e_2<String> deleteRecipient(@Field("iRecipientId") String iRecipientId);
+    Observable<String> deleteRecipient(@Field("iRecipientId") String iRecipientId);
 
 
     @FormUrlEncoded
     @POST("displayFare")
-    e_2<String> displayFare(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType);
+    Observable<String> displayFare(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("displayuservehicles")
-    e_2<String> displayUserVehicles(@Field("iUserId") String iUserId);
+    Observable<String> displayUserVehicles(@Field("iUserId") String iUserId);
 
 
     /**
@@ -123,7 +123,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("estimateFare")
-    e_2<String> estimateFare(@Field("iUserId") String iUserId, @Field("distance") String distance, @Field("time") String time, @Field("tripType") String tripType, @Field("SelectedCar") String DName, @Field("tripTypeSecond") String tripTypeSecond);
+    Observable<String> estimateFare(@Field("iUserId") String iUserId, @Field("distance") String distance, @Field("time") String time, @Field("tripType") String tripType, @Field("SelectedCar") String DName, @Field("tripTypeSecond") String tripTypeSecond);
 
 
     /**
@@ -133,7 +133,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("estimateFareNew")
-    e_2<String> estimateFareNew(@Field("iUserId") String iUserId,@Field("SelectedCar") String carId,@Field("tripTypeSecond") String tripTypeSecond,@Field("tripType") String TimeOrNow,@Field("eType_promo") String eType_promo,@Field("fDiscount") String fDiscount,@Field("appliedPromoCode") String promo,@Field("DestLatitude") String destLat,@Field("DestLongitude") String destLon,@Field("PickUpLatitude") String PickUpLatitude,@Field("PickUpLongitude") String PickUpLongitude,@Field("distance") String distance ,@Field("time") String time);
+    Observable<String> estimateFareNew(@Field("iUserId") String iUserId,@Field("SelectedCar") String carId,@Field("tripTypeSecond") String tripTypeSecond,@Field("tripType") String TimeOrNow,@Field("eType_promo") String eType_promo,@Field("fDiscount") String fDiscount,@Field("appliedPromoCode") String promo,@Field("DestLatitude") String destLat,@Field("DestLongitude") String destLon,@Field("PickUpLatitude") String PickUpLatitude,@Field("PickUpLongitude") String PickUpLongitude,@Field("distance") String distance ,@Field("time") String time);
 
 
     /**
@@ -144,24 +144,24 @@ public interface APIService {
      */
     @POST("estimateFareShip")
     @Multipart
-    e_2<String> estimateFareShip(@Part("iUserId") RequestBody iUserId, @Part("vehicleTypeId") RequestBody carId, @Part("tripType") RequestBody TimeOrNow, @Part("distance") RequestBody distance, @Part("time") RequestBody time, @Part("eType_promo") RequestBody eType_promo, @Part("fDiscount") RequestBody fDiscount, @Part("appliedPromoCode") RequestBody promo, @Part("pickUpLatitude") RequestBody PickUpLatitude, @Part("pickUpLongitude") RequestBody PickUpLongitude, @Part("placeArray") RequestBody destinationAddress);
+    Observable<String> estimateFareShip(@Part("iUserId") RequestBody iUserId, @Part("vehicleTypeId") RequestBody carId, @Part("tripType") RequestBody TimeOrNow, @Part("distance") RequestBody distance, @Part("time") RequestBody time, @Part("eType_promo") RequestBody eType_promo, @Part("fDiscount") RequestBody fDiscount, @Part("appliedPromoCode") RequestBody promo, @Part("pickUpLatitude") RequestBody PickUpLatitude, @Part("pickUpLongitude") RequestBody PickUpLongitude, @Part("placeArray") RequestBody destinationAddress);
 
 
     @FormUrlEncoded
     @POST("generalConfigData")
-    e_2<String> generalConfigData(@Field("UserType") String UserType,@Field("AppVersion") String AppVersion);
+    Observable<String> generalConfigData(@Field("UserType") String UserType,@Field("AppVersion") String AppVersion);
 
 
     @FormUrlEncoded
     @POST("GenerateCustomer")
-    e_2<String> generateCustomer(@Field("iUserId") String iUserId,@Field("vStripeToken") String vStripeToken,@Field("UserType") String UserType,@Field("CardNo") String CardNo);
+    Observable<String> generateCustomer(@Field("iUserId") String iUserId,@Field("vStripeToken") String vStripeToken,@Field("UserType") String UserType,@Field("CardNo") String CardNo);
 
 
     /**
      * There are no parameters, so there is no form annotation.
      */
     @POST("getBanners")
-    e_2<String> getBanners();
+    Observable<String> getBanners();
 
 
     /**
@@ -170,185 +170,194 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("checkBookings")
-    e_2<String> getBookingHistory(@Field("iUserId") String userId,@Field("UserType") String UserType,@Field("bookingType") String bookingType, @Field("page") String page);
+    Observable<String> getBookingHistory(@Field("iUserId") String userId,@Field("UserType") String UserType,@Field("bookingType") String bookingType, @Field("page") String page);
 
 
     /**
      * There are no parameters, so there is no form annotation.
      */
     @POST("countryList")
-    e_2<String> getCountryList();
+    Observable<String> getCountryList();
 
 
     @FormUrlEncoded
     @POST("getDetail")
-    e_2<String> getDetail(@Field("iUserId") String iUserId,@Field("vDeviceType") String vDeviceType,@Field("AppVersion") String AppVersion,@Field("UserType") String UserType,@Field("firebaseToken") String firebaseToken);
+    Observable<String> getDetail(@Field("iUserId") String iUserId,@Field("vDeviceType") String vDeviceType,@Field("AppVersion") String AppVersion,@Field("UserType") String UserType,@Field("firebaseToken") String firebaseToken);
 
 
     @FormUrlEncoded
     @POST("getDriverLocations")
-    e_2<String> getDriverLocations(@Field("iDriverId") String iDriverId,@Field("UserType") String UserType);
+    Observable<String> getDriverLocations(@Field("iDriverId") String iDriverId,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("getEstimateFareDetailsArr")
-    e_2<String> getEstimateFareDetailsArr(@Field("iUserId") String iUserId,@Field("distance") String distance,@Field("time") String time,@Field("tripTypeSecond") String tripTypeSecond,@Field("SelectedCar") String DName,@Field("PromoCode") String promoCode,@Field("tripType") String tripType);
+    Observable<String> getEstimateFareDetailsArr(@Field("iUserId") String iUserId,@Field("distance") String distance,@Field("time") String time,@Field("tripTypeSecond") String tripTypeSecond,@Field("SelectedCar") String DName,@Field("PromoCode") String promoCode,@Field("tripType") String tripType);
 
 
     @FormUrlEncoded
     @POST("getFAQ")
-    e_2<String> getFAQ(@Field("iMemberId") String iMemberId,@Field("appType") String appType);
+    Observable<String> getFAQ(@Field("iMemberId") String iMemberId,@Field("appType") String appType);
 
 
     /**
      * There are no parameters, so there is no form annotation.
      */
     @POST("getInfoMomo")
-    e_2<String> getInfoMomo();
+    Observable<String> getInfoMomo();
 
 
     @FormUrlEncoded
     @POST("getListPushNotification")
-    e_2<String> getListPushNotification(@Field("page") String page,@Field("page_size") String page_size);
+    Observable<String> getListPushNotification(@Field("page") String page,@Field("page_size") String page_size);
 
 
     @FormUrlEncoded
     @POST("getListShip")
-    e_2<String> getListShip(@Field("iUserId") String iUserId,@Field("PassengerLat") String PassengerLat,@Field("PassengerLon") String PassengerLon,@Field("PickUpAddress") String PickUpAddress,@Field("eType") String eType,@Field("stateName") String stateName,@Field("countryName") String countryName,@Field("cartype") String cartype);
+    Observable<String> getListShip(@Field("iUserId") String iUserId,@Field("PassengerLat") String PassengerLat,@Field("PassengerLon") String PassengerLon,@Field("PickUpAddress") String PickUpAddress,@Field("eType") String eType,@Field("stateName") String stateName,@Field("countryName") String countryName,@Field("cartype") String cartype);
 
 
     @FormUrlEncoded
     @POST("getPromoTransactionHistory")
-    e_2<String> getPromoTransactionHistory(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("ListType") String ListType,@Field("page") String page);
+    Observable<String> getPromoTransactionHistory(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("ListType") String ListType,@Field("page") String page);
 
 
     @FormUrlEncoded
     @POST("getPushNotificationDetail")
-    e_2<String> getPushNotificationDetail(@Field("iPushnotificationId") String iPushnotificationId);
+    Observable<String> getPushNotificationDetail(@Field("iPushnotificationId") String iPushnotificationId);
 
 
     @FormUrlEncoded
     @POST("getReceipt")
-    e_2<String> getReceipt(@Field("UserType") String UserType,@Field("iTripId") String iTripId);
+    Observable<String> getReceipt(@Field("UserType") String UserType,@Field("iTripId") String iTripId);
 
 
     @FormUrlEncoded
     @POST("getrecipients")
-    e_2<String> getRecipients(@Field("iUserId") String iUserId);
+    Observable<String> getRecipients(@Field("iUserId") String iUserId);
 
 
     @FormUrlEncoded
     @POST("getRideDetail")
-    e_2<String> getRideDetail(@Field("iUserId") String iUserId,@Field("iTripId") String iTripId,@Field("UserType") String UserType);
+    Observable<String> getRideDetail(@Field("iUserId") String iUserId,@Field("iTripId") String iTripId,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("getRideHistory")
-    e_2<String> getRideHistory(@Field("iUserId") String iUserId,@Field("UserType") String UserType,@Field("page") String page);
+    Observable<String> getRideHistory(@Field("iUserId") String iUserId,@Field("UserType") String UserType,@Field("page") String page);
 
 
     @FormUrlEncoded
     @POST("getTempReceiverLocation")
-    e_2<String> getTempReceiverLocation(@Field("iTempReceiverId") String iTempReceiverId);
+    Observable<String> getTempReceiverLocation(@Field("iTempReceiverId") String iTempReceiverId);
 
 
     @FormUrlEncoded
     @POST("getTransactionHistory")
-    e_2<String> getTransactionHistory(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("ListType") String ListType,@Field("page") String page);
+    Observable<String> getTransactionHistory(@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("ListType") String ListType,@Field("page") String page);
 
 
     @FormUrlEncoded
     @POST("GetURLNL")
-    e_2<String> getURLNL(@Field("iUserId") String iUserId,@Field("fAmount") String fAmount,@Field("UserType") String UserType);
+    Observable<String> getURLNL(@Field("iUserId") String iUserId,@Field("fAmount") String fAmount,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("getUploadAvatarUrl")
-    e_2<String> getUploadAvatarUrl(@Field("memberType") String memberType,@Field("iMemberId") String iMemberId,@Field("vImageName") String vImageName);
+    Observable<String> getUploadAvatarUrl(@Field("memberType") String memberType,@Field("iMemberId") String iMemberId,@Field("vImageName") String vImageName);
 
 
     @FormUrlEncoded
     @POST("getUploadIdUrl")
-    e_2<String> getUploadIdUrl(@Field("userId") String userId,@Field("vImageName") String vImageName);
+    Observable<String> getUploadIdUrl(@Field("userId") String userId,@Field("vImageName") String vImageName);
 
 
     /**
      * There are no parameters, so there is no form annotation.
      */
     @POST("getUserVehicleDetails")
-    e_2<String> getUserVehicleDetails();
+    Observable<String> getUserVehicleDetails();
 
 
     @FormUrlEncoded
     @POST("imageVerify")
-    e_2<String> imageVerify(@Field("userId") String userId);
+    Observable<String> imageVerify(@Field("userId") String userId);
 
 
     @FormUrlEncoded
     @POST("isUserExist")
-    e_2<String> isUserExist(@Field("Email") String Email,@Field("Phone") String Phone);
+    Observable<String> isUserExist(@Field("Email") String Email,@Field("Phone") String Phone);
 
 
     @FormUrlEncoded
     @POST("loadAvailableCab")
-    e_2<String> loadAvailableCab(@Field("PassengerLat") String latitude,@Field("PassengerLon") String longitude,@Field("iUserId") String iUserId,@Field("PickUpAddress") String PickUpAddress,@Field("stateName") String stateName,@Field("countryName") String countryName,@Field("cartype") String cartype,@Field("iVehicleTypeId") String iVehicleTypeId,@Field("eType") String eType,@Field("byVehicleType") String byVehicleType);
+    Observable<String> loadAvailableCab(@Field("PassengerLat") String latitude,@Field("PassengerLon") String longitude,@Field("iUserId") String iUserId,@Field("PickUpAddress") String PickUpAddress,@Field("stateName") String stateName,@Field("countryName") String countryName,@Field("cartype") String cartype,@Field("iVehicleTypeId") String iVehicleTypeId,@Field("eType") String eType,@Field("byVehicleType") String byVehicleType);
 
 
     @FormUrlEncoded
     @POST("loadEmergencyContacts")
-    e_2<String> loadEmergencyContacts(@Field("iUserId") String iUserId);
+    Observable<String> loadEmergencyContacts(@Field("iUserId") String iUserId);
 
 
     /**
      * There are no parameters, so there is no form annotation.
      */
     @POST("loadPackageTypes")
-    e_2<String> loadPackageTypes();
+    Observable<String> loadPackageTypes();
 
 
     @FormUrlEncoded
     @POST("loadTimeLimo")
-    e_2<String> loadTimeLimo(@Field("date") String date);
+    Observable<String> loadTimeLimo(@Field("date") String date);
 
 
     @FormUrlEncoded
     @POST("LoginWithFB")
-    e_2<String> loginWithFB(@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vEmail") String vEmail,@Field("iFBId") String iFBId,@Field("eLoginType") String eLoginType,@Field("vDeviceType") String vDeviceType,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang);
+    Observable<String> loginWithFB(@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vEmail") String vEmail,@Field("iFBId") String iFBId,@Field("eLoginType") String eLoginType,@Field("vDeviceType") String vDeviceType,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang);
 
 
     @FormUrlEncoded
     @POST("LoginWithPhoneNumber")
-    e_2<String> loginWithPhoneNumber(@Field("vPhone") String vPhone, @Field("vName") String Name, @Field("vLastName") String lastName, @Field("vEmail") String vEmail, @Field("vInviteCode") String vInviteCode, @Field("iFBId") String iFBId, @Field("vDeviceType") String vDeviceType, @Field("UserType") String UserType, @Field("vCurrency") String vCurrency, @Field("vLang") String vLang, @Field("firebaseToken") String firebaseToken);
+    Observable<String> loginWithPhoneNumber(@Field("vPhone") String vPhone, @Field("vName") String Name, @Field("vLastName") String lastName, @Field("vEmail") String vEmail, @Field("vInviteCode") String vInviteCode, @Field("iFBId") String iFBId, @Field("vDeviceType") String vDeviceType, @Field("UserType") String UserType, @Field("vCurrency") String vCurrency, @Field("vLang") String vLang, @Field("firebaseToken") String firebaseToken);
 
 
     @FormUrlEncoded
     @POST("ReRequestToDriver")
-    e_2<String> reRequestToDriver(@Field("iUserId") String iUserId);
+    Observable<String> reRequestToDriver(@Field("iUserId") String iUserId);
 
 
     @FormUrlEncoded
     @POST("requestResetPassword")
-    e_2<String> requestResetPassword(@Field("vEmail") String vEmail, @Field("UserType") String UserType);
+    Observable<String> requestResetPassword(@Field("vEmail") String vEmail, @Field("UserType") String UserType);
 
 
     @POST("requestToDrivers")
     @Multipart
-    e_2<String> requestToDrivers(@Part("driverIds") RequestBody driverIds,@Part("userId") RequestBody userId,@Part("msgCode") RequestBody msgCode,@Part("driverMethod") RequestBody driverMethod,@Part("CashPayment") RequestBody cashPayment,@Part("SelectedCarTypeID") RequestBody SelectedCarTypeID,@Part("PickUpLongitude") RequestBody PickUpLongitude,@Part("PickUpLatitude") RequestBody PickUpLatitude,@Part("PromoCode") RequestBody PromoCode,@Part("eType") RequestBody eType,@Part("PickUpAddress") RequestBody PickUpAddress,@Part("total_fare") RequestBody total_fare,@Part("stateName") RequestBody stateName,@Part("countryName") RequestBody countryName,@Part("requestId") RequestBody requestId,@Part("totalIdriverIds") RequestBody totalIdriverIds,@Part("distance") RequestBody distance,@Part("iSendTripInvoice") RequestBody iSendTripInvoice,@Part("tripType") RequestBody tripType,@Part("placeArray") RequestBody placeArray,@Part("personPay") RequestBody personPay,@Part("noteToDriver") RequestBody noteToDriver);
+    Observable<String> requestToDrivers(@Part("driverIds") RequestBody driverIds,@Part("userId") RequestBody userId,@Part("msgCode") RequestBody msgCode,@Part("driverMethod") RequestBody driverMethod,@Part("CashPayment") RequestBody cashPayment,@Part("SelectedCarTypeID") RequestBody SelectedCarTypeID,@Part("PickUpLongitude") RequestBody PickUpLongitude,@Part("PickUpLatitude") RequestBody PickUpLatitude,@Part("PromoCode") RequestBody PromoCode,@Part("eType") RequestBody eType,@Part("PickUpAddress") RequestBody PickUpAddress,@Part("total_fare") RequestBody total_fare,@Part("stateName") RequestBody stateName,@Part("countryName") RequestBody countryName,@Part("requestId") RequestBody requestId,@Part("totalIdriverIds") RequestBody totalIdriverIds,@Part("distance") RequestBody distance,@Part("iSendTripInvoice") RequestBody iSendTripInvoice,@Part("tripType") RequestBody tripType,@Part("placeArray") RequestBody placeArray,@Part("personPay") RequestBody personPay,@Part("noteToDriver") RequestBody noteToDriver);
+
+
+    /**
+     * Saves an invoice (tax) record of the user: id "0" adds a new one; iDefault "1" makes it the
+     * default. The reply carries the record's invoiceInfoId.
+     */
+    @FormUrlEncoded
+    @POST("saveTaxInfo")
+    Observable<String> saveTaxInfo(@Field("iUserId") String iUserId,@Field("userName") String userName,@Field("companyName") String companyName,@Field("companyAddress") String companyAddress,@Field("taxID") String taxID,@Field("email") String email,@Field("id") String id,@Field("iDefault") String iDefault);
 
 
     @FormUrlEncoded
     @POST("ScheduleARide")
-    e_2<String> scheduleARide(@Field("iUserId") String iUserId,@Field("pickUpLocAdd") String pickUpArr,@Field("pickUpLatitude") String pickUpLatitude,@Field("pickUpLongitude") String pickUpLongitude,@Field("tripTypeSecond") String tripTypeSecond,@Field("tripType") String tripType,@Field("destLocAdd") String destArr,@Field("destLatitude") String destLatitude,@Field("destLongitude") String destLongitude,@Field("scheduleDate") String scheduleDate,@Field("iVehicleTypeId") String iVehicleTypeId,@Field("TimeZone") String TimeZone,@Field("CashPayment") String CashPayment,@Field("PickUpAddGeoCodeResult") String PickUpAddGeoCodeResult,@Field("DestAddGeoCodeResult") String DestAddGeoCodeResult,@Field("stateName") String stateName,@Field("countryName") String countryName,@FieldMap Map<String, String>          fieldMap,@Field("iRemainAmount") String iRemainAmount, @Field("date") String date, @Field("vTitle") String vTitle, @Field("iAmount") String iAmount, @Field("eType") String eType, @Field("PromoCode") String PromoCode, @Field("Quantity") String Quantity, @Field("distance") String distance, @Field("noteToDriver") String noteToDriver, @Field("iPackageTypeId") String iPackageTypeId, @Field("vReceiverName") String vReceiverName, @Field("vReceiverMobile") String vReceiverMobile, @Field("tPickUpIns") String tPickUpIns, @Field("tDeliveryIns") String tDeliveryIns, @Field("tPackageDetails") String tPackageDetails);
+    Observable<String> scheduleARide(@Field("iUserId") String iUserId,@Field("pickUpLocAdd") String pickUpArr,@Field("pickUpLatitude") String pickUpLatitude,@Field("pickUpLongitude") String pickUpLongitude,@Field("tripTypeSecond") String tripTypeSecond,@Field("tripType") String tripType,@Field("destLocAdd") String destArr,@Field("destLatitude") String destLatitude,@Field("destLongitude") String destLongitude,@Field("scheduleDate") String scheduleDate,@Field("iVehicleTypeId") String iVehicleTypeId,@Field("TimeZone") String TimeZone,@Field("CashPayment") String CashPayment,@Field("PickUpAddGeoCodeResult") String PickUpAddGeoCodeResult,@Field("DestAddGeoCodeResult") String DestAddGeoCodeResult,@Field("stateName") String stateName,@Field("countryName") String countryName,@FieldMap Map<String, String>          fieldMap,@Field("iRemainAmount") String iRemainAmount, @Field("date") String date, @Field("vTitle") String vTitle, @Field("iAmount") String iAmount, @Field("eType") String eType, @Field("PromoCode") String PromoCode, @Field("Quantity") String Quantity, @Field("distance") String distance, @Field("noteToDriver") String noteToDriver, @Field("iPackageTypeId") String iPackageTypeId, @Field("vReceiverName") String vReceiverName, @Field("vReceiverMobile") String vReceiverMobile, @Field("tPickUpIns") String tPickUpIns, @Field("tDeliveryIns") String tDeliveryIns, @Field("tPackageDetails") String tPackageDetails);
 
 
     @FormUrlEncoded
     @POST("sendAlertToEmergencyContacts")
-    e_2<String> sendAlertToEmergencyContacts(@Field("iUserId") String iUserId,@Field("iTripId") String iTripId);
+    Observable<String> sendAlertToEmergencyContacts(@Field("iUserId") String iUserId,@Field("iTripId") String iTripId);
 
 
     @FormUrlEncoded
     @POST("sendContactQuery")
-    e_2<String> sendContactQuery(@Field("UserType") String UserType,@Field("UserId") String UserId,@Field("message") String message,@Field("subject") String subject);
+    Observable<String> sendContactQuery(@Field("UserType") String UserType,@Field("UserId") String UserId,@Field("message") String message,@Field("subject") String subject);
 
 
     /**
@@ -359,7 +368,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("sendRequestToDrivers")
-    e_2<String> sendRequestToDrivers(@Field("userId") String userId, @Field("tripType") String tripType, @Field("tripTypeSecond") String tripTypeSecond, @Field("CashPayment") String CashPayment, @Field("noteToDriver") String noteToDriver, @Field("PickUpAddress") String address, @Field("total_fare") String totalFare, @Field("driverIds") String driverId, @Field("SelectedCarTypeID") String selectedCarTypeId, @Field("DestLatitude") String destinationLatitude, @Field("DestLongitude") String destinationLongitude, @Field("DestAddress") String destinationAddress, @Field("PickUpLatitude") String pickupLatitude, @Field("PickUpLongitude") String pickupLongitude, @Field("distance") String distance, @Field("stateName") String stateName, @Field("countryName") String countryName, @Field("requestId") String requestID, @Field("totalIdriverIds") String totalIdrivers, @Field("eType") String eType, @Field("iPackageTypeId") String iPackageTypeId, @Field("vReceiverName") String vReceiverName, @Field("vReceiverMobile") String vReceiverMobile, @Field("tPickUpIns") String tPickUpIns, @Field("tDeliveryIns") String tDeliveryIns, @Field("tPackageDetails") String tPackageDetails, @Field("PromoCode") String PromoCode,@Field("PickUpAddGeoCodeResult") String PickUpAddGeoCodeResult,@Field("DestAddGeoCodeResult") String DestAddGeoCodeResult ,@Field("driverMethod") String driverMethod ,@Field("msgCode") String msgCode,@Field("time")String time);
+    Observable<String> sendRequestToDrivers(@Field("userId") String userId, @Field("tripType") String tripType, @Field("tripTypeSecond") String tripTypeSecond, @Field("CashPayment") String CashPayment, @Field("noteToDriver") String noteToDriver, @Field("PickUpAddress") String address, @Field("total_fare") String totalFare, @Field("driverIds") String driverId, @Field("SelectedCarTypeID") String selectedCarTypeId, @Field("DestLatitude") String destinationLatitude, @Field("DestLongitude") String destinationLongitude, @Field("DestAddress") String destinationAddress, @Field("PickUpLatitude") String pickupLatitude, @Field("PickUpLongitude") String pickupLongitude, @Field("distance") String distance, @Field("stateName") String stateName, @Field("countryName") String countryName, @Field("requestId") String requestID, @Field("totalIdriverIds") String totalIdrivers, @Field("eType") String eType, @Field("iPackageTypeId") String iPackageTypeId, @Field("vReceiverName") String vReceiverName, @Field("vReceiverMobile") String vReceiverMobile, @Field("tPickUpIns") String tPickUpIns, @Field("tDeliveryIns") String tDeliveryIns, @Field("tPackageDetails") String tPackageDetails, @Field("PromoCode") String PromoCode,@Field("PickUpAddGeoCodeResult") String PickUpAddGeoCodeResult,@Field("DestAddGeoCodeResult") String DestAddGeoCodeResult ,@Field("driverMethod") String driverMethod ,@Field("msgCode") String msgCode,@Field("time")String time);
 
 
     /**
@@ -368,17 +377,17 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("sendRequestToMomo")
-    e_2<String> sendRequestToMomo(@Field("phonenumber") String phonenumber,@Field("tokendata") String tokendata,@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("Amount") String Amount);
+    Observable<String> sendRequestToMomo(@Field("phonenumber") String phonenumber,@Field("tokendata") String tokendata,@Field("iMemberId") String iMemberId,@Field("UserType") String UserType,@Field("Amount") String Amount);
 
 
     @FormUrlEncoded
     @POST("SendTripMessageNotification")
-    e_2<String> sendTripMessageNotification(@Field("UserType") String UserType,@Field("iFromMemberId") String iFromMemberId,@Field("iToMemberId") String iToMemberId,@Field("tMessage") String tMessage,@Field("iTripId") String iTripId);
+    Observable<String> sendTripMessageNotification(@Field("UserType") String UserType,@Field("iFromMemberId") String iFromMemberId,@Field("iToMemberId") String iToMemberId,@Field("tMessage") String tMessage,@Field("iTripId") String iTripId);
 
 
     @FormUrlEncoded
     @POST("sendVerificationSMS")
-    e_2<String> sendVerificationSMS(@Field("mobileNo") String mobileNo,@Field("reqType") String reqType,@Field("code") String code,@Field("iMemberId") String iMemberId,@Field("userType") String userType);
+    Observable<String> sendVerificationSMS(@Field("mobileNo") String mobileNo,@Field("reqType") String reqType,@Field("code") String code,@Field("iMemberId") String iMemberId,@Field("userType") String userType);
 
 
     /**
@@ -387,27 +396,27 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("signIn")
-    e_2<String> signIn(@Field("vEmail") String vEmail,@Field("vPassword") String vPassword,@Field("vDeviceType") String vDeviceType,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang,@Field("firebaseToken") String firebaseToken);
+    Observable<String> signIn(@Field("vEmail") String vEmail,@Field("vPassword") String vPassword,@Field("vDeviceType") String vDeviceType,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang,@Field("firebaseToken") String firebaseToken);
 
 
     @FormUrlEncoded
     @POST("signup")
-    e_2<String> signup(@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vEmail") String vEmail,@Field("vPhone") String vPhone,@Field("vPassword") String vPassword,@Field("PhoneCode") String PhoneCode,@Field("CountryCode") String CountryCode,@Field("vDeviceType") String vDeviceType,@Field("vInviteCode") String vInviteCode,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang,@Field("firebaseToken") String firebaseToken,@Field("vFbId") String vFbId,@Field("eSignUpType") String eSignUpType);
+    Observable<String> signup(@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vEmail") String vEmail,@Field("vPhone") String vPhone,@Field("vPassword") String vPassword,@Field("PhoneCode") String PhoneCode,@Field("CountryCode") String CountryCode,@Field("vDeviceType") String vDeviceType,@Field("vInviteCode") String vInviteCode,@Field("UserType") String UserType,@Field("vCurrency") String vCurrency,@Field("vLang") String vLang,@Field("firebaseToken") String firebaseToken,@Field("vFbId") String vFbId,@Field("eSignUpType") String eSignUpType);
 
 
     @FormUrlEncoded
     @POST("staticPage")
-    e_2<String> staticPage(@Field("iPageId") String iPageId,@Field("appType") String appType,@Field("iMemberId") String iMemberId);
+    Observable<String> staticPage(@Field("iPageId") String iPageId,@Field("appType") String appType,@Field("iMemberId") String iMemberId);
 
 
     @FormUrlEncoded
     @POST("submitRating")
-    e_2<String> submitRating(@Field("iGeneralUserId") String iGeneralUserId, @Field("tripID") String tripID, @Field("rating") String rating, @Field("message") String message, @Field("UserType") String UserType);
+    Observable<String> submitRating(@Field("iGeneralUserId") String iGeneralUserId, @Field("tripID") String tripID, @Field("rating") String rating, @Field("message") String message, @Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("updatePassengerLocation")
-    e_2<String> updatePassengerLocation(@Field("iUserId") String iUserId,@Field("latitude") String latitude,@Field("longitude") String longitude);
+    Observable<String> updatePassengerLocation(@Field("iUserId") String iUserId,@Field("latitude") String latitude,@Field("longitude") String longitude);
 
 
     /**
@@ -416,17 +425,17 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("updatePassword")
-    e_2<String> updatePassword(@Field("UserID") String UserID, @Field("pass") String pass, @Field("CurrentPassword") String CurrentPassword, @Field("UserType") String UserType);
+    Observable<String> updatePassword(@Field("UserID") String UserID, @Field("pass") String pass, @Field("CurrentPassword") String CurrentPassword, @Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("updateUserProfileDetail")
-    e_2<String> updateUserProfileDetail(@Field("iMemberId") String iMemberId,@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vPhone") String vPhone,@Field("vPhoneCode") String vPhoneCode,@Field("vCountry") String vCountry,@Field("vEmail") String vEmail,@Field("CurrencyCode") String CurrencyCode,@Field("LanguageCode") String LanguageCode,@Field("UserType") String UserType);
+    Observable<String> updateUserProfileDetail(@Field("iMemberId") String iMemberId,@Field("vName") String vName,@Field("vLastName") String vLastName,@Field("vPhone") String vPhone,@Field("vPhoneCode") String vPhoneCode,@Field("vCountry") String vCountry,@Field("vEmail") String vEmail,@Field("CurrencyCode") String CurrencyCode,@Field("LanguageCode") String LanguageCode,@Field("UserType") String UserType);
 
 
     @FormUrlEncoded
     @POST("UpdateUserVehicleDetails")
-    e_2<String> updateUserVehicleDetails(@Field("iUserId") String iUserId,@Field("iMakeId") String iMakeId,@Field("iModelId") String iModelId,@Field("iYear") String iYear,@Field("vColour") String vColour);
+    Observable<String> updateUserVehicleDetails(@Field("iUserId") String iUserId,@Field("iMakeId") String iMakeId,@Field("iModelId") String iModelId,@Field("iYear") String iYear,@Field("vColour") String vColour);
 
 
     /**
@@ -435,7 +444,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("uploadImage")
-    e_2<String> uploadImage(@Field("iMemberId") String iMemberId,@Field("tSessionId") String tSessionId,@Field("GeneralUserType") String GeneralUserType,@Field("GeneralMemberId") String GeneralMemberId,@Field("GeneralDeviceType") String GeneralDeviceType,@Field("GeneralAppVersion") String GeneralAppVersion,@Field("AppName") String AppName,@Field("vImageName") String vImageName);
+    Observable<String> uploadImage(@Field("iMemberId") String iMemberId,@Field("tSessionId") String tSessionId,@Field("GeneralUserType") String GeneralUserType,@Field("GeneralMemberId") String GeneralMemberId,@Field("GeneralDeviceType") String GeneralDeviceType,@Field("GeneralAppVersion") String GeneralAppVersion,@Field("AppName") String AppName,@Field("vImageName") String vImageName);
 
 
     /**
@@ -444,6 +453,6 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("verifyCod")
-    e_2<String> verifyCod(@Field("typeImage") String typeImage,@Field("userId") String userId,@Field("iMemberId") String iMemberId,@Field("tSessionId") String tSessionId,@Field("GeneralUserType") String GeneralUserType,@Field("GeneralMemberId") String GeneralMemberId,@Field("GeneralDeviceType") String GeneralDeviceType,@Field("GeneralAppVersion") String GeneralAppVersion,@Field("AppName") String AppName,@Field("vImageName") String vImageName);
+    Observable<String> verifyCod(@Field("typeImage") String typeImage,@Field("userId") String userId,@Field("iMemberId") String iMemberId,@Field("tSessionId") String tSessionId,@Field("GeneralUserType") String GeneralUserType,@Field("GeneralMemberId") String GeneralMemberId,@Field("GeneralDeviceType") String GeneralDeviceType,@Field("GeneralAppVersion") String GeneralAppVersion,@Field("AppName") String AppName,@Field("vImageName") String vImageName);
 
 }

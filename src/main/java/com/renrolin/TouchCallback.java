@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag and swipe handling for a RecyclerView: grids get four-way drag only, lists get vertical
  * drag plus sideways swipe.
  */
-public class TouchCallback extends f.a_2 {
+public class TouchCallback extends ItemTouchHelper.Callback {
 
     private final SwipeMoveListener listener;
     /**
@@ -27,17 +27,17 @@ public class TouchCallback extends f.a_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return this.dragEnabled;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlag;
         int swipeFlag = 0;
 
@@ -50,12 +50,12 @@ public class TouchCallback extends f.a_2 {
             swipeFlag = 48;     // start and end
         }
 
-        return b(dragFlag, swipeFlag);
+        return makeMovementFlags(dragFlag, swipeFlag);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x sourceViewHolder,
-                     RecyclerView.x targetViewHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder sourceViewHolder,
+                     RecyclerView.ViewHolder targetViewHolder) {
         // Moves only between rows of the same view type; returning false leaves both rows in
         // place.
         if (sourceViewHolder.getItemViewType() != targetViewHolder.getItemViewType()) {
@@ -67,12 +67,12 @@ public class TouchCallback extends f.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.x viewHolder,
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // Action state 1 is a swipe: fade the item out while it moves sideways
@@ -85,13 +85,13 @@ public class TouchCallback extends f.a_2 {
             // The translation is set here because super is skipped for swipes.
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Action state 0 is idle
         if (actionState != 0) {
             // Any state other than idle, such as drag or swipe, marks the holder as selected.
@@ -100,14 +100,14 @@ public class TouchCallback extends f.a_2 {
             }
         }
         // Super runs after the notification, so the base handling always happens.
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Alpha is reset after super because a swiped row keeps its faded alpha, and recycled
         // views would otherwise come back partly transparent.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
         viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof ItemStateListener) {

@@ -19,9 +19,9 @@ import com.torrovik.user.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import colors.ColorResources;
+import androidx.core.content.ContextCompat;
 
-import fonts.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
 public class LabeledTextInputLayout extends TextInputLayout {
 
@@ -77,9 +77,9 @@ public class LabeledTextInputLayout extends TextInputLayout {
             addView(errorView);
             errorView.setVisibility(GONE);
 
-            editText.setTypeface(FontResources.getFont(context, R.font.nunito_sans), Typeface.NORMAL);
-            labelView.setTypeface(FontResources.getFont(context, R.font.nunito_sans), Typeface.BOLD);
-            errorView.setTypeface(FontResources.getFont(context, R.font.nunito_sans), Typeface.NORMAL);
+            editText.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_sans), Typeface.NORMAL);
+            labelView.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_sans), Typeface.BOLD);
+            errorView.setTypeface(ResourcesCompat.getFont(context, R.font.nunito_sans), Typeface.NORMAL);
 
         } finally {
             typedArray.recycle();
@@ -119,7 +119,7 @@ public class LabeledTextInputLayout extends TextInputLayout {
         errorView.setText(error);
         if (error == null) {
             labelView.setTextColor(getContext().getResources().getColor(R.color.neutral_10));
-            setBoxStrokeColorStateList(ColorResources.getColorStateList(getContext(), R.color.text_input_layout_stroke_color));
+            setBoxStrokeColorStateList(ContextCompat.getColorStateList(getContext(), R.color.text_input_layout_stroke_color));
             // Minus one is the int form of opaque white, used here as the box background when
             // there is no error.
             setBoxBackgroundColor(-1);

@@ -154,11 +154,11 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
      */
     public void updateUserInfo() {
         userProfileJson = generalFunc2.retrieveValue("User_Profile");
-        userNameView.setText(GeneralFunctions.getJsonValue("vName", userProfileJson) + " " + GeneralFunctions.getJsonValue("vLastN", userProfileJson));
-        phoneView.setText(generalFunc2.formatDisplayValue(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
-        walletBalanceTxt.setText(generalFunc2.formatDisplayValue(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
-        promoWalletBalanceTxt.setText(generalFunc2.formatDisplayValue(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
-        phoneView.setText(generalFunc2.formatDisplayValue(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
+        userNameView.setText(GeneralFunctions.getJsonValue("vName", userProfileJson) + " " + GeneralFunctions.getJsonValue("vLastName", userProfileJson));
+        phoneView.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
+        walletBalanceTxt.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
+        promoWalletBalanceTxt.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
+        phoneView.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
         generalFunc2.setUserImage(userImgView, userProfileJson, "vImgName");
         if("1".equals(GeneralFunctions.getJsonValue("vip", userProfileJson))){
             vipCrownHolder.setVisibility(View.VISIBLE);
@@ -178,8 +178,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                     break;
                 case R.id.logoutarea:
                     App.getInstance().getAnalytics().logEvent("passenger_logout", new Bundle());
-                    generalFunc2.logOut();
-                    generalFunc2.finishLogout();
+                    generalFunc2.logOutUser();
+                    generalFunc2.restartApp();
                     break;
                 case R.id.trothanhtaixe:
                     App.getInstance().getAnalytics().logEvent("passenger_open_driver_app_pressed", new Bundle());
@@ -234,7 +234,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                 openMyProfile();
                 break;
             case 1:
-                new ActivityLauncher(context).startActWithData(InviteFriendsActivity.class, bn);
+                new ActivityLauncher(context).startAct(InviteFriendsActivity.class, bn);
                 break;
             case 2:
                 startActivity(new Intent(getActivity(), EmergencyContactActivity.class));
@@ -261,7 +261,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                         if (getActivity() == null) {
                             return;
                         }
-                        AppUtils.showRatingDialog(getActivity(), disposables, apiService, generalFunc.getUserId(), true);
+                        AppUtils.showRatingDialog(getActivity(), disposables, apiService, generalFunc.getMemberId(), true);
                     }
                 });
                 break;
@@ -284,7 +284,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
             flow.addOnCompleteListener(task2 -> onReviewLaunched(task2));
         } else {
             // When no ReviewInfo can be obtained, the app's own rating dialog is shown instead.
-            AppUtils.showRatingDialog(getActivity(), disposables, apiService, generalFunc.getUserId(), true);
+            AppUtils.showRatingDialog(getActivity(), disposables, apiService, generalFunc.getMemberId(), true);
         }
     }
 

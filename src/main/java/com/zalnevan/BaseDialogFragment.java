@@ -19,7 +19,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected GeneralFunctions generalFunc;
     protected APIService apiService;
-    protected final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private MyProgressDialog progressDialog;
 
     @Override
@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onDestroy() {
         // Runs before super.onDestroy, so pending work is released before the fragment is torn
         // down.
-        disposables.c();
+        disposables.clear();
         if (progressDialog != null) {
             progressDialog.closeDialog();
         }

@@ -22,13 +22,13 @@ public abstract class BaseFragment extends Fragment {
     protected GeneralFunctions generalFunc;
     protected APIService apiService;
     /**
-     * A {@link io.reactivex.b.a_2} that clears observables when the fragment is destroyed.
+     * A {@link io.reactivex.disposables.CompositeDisposable} that clears observables when the fragment is destroyed.
      */
-    protected final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
-     * A second {@link io.reactivex.b.a_2}, also cleared when the fragment is destroyed.
+     * A second {@link io.reactivex.disposables.CompositeDisposable}, also cleared when the fragment is destroyed.
      */
-    protected final io.reactivex.b.a_2 secondaryDisposables = new io.reactivex.b.a_2();
+    protected final io.reactivex.disposables.CompositeDisposable secondaryDisposables = new io.reactivex.disposables.CompositeDisposable();
     private MyProgressDialog progressDialog;
 
     @Override
@@ -43,8 +43,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Both containers are released here, together, before super.onDestroy.
-        disposables.c();
-        secondaryDisposables.c();
+        disposables.clear();
+        secondaryDisposables.clear();
         if (progressDialog != null) {
             progressDialog.closeDialog();
         }

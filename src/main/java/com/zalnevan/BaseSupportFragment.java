@@ -21,7 +21,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
      */
     protected GeneralFunctions generalFunc;
     protected APIService apiService;
-    protected final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private MyProgressDialog progressDialog;
 
     @Override
@@ -36,7 +36,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
     public void onDestroy() {
         // Released before super.onDestroy. This container is final and is never recreated, so it
         // belongs to one fragment instance only.
-        disposables.c();
+        disposables.clear();
         if (progressDialog != null) {
             progressDialog.closeDialog();
         }

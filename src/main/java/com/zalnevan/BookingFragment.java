@@ -99,7 +99,7 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
                 // Fires when the last visible row is the last item. loadingMore stops a second
                 // request for the same page while one is in flight, and hasNextPage stops requests
                 // once the server reports no further page.
-                if (lastItemPos + ((LinearLayoutManager) recyclerView.getLayoutManager()).f() == totalItemCount
+                if (lastItemPos + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == totalItemCount
                         && !loadingMore && hasNextPage) {
                     loadingMore = true;
                     adapter.showFooter();
@@ -162,9 +162,9 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
 
         // Requests are added to disposables so they can be disposed with the fragment. Without
         // that, a late response could touch views that no longer exist.
-        disposables.a(myBookingsObservable
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.a())
+        disposables.add(myBookingsObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
@@ -176,7 +176,7 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
 
                             ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
 
-                            if (GeneralFunctions.isDataAvailable(AppConstants.STATUS_KEY, responseString)) {
+                            if (GeneralFunctions.checkDataAvail(AppConstants.STATUS_KEY, responseString)) {
                                 response.setIsDataAvailable(true);
 
                                 String nextPage = GeneralFunctions.getJsonValue("NextPage", responseString);
@@ -323,7 +323,7 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
 
     public void showErrorView() {
         hideLoading();
-        utils.setupErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        utils.generateErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
         }
@@ -375,13 +375,13 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
      * the booking is cancelled with the entered text.
      */
     private void confirmCancel(EditText otpEdt, AlertDialog dialog, final String iOrderId, View v) {
-        if (!AppUtils.hasText(otpEdt)) {
+        if (!AppUtils.hasEditTextContent(otpEdt)) {
             otpEdt.setError(LabelStrings.getInstance().fieldRequiredError);
             return;
         }
 
         dialog.dismiss();
-        cancelBooking(iOrderId, AppUtils.getText(otpEdt));
+        cancelBooking(iOrderId, AppUtils.getTrimmedEditText(otpEdt));
     }
 
     private static void dismissDialog(AlertDialog dialog, View v) {
@@ -393,19 +393,19 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
      * message is shown to the user.
      */
     public void cancelBooking(String iOrderId, String reason) {
-        disposables.a(apiService.cancelBooking(
+        disposables.add(apiService.cancelBooking(
                 AppConstants.USER_TYPE,
                 utils.getMemberId(),
                 iOrderId,
                 reason)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse response = new PagingResponse();
                         if (responseString != null && !responseString.equals("")) {
-                            boolean isDataAvail = GeneralFunctions.isDataAvailable(AppConstants.STATUS_KEY, responseString);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.STATUS_KEY, responseString);
 
                             response.setIsDataAvailable(isDataAvail);
                             response.setMessage(utils.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));

@@ -95,7 +95,7 @@ public class DeliveryOptionFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // The image-source chooser is only offered once camera permission has been
                 // granted. Otherwise a toast explains why nothing opens.
-                if (generalFunc.isCameraPermissionGranted()) {
+                if (generalFunc.hasCameraPermission()) {
                     showImageSourceDialog();
                 } else {
                     Toast.makeText(getContext(), getString(R.string.message_error_camera_permission), Toast.LENGTH_LONG).show();

@@ -114,21 +114,21 @@ public class DriverDetailFragment extends BaseFragment {
         // GeneralFunctions are taken from it before any binding that reads them.
         mainActivity = (MainActivity) getActivity();
         userProfileJson = mainActivity.userProfileJson;
-        generalFunctions = mainActivity.generalFunctions;
+        generalFunctions = mainActivity.appHelper;
         // Static labels must be bound and trip data populated before the ongoing-trip check,
         // because that check reads deliveryConfirmCode, which populateDriverInfo sets.
         bindStaticTexts();
         populateDriverInfo();
         detailFragment = mainActivity.getDriverDetailFragment();
         SelectableRoundedImageView driverImgView = (SelectableRoundedImageView) rootView.findViewById(com.torrovik.user.R.id.driverImgView);
-        mainActivity.setSelectedView(driverImgView);
+        mainActivity.setSelectedImageView(driverImgView);
 
         // Only an ongoing trip hides the cancel button; for other statuses it stays visible.
         if (GeneralFunctions.getJsonValue("vTripStatus", userProfileJson).equals("On Going Trip")) {
             setDeliveryConfirmCode(deliveryConfirmCode);
         }
         if (mainActivity != null) {
-            new CreateRoundedView(Color.parseColor("#535353"), AppUtils.dpToPx(mainActivity.getContext(), 5.0F), 2, ContextCompat.c(mainActivity, android.R.color.transparent), rootView.findViewById(com.torrovik.user.R.id.numberPlateArea));
+            new CreateRoundedView(Color.parseColor("#535353"), AppUtils.dpToPx(mainActivity.getActivityContext(), 5.0F), 2, ContextCompat.getColor(mainActivity, android.R.color.transparent), rootView.findViewById(com.torrovik.user.R.id.numberPlateArea));
         }
         return rootView;
     }
@@ -191,7 +191,7 @@ public class DriverDetailFragment extends BaseFragment {
         if (data.get("DriverImage") != null && !data.get("DriverImage").equals("") && !data.get("DriverImage").equals("NONE")) {
             // The image path is built from the driver id followed by the file name.
             String driverImageUrl = "https://cdn.example/webimages/upload/Driver/" + data.get("iDriverId") + "/" + data.get("DriverImage");
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(driverImageUrl).d(com.torrovik.user.R.drawable.ic_no_pic_user)).c(com.torrovik.user.R.drawable.ic_no_pic_user)).into((ImageView) rootView.findViewById(com.torrovik.user.R.id.driverImgView));
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(driverImageUrl).placeholder(com.torrovik.user.R.drawable.ic_no_pic_user)).error(com.torrovik.user.R.drawable.ic_no_pic_user)).into((ImageView) rootView.findViewById(com.torrovik.user.R.id.driverImgView));
         } else {
             ((ImageView) rootView.findViewById(com.torrovik.user.R.id.driverImgView)).setImageResource(com.torrovik.user.R.drawable.ic_no_pic_user);
         }
@@ -227,7 +227,7 @@ public class DriverDetailFragment extends BaseFragment {
         }
         Observable<String> observable = apiService.
                 getDetail(generalFunc.getMemberId(), "Android", AppUtils.getAppVersion(), AppConstants.USER_TYPE, token);
-        disposables.a(observable.b(Schedulers.b()).a(Schedulers.a()).a(new Function<String, GetDetailResponse>() {
+        disposables.add(observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, GetDetailResponse>() {
             @Override
             public GetDetailResponse apply(String s) {
                 GetDetailResponse response = new GetDetailResponse();
@@ -236,24 +236,24 @@ public class DriverDetailFragment extends BaseFragment {
                 if (s == null || s.equals("")) {
                     response.setError(true);
                 } else {
-                    boolean fStatus = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+                    boolean fStatus = GeneralFunctions.checkDataAvail(AppConstants.STATUS_KEY, s);
                     String msg = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s);
                     response.setSuccess(fStatus);
                     response.setMessage(msg);
                     // Any message containing "SESSION_OUT" flags the session as expired.
-                    response.setSessionOut(msg.contains("SESSION_OUT"));
+                    response.setIsSessionOut(msg.contains("SESSION_OUT"));
                     if (!fStatus) {
                         String isAppUpdate = GeneralFunctions.getJsonValue("isAppUpdate", s);
                         // The app-update flag is read only for failed responses and is true only
                         // for the exact string "true".
-                        response.setAppUpdate(!"".equals(isAppUpdate) && "true".equals(isAppUpdate));
+                        response.setIsAppUpdate(!"".equals(isAppUpdate) && "true".equals(isAppUpdate));
                     }
                 }
                 return response;
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .c(new DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
                     public void onResponse(GetDetailResponse response) {
                         // Errors and failures are dropped silently; the existing profile and
                         // button visibility are kept.
@@ -274,7 +274,7 @@ public class DriverDetailFragment extends BaseFragment {
 
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
@@ -363,8 +363,8 @@ public class DriverDetailFragment extends BaseFragment {
      */
     private void openTripHistory() {
         Observable<String> observable = apiService.getRideDetail(generalFunctions.getMemberId(), tripId, AppConstants.USER_TYPE);
-        disposables.a(observable.b(Schedulers.b()).a(Schedulers.a())
-                .a(new Function<String, PagingResponse>() {
+        disposables.add(observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String s) {
                         PagingResponse response = new PagingResponse();
@@ -372,7 +372,7 @@ public class DriverDetailFragment extends BaseFragment {
                             response.setError(true);
                         } else {
                             ArrayList<HashMap<String, String>> list_data = new ArrayList<>();
-                            boolean status = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+                            boolean status = GeneralFunctions.checkDataAvail(AppConstants.STATUS_KEY, s);
                             if (status) {
                                 response.setSuccess(true);
                                 // On success the message field is a JSON object; it is wrapped as
@@ -385,15 +385,15 @@ public class DriverDetailFragment extends BaseFragment {
                                 response.setSuccess(false);
                                 // On failure the server message goes through resolveLabel before
                                 // being shown in a dialog.
-                                response.setMessage(generalFunctions.resolveLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s)));
+                                response.setMessage(generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s)));
                             }
                             response.setData(list_data);
                         }
                         return response;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         onResponse((PagingResponse) o);
@@ -406,9 +406,9 @@ public class DriverDetailFragment extends BaseFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("TripData", response.getData().get(0).get("JSON"));
                                 bundle.putString("UserProfileJson", userProfileJson);
-                                new ActivityLauncher(mainActivity).launch(HistoryDetailActivity.class, bundle);
+                                new ActivityLauncher(mainActivity).startAct(HistoryDetailActivity.class, bundle);
                             } else {
-                                generalFunctions.showMessageDialog("Lỗi", response.getMessage());
+                                generalFunctions.showGeneralMessage("Lỗi", response.getMessage());
                             }
                         } else {
                             generalFunctions.showError();
@@ -416,13 +416,13 @@ public class DriverDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         showLoader(false, null);
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoader(true, null);
                     }
 
@@ -460,13 +460,13 @@ public class DriverDetailFragment extends BaseFragment {
      */
     public void showConfirmDialog(String message, String positiveBtn, String negativeBtn, boolean isCancelTask) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity.getContext());
-        builder.a("");
-        builder.a(false);
-        builder.b(message);
-        builder.a(positiveBtn, (dialogInterface, i) -> handleDialogChoice(isCancelTask, dialogInterface, i));
-        builder.b(negativeBtn, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-        AlertDialog alertDialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity.getActivityContext());
+        builder.setTitle("");
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveBtn, (dialogInterface, i) -> handleDialogChoice(isCancelTask, dialogInterface, i));
+        builder.setNegativeButton(negativeBtn, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -519,8 +519,8 @@ public class DriverDetailFragment extends BaseFragment {
         String driverId = data.get("iDriverId");
         String tripId = data.get("iTripId");
 
-        disposables.a(apiService.cancelTrip(AppConstants.USER_TYPE, generalFunctions.getMemberId(), driverId, tripId, reason)
-                .b(Schedulers.b()).a(Schedulers.a()).a(new Function<String, PagingResponse>() {
+        disposables.add(apiService.cancelTrip(AppConstants.USER_TYPE, generalFunctions.getMemberId(), driverId, tripId, reason)
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String s) {
                         PagingResponse response = new PagingResponse();
@@ -530,12 +530,12 @@ public class DriverDetailFragment extends BaseFragment {
                         if (s == null || s.equals("")) {
                             response.setError(true);
                         } else {
-                            boolean iSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+                            boolean iSuccess = GeneralFunctions.checkDataAvail(AppConstants.STATUS_KEY, s);
                             response.setSuccess(iSuccess);
                         }
                         return response;
                     }
-                }).a(AndroidSchedulers.mainThread()).c(new DisposableObserver() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         onResponse((PagingResponse) o);
@@ -559,8 +559,8 @@ public class DriverDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoader(true, null);
                     }
 
@@ -571,7 +571,7 @@ public class DriverDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));

@@ -90,7 +90,7 @@ public class FindingDeliverFragment extends BaseDialogFragment implements OnMapR
         backCardView = view.findViewById(R.id.back_card_view);
         backCardView.setOnClickListener(this);
         rippleBackground = view.findViewById(R.id.ripple_background);
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
         return view;
     }
 

@@ -26,7 +26,7 @@ import com.torrovik.user.R;
 import com.model.response.PagingResponse;
 import com.ui.ErrorView;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
-                int visibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).f();
+                int visibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached
                 if (visibleItemPosition + visibleItemCount == totalItemCount && !isLoading && hasMorePages) {
@@ -171,8 +171,10 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                 bn.putString("IsRated", list_data.get(position).get("IsRated"));
             }
             bn.putString("UserProfileJson", userProfileJson);
+            bn.putBoolean("IsHistory", true);
+            bn.putString("RideType", list_data.get(position).get("eType"));
 
-            new ActivityLauncher(getHostContext()).startForResult(HistoryDetailActivity.class, bn, requestCode);
+            new ActivityLauncher(getHostContext()).startActForResult(HistoryDetailActivity.class, bn, requestCode);
         }
     }
 
@@ -200,11 +202,11 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
 
         // Passing null asks for the first page; a load-more sends the token saved from the
         // previous response.
-        e_2<String> deliverallRes = apiService.getRideHistory(generalFunction.getMemberId(), AppConstants.USER_TYPE, isLoadMore ? nextPage : null);
+        Observable<String> deliverallRes = apiService.getRideHistory(generalFunction.getMemberId(), AppConstants.USER_TYPE, isLoadMore ? nextPage : null);
 
-        disposables.a((io.reactivex.b.b_2) deliverallRes.b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new Function<String, PagingResponse>() {
+        disposables.add((io.reactivex.disposables.Disposable) deliverallRes.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -284,7 +286,7 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                                 }
                             } else {
                                 pagingResponse.setIsDataAvailable(false);
-                                pagingResponse.setMessage(generalFunction.retrieveLabel("", generalFunction.getJsonValue(AppConstants.MESSAGE_KEY, response)));
+                                pagingResponse.setMessage(generalFunction.getLabel("", generalFunction.getJsonValue(AppConstants.MESSAGE_KEY, response)));
                             }
                             pagingResponse.setDataMap(datas);
 
@@ -295,15 +297,15 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                         return pagingResponse;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResponse((PagingResponse) o);
                     }
 
@@ -359,7 +361,7 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A thrown error clears loading state so the next scroll or refresh can
                         // retry.
                         isLoading = false;

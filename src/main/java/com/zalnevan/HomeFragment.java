@@ -188,18 +188,18 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
         this.generalFunc3 = new GeneralFunctions(getActivity());
         // Shows the promotion wallet balance read from the profile JSON given at creation. It is
         // not refreshed by pull-to-refresh, which reloads only the banners.
-        pointsText.setText(generalFunc3.formatNumber(GeneralFunctions.getJsonValue(
+        pointsText.setText(generalFunc3.formatAmount(GeneralFunctions.getJsonValue(
                 "user_available_fPromotion_wallet", userProfileJson)));
 
-        inviteDescText.setText(generalFunc3.getLanguageLabel("", "LBL_INVITE_FRIEND_SHARE_TXT"));
-        inviteButton.setText(generalFunc3.getLanguageLabel("", "LBL_INVITE_FRIEND_TXT"));
+        inviteDescText.setText(generalFunc3.getLabel("", "LBL_INVITE_FRIEND_SHARE_TXT"));
+        inviteButton.setText(generalFunc3.getLabel("", "LBL_INVITE_FRIEND_TXT"));
 
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bn = new Bundle();
                 bn.putString("UserProfileJson", userProfileJson);
-                new ActivityLauncher(getContext()).launchActivity(InviteFriendsActivity.class, bn);
+                new ActivityLauncher(getContext()).startAct(InviteFriendsActivity.class, bn);
             }
         });
 
@@ -233,11 +233,11 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
      * and only the view updates are switched back to the main thread.
      */
     private void loadBanners() {
-        disposables.a(
+        disposables.add(
             apiService.getBanners()
-            .b(io.reactivex.schedulers.Schedulers.b())
-            .a(io.reactivex.schedulers.Schedulers.a())
-            .a(new Function<String, HashMap<String, List<SuggestionData>>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
+            .map(new Function<String, HashMap<String, List<SuggestionData>>>() {
                 @Override
                 public HashMap<String, List<SuggestionData>> apply(String s) {
                     HashMap<String, List<SuggestionData>> result = new HashMap<>();
@@ -245,7 +245,7 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
                     List<SuggestionData> suggestionsFirstRow = new ArrayList<>();
                     List<SuggestionData> suggestionsSecondRow = new ArrayList<>();
 
-                    if(s != null && !s.equals("") && GeneralFunctions.isDataAvailable(AppConstants.RESPONSE_STATUS_KEY, s)) {
+                    if(s != null && !s.equals("") && GeneralFunctions.checkDataAvail(AppConstants.RESPONSE_STATUS_KEY, s)) {
                         JSONArray jsonArray = generalFunc3.getJsonArray(AppConstants.RESPONSE_DATA_KEY, s);
 
                         if(jsonArray != null && jsonArray.length() > 0) {
@@ -255,11 +255,11 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
                                 JSONObject bannerObject = generalFunc3.getJsonObject(jsonArray, i);
                                 SuggestionData suggestion = new SuggestionData();
 
-                                suggestion.setImage(GeneralFunctions.getJsonValue("vImage", bannerObject.toString()));
-                                suggestion.setTitle(GeneralFunctions.getJsonValue("vTitle", bannerObject.toString()));
-                                suggestion.setDescription(GeneralFunctions.getJsonValue("tDescription", bannerObject.toString()));
-                                suggestion.setUrl(GeneralFunctions.getJsonValue("vUrl", bannerObject.toString()));
-                                suggestion.setActionText(GeneralFunctions.getJsonValue("vActionText", bannerObject.toString()));
+                                suggestion.setVImage(GeneralFunctions.getJsonValue("vImage", bannerObject.toString()));
+                                suggestion.setVTitle(GeneralFunctions.getJsonValue("vTitle", bannerObject.toString()));
+                                suggestion.setTDescription(GeneralFunctions.getJsonValue("tDescription", bannerObject.toString()));
+                                suggestion.setVUrl(GeneralFunctions.getJsonValue("vUrl", bannerObject.toString()));
+                                suggestion.setVActionText(GeneralFunctions.getJsonValue("vActionText", bannerObject.toString()));
 
                                 String row = GeneralFunctions.getJsonValue("vRow", bannerObject.toString());
                                 // Only the exact value "2" goes to the second row. A missing,
@@ -280,15 +280,15 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
                     return result;
                 }
             })
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c(new io.reactivex.e.a_2<HashMap<String, List<SuggestionData>>>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(new io.reactivex.observers.DisposableObserver<HashMap<String, List<SuggestionData>>>() {
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a_(HashMap<String, List<SuggestionData>> suggestionsMap) {
+                public void onNext(HashMap<String, List<SuggestionData>> suggestionsMap) {
                     handleSuggestions(suggestionsMap);
                 }
 
@@ -328,7 +328,7 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     swipeRefresh.setRefreshing(false);
                     loadingProgress.setVisibility(View.GONE);
 
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
             case R.id.ll_uudai: {
                 Bundle bn = new Bundle();
                 bn.putString("UserProfileJson", userProfileJson);
-                new ActivityLauncher(getContext()).launchActivity(KhuyenMaiActivity.class, bn);
+                new ActivityLauncher(getContext()).startAct(KhuyenMaiActivity.class, bn);
                 break;
             }
             // Account and both payment-provider views all open the same wallet screen with the
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
             case R.id.ll_viettelpay: {
                 Bundle bn = new Bundle();
                 bn.putString("UserProfileJson", userProfileJson);
-                new ActivityLauncher(getContext()).launchActivity(MyWalletActivity.class, bn);
+                new ActivityLauncher(getContext()).startAct(MyWalletActivity.class, bn);
                 break;
             }
             // This view is registered, but clicking it does nothing.

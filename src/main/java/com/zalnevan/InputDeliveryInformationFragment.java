@@ -51,8 +51,8 @@ import com.network.ApiClient;
 import com.ui.BottomSheetListView;
 import com.ui.editBox.MaterialEditText;
 
-import io.reactivex.c.e;
-import io.reactivex.e_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.Currency;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class InputDeliveryInformationFragment extends BaseDialogFragment {
 
@@ -138,7 +138,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_input_delivery_information, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         preferences = new GeneralFunctions(getContext());
         if (getArguments() != null) {
@@ -182,7 +182,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                 if (!preferences.isUserLoggedIn(userProfileJson)) {
                     Bundle bn = new Bundle();
                     bn.putString(UserVerificationActivity.PROFILE_JSON_EXTRA, userProfileJson);
-                    new ActivityLauncher(getContext()).launch(UserVerificationActivity.class, bn);
+                    new ActivityLauncher(getContext()).startAct(UserVerificationActivity.class, bn);
                 } else {
                     // The COD field starts non-focusable; the first tap by a logged-in user makes
                     // it editable and forces the keyboard open, while later taps skip this block.
@@ -352,7 +352,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     changedEvent.setDeliveryInfoInput(deliveryInfo);
                     // The result goes back to the caller through the event bus rather than a
                     // return value, and the dialog closes only after a valid submit.
-                    org.greenrobot.eventbus.c.a().d(changedEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(changedEvent);
                     dismiss();
                 }
             }
@@ -519,21 +519,21 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
         }
         // Registration is guarded because registering the same subscriber twice on the event bus
         // throws; it is unregistered in onDestroy.
-        if (!org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         return view;
     }
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().c(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageVerifyUploadedEvent(final ImageVerifyUploadedEvent verifyUploadedEvent) {
         // Events can arrive after the fragment is detached, so processing stops without an
         // activity.
@@ -562,14 +562,14 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
             deviceToken = null;
         }
 
-        final e_2<String> apiCall = ApiClient.getService(getActivity(), generalFunc).getDetail(generalFunc.getMemberId(),
+        final Observable<String> apiCall = ApiClient.getService(getActivity(), generalFunc).getDetail(generalFunc.getMemberId(),
                 "Android",
                 AppUtils.getAppVersion(),
                 AppConstants.APP_TYPE,
                 deviceToken);
-        disposables.a((io.reactivex.b.b_2) apiCall.b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new e<String, GetDetailResponse>() {
+        disposables.add((io.reactivex.disposables.Disposable) apiCall.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new Function<String, GetDetailResponse>() {
             @Override
-            public GetDetailResponse a(String response) {
+            public GetDetailResponse apply(String response) {
                 GetDetailResponse orderDetailResponse = new GetDetailResponse();
                 // A null or empty body is marked as an error so handleDetail keeps the old
                 // profile.
@@ -577,32 +577,32 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     orderDetailResponse.setError(true);
                     return orderDetailResponse;
                 } else {
-                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.RESPONSE_STATUS_KEY, response);
+                    boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.RESPONSE_STATUS_KEY, response);
                     String message = GeneralFunctions.getJsonValue(AppConstants.RESPONSE_MESSAGE_KEY, response);
                     orderDetailResponse.setSuccess(isDataAvail);
                     orderDetailResponse.setMessage(message);
                 }
                 return orderDetailResponse;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleDetail((GetDetailResponse) o);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            protected void b() {
-                super.b();
+            protected void onStart() {
+                super.onStart();
             }
         }));
     }

@@ -27,26 +27,26 @@ public class InputDeliveryInformationFragment_ViewBinding implements Unbinder {
     public InputDeliveryInformationFragment_ViewBinding(InputDeliveryInformationFragment target, View source) {
         this.target = target;
 
-        target.edtName = Utils.a(source, R.id.edtName, "field 'edtName'", MaterialEditText.class);
-        target.edtPhone = Utils.a(source, R.id.edtPhone, "field 'edtPhone'", MaterialEditText.class);
-        target.edtCOD = Utils.a(source, R.id.edtCOD, "field 'edtCOD'", MaterialEditText.class);
-        target.codNoteText = Utils.a(source, R.id.codNoteText, "field 'codNoteText'", TextView.class);
-        target.edtDescription = Utils.a(source, R.id.edtDescription, "field 'edtDescription'", MaterialEditText.class);
-        target.btnContinue = Utils.a(source, R.id.btnContinue, "field 'btnContinue'", AppCompatButton.class);
-        target.locationHolder = Utils.a(source, R.id.locationHolder, "field 'locationHolder'", LinearLayout.class);
-        target.locationImage = Utils.a(source, R.id.locationImage, "field 'locationImage'", ImageView.class);
-        target.shortAddress = Utils.a(source, R.id.shortAddress, "field 'shortAddress'", TextView.class);
-        target.fullAddress = Utils.a(source, R.id.fullAddress, "field 'fullAddress'", TextView.class);
-        target.errorLocationNotInput = Utils.a(source, R.id.errorLocationNotInput, "field 'errorLocationNotInput'", TextView.class);
-        target.selectWeight = Utils.a(source, R.id.selectWeight, "field 'selectWeight'", LinearLayout.class);
-        target.selectedWeight = Utils.a(source, R.id.selectedWeight, "field 'selectedWeight'", TextView.class);
-        target.selectCategory = Utils.a(source, R.id.selectCategory, "field 'selectCategory'", LinearLayout.class);
-        target.selectedCategory = Utils.a(source, R.id.selectedCategory, "field 'selectedCategory'", TextView.class);
-        target.extraDetails = Utils.a(source, R.id.extraDetails, "field 'extraDetails'", LinearLayout.class);
-        target.errorCategoryNotInput = Utils.a(source, R.id.errorCategoryNotInput, "field 'errorCategoryNotInput'", TextView.class);
-        target.errorWeightNotInput = Utils.a(source, R.id.errorWeightNotInput, "field 'errorWeightNotInput'", TextView.class);
-        target.errorInvalidCOD = Utils.a(source, R.id.errorInvalidCOD, "field 'errorInvalidCOD'", TextView.class);
-        target.addFromContact = Utils.a(source, R.id.addFromContact, "field 'addFromContact'", ImageView.class);
+        target.edtName = Utils.findRequiredViewAsType(source, R.id.edtName, "field 'edtName'", MaterialEditText.class);
+        target.edtPhone = Utils.findRequiredViewAsType(source, R.id.edtPhone, "field 'edtPhone'", MaterialEditText.class);
+        target.edtCOD = Utils.findRequiredViewAsType(source, R.id.edtCOD, "field 'edtCOD'", MaterialEditText.class);
+        target.codNoteText = Utils.findRequiredViewAsType(source, R.id.codNoteText, "field 'codNoteText'", TextView.class);
+        target.edtDescription = Utils.findRequiredViewAsType(source, R.id.edtDescription, "field 'edtDescription'", MaterialEditText.class);
+        target.btnContinue = Utils.findRequiredViewAsType(source, R.id.btnContinue, "field 'btnContinue'", AppCompatButton.class);
+        target.locationHolder = Utils.findRequiredViewAsType(source, R.id.locationHolder, "field 'locationHolder'", LinearLayout.class);
+        target.locationImage = Utils.findRequiredViewAsType(source, R.id.locationImage, "field 'locationImage'", ImageView.class);
+        target.shortAddress = Utils.findRequiredViewAsType(source, R.id.shortAddress, "field 'shortAddress'", TextView.class);
+        target.fullAddress = Utils.findRequiredViewAsType(source, R.id.fullAddress, "field 'fullAddress'", TextView.class);
+        target.errorLocationNotInput = Utils.findRequiredViewAsType(source, R.id.errorLocationNotInput, "field 'errorLocationNotInput'", TextView.class);
+        target.selectWeight = Utils.findRequiredViewAsType(source, R.id.selectWeight, "field 'selectWeight'", LinearLayout.class);
+        target.selectedWeight = Utils.findRequiredViewAsType(source, R.id.selectedWeight, "field 'selectedWeight'", TextView.class);
+        target.selectCategory = Utils.findRequiredViewAsType(source, R.id.selectCategory, "field 'selectCategory'", LinearLayout.class);
+        target.selectedCategory = Utils.findRequiredViewAsType(source, R.id.selectedCategory, "field 'selectedCategory'", TextView.class);
+        target.extraDetails = Utils.findRequiredViewAsType(source, R.id.extraDetails, "field 'extraDetails'", LinearLayout.class);
+        target.errorCategoryNotInput = Utils.findRequiredViewAsType(source, R.id.errorCategoryNotInput, "field 'errorCategoryNotInput'", TextView.class);
+        target.errorWeightNotInput = Utils.findRequiredViewAsType(source, R.id.errorWeightNotInput, "field 'errorWeightNotInput'", TextView.class);
+        target.errorInvalidCOD = Utils.findRequiredViewAsType(source, R.id.errorInvalidCOD, "field 'errorInvalidCOD'", TextView.class);
+        target.addFromContact = Utils.findRequiredViewAsType(source, R.id.addFromContact, "field 'addFromContact'", ImageView.class);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         backLayout.setOnClickListener(this);
 
         activity = ((MainActivity) getActivity());
-        dataHelper = activity.generalFunctions;
+        dataHelper = activity.appHelper;
 
         // A missing arguments bundle counts as isUfx = false.
         isUfx =  getArguments()!=null && getArguments().getBoolean("isUfx",false);
@@ -140,37 +140,37 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFinish() {
-                if (!GeneralFunctions.getStoredValue("address1", sessionId).equals("")) {
-                    scrollItem1.setText(GeneralFunctions.getStoredValue("address1", sessionId));
+                if (!GeneralFunctions.getJsonValue("address1", sessionId).equals("")) {
+                    scrollItem1.setText(GeneralFunctions.getJsonValue("address1", sessionId));
                     scrollItem1.setOnClickListener(InputDirectionFragment.this);
                 }else{
                     cvScrollItem1.setVisibility(View.GONE);
 
                 }
-                if (!GeneralFunctions.getStoredValue("address2", sessionId).equals("")) {
-                    scrollItem2.setText(GeneralFunctions.getStoredValue("address2", sessionId));
+                if (!GeneralFunctions.getJsonValue("address2", sessionId).equals("")) {
+                    scrollItem2.setText(GeneralFunctions.getJsonValue("address2", sessionId));
                     scrollItem2.setOnClickListener(InputDirectionFragment.this);
                 }else{
                     cvScrollItem2.setVisibility(View.GONE);
 
                 }
-                if (!GeneralFunctions.getStoredValue("address3", sessionId).equals("")) {
-                    scrollItem3.setText(GeneralFunctions.getStoredValue("address3", sessionId));
+                if (!GeneralFunctions.getJsonValue("address3", sessionId).equals("")) {
+                    scrollItem3.setText(GeneralFunctions.getJsonValue("address3", sessionId));
                     scrollItem3.setOnClickListener(InputDirectionFragment.this);
                 }else{
                     cvScrollItem3.setVisibility(View.GONE);
 
                 }
-                if (!GeneralFunctions.getStoredValue("address4", sessionId).equals("")) {
-                    scrollItem4.setText(GeneralFunctions.getStoredValue("address4", sessionId));
+                if (!GeneralFunctions.getJsonValue("address4", sessionId).equals("")) {
+                    scrollItem4.setText(GeneralFunctions.getJsonValue("address4", sessionId));
                     scrollItem4.setOnClickListener(InputDirectionFragment.this);
 
                 }else{
                     cvScrollItem4.setVisibility(View.GONE);
 
                 }
-                if (!GeneralFunctions.getStoredValue("address5", sessionId).equals("")) {
-                    tvScrollItem5.setText(GeneralFunctions.getStoredValue("address5", sessionId));
+                if (!GeneralFunctions.getJsonValue("address5", sessionId).equals("")) {
+                    tvScrollItem5.setText(GeneralFunctions.getJsonValue("address5", sessionId));
                     tvScrollItem5.setOnClickListener(InputDirectionFragment.this);
                 }else{
                     cvScrollItem5.setVisibility(View.GONE);
@@ -184,10 +184,10 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         destinationText.setText(LabelStrings.getInstance().addDestinationButton);
 
 
-        CameraPosition cameraPosition = activity.getCurrentCameraPosition();
+        CameraPosition cameraPosition = activity.buildCameraPosition();
         // Coordinates from the launching intent are used only when both are present and neither is
         // the literal string "0.0". A string such as "0" still passes this test.
-        boolean hasPickupFromIntent = activity.getGoogleMap() != null &&
+        boolean hasPickupFromIntent = activity.getMap() != null &&
                 activity.getIntent().getStringExtra("latitude") != null &&
                 activity.getIntent().getStringExtra("longitude") != null &&
                 !activity.getIntent().getStringExtra("latitude").equals("0.0") &&
@@ -195,12 +195,12 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
         if (hasPickupFromIntent) {
             // If a coordinate fails to parse, 0.00 is the fallback value.
-            activity.animateCameraTo(
-                    dataHelper.parseCoordinate(0.00, activity.getIntent().getStringExtra("latitude")),
-                    dataHelper.parseCoordinate(0.00, activity.getIntent().getStringExtra("longitude")));
+            activity.moveCameraTo(
+                    dataHelper.parseDouble(0.00, activity.getIntent().getStringExtra("latitude")),
+                    dataHelper.parseDouble(0.00, activity.getIntent().getStringExtra("longitude")));
         } else if (cameraPosition != null) {
-            if (activity.getGoogleMap() != null) {
-                activity.getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            if (activity.getMap() != null) {
+                activity.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
             // Waits 100 ms after the instant move to the saved camera position, then animates to
             // the current location at zoom 13.
@@ -225,7 +225,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
      * Requires activity.currentLocation to be non-null when the delayed call runs.
      */
     private void moveToCurrentLocation() {
-        activity.animateCameraToZoom(
+        activity.moveCameraWithZoom(
                 activity.currentLocation.getLatitude(),
                 activity.currentLocation.getLongitude(),
                 13f
@@ -236,7 +236,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
      * Results come back to onLocationResult tagged "initloc".
      */
     public void loadInitialLocation(double latitude, double longitude) {
-        AppUtils.geocodeLocation((BaseActivity) activity.getContext(), disposables, null, null, latitude, longitude, "initloc", null, this);
+        AppUtils.geocodeLocation((BaseActivity) activity.getActivityContext(), disposables, null, null, latitude, longitude, "initloc", null, this);
     }
 
     public void setMap(GoogleMap map) {
@@ -249,14 +249,14 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
      */
     public void resetCamera() {
         destinationText.setText(LabelStrings.getInstance().addDestinationButton);
-        activity.setDestinationInfo("", "", "", false);
+        activity.setDestination("", "", "", false);
         try {
             CameraPosition toCameraPosition = new CameraPosition.Builder()
-                    .target(new LatLng(activity.pickUpLocation.getLatitude(), activity.pickUpLocation.getLongitude()))
+                    .target(new LatLng(activity.sourceLocation.getLatitude(), activity.sourceLocation.getLongitude()))
                     .zoom(map.getCameraPosition().zoom).build();
             map.moveCamera(CameraUpdateFactory.newCameraPosition(toCameraPosition));
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
     }
@@ -274,7 +274,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
         LatLng latLng = map.getCameraPosition().target;
 
-        activity.setDestinationInfo("" + latLng.latitude, "" + latLng.longitude, address, true);
+        activity.setDestination("" + latLng.latitude, "" + latLng.longitude, address, true);
     }
 
     public String getPickupAddress() {
@@ -298,11 +298,11 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         }
         pickupAddress = address;
         LatLng latLng = map.getCameraPosition().target;
-        activity.pickUpAddress = pickupAddress;
+        activity.sourceAddress = pickupAddress;
         Location location = new Location("");
         location.setLongitude(latLng.longitude);
         location.setLatitude(latLng.latitude);
-        activity.pickUpLocation = location;
+        activity.sourceLocation = location;
     }
 
     public void setPickupLocked(boolean pickupLocked) {
@@ -317,29 +317,29 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
             switch (v.getId()) {
                 case R.id.tv_destination:
-                    if (activity != null && activity.isBookingEnabled()) {
+                    if (activity != null && activity.canRequestRide()) {
                         pickupLocked = true;
                         activity.setInputDirectionEnabled(true);
                         // Search opens for the destination only when no destination is set and a
                         // pickup exists. Search code 1 means destination and 0 means pickup.
-                        if (!activity.isDestinationSet() && activity.getPickUpLocation() != null) {
+                        if (!activity.hasDestination() && activity.getSourceLocation() != null) {
                             openSearch(fromText.getText().toString(),
-                                    activity.getPickUpLocation().getLatitude(),
-                                    activity.getPickUpLocation().getLongitude(), 1);
+                                    activity.getSourceLocation().getLatitude(),
+                                    activity.getSourceLocation().getLongitude(), 1);
                         }
                     }
                     break;
                 case R.id.tv_from:
-                    if (activity != null && activity.isBookingEnabled()) {
+                    if (activity != null && activity.canRequestRide()) {
                         // The current pickup marker is removed before search opens, even if there
                         // is no pickup location to search from.
                         if (activity.sourceMarker != null) {
                             activity.sourceMarker.remove();
                         }
-                        if (activity.getPickUpLocation() != null) {
+                        if (activity.getSourceLocation() != null) {
                             openSearch(fromText.getText().toString(),
-                                    activity.getPickUpLocation().getLatitude(),
-                                    activity.getPickUpLocation().getLongitude(), 0);
+                                    activity.getSourceLocation().getLatitude(),
+                                    activity.getSourceLocation().getLongitude(), 0);
                         }
                     }
                     break;
@@ -362,7 +362,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
                 activity.extraInfo = cleaned;
 
                 fromText.setText(address);
-                activity.pickUpAddress = address;
+                activity.sourceAddress = address;
 
                 Location loc = new Location("");
                 loc.setLatitude(latitude);
@@ -376,29 +376,29 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
             activity.onAddressEntered(address);
 
-            activity.pickUpCountry = country;
-            activity.pickUpState = state;
+            activity.countryName = country;
+            activity.stateName = state;
 
             if (!pickupLocked) {
-                activity.pickUpAddress = address;
+                activity.sourceAddress = address;
                 activity.cabTypeSelection = cleaned;
 
-                if (activity.mapController != null) {
-                    activity.mapController.address = activity.pickUpAddress;
+                if (activity.cabSelection != null) {
+                    activity.cabSelection.pickUpAddress = activity.sourceAddress;
                 }
             }
 
             // The controller is created only if missing, after its address may already have been
             // skipped because it was null.
-            if (activity.mapController == null) {
-                activity.createMapController();
+            if (activity.cabSelection == null) {
+                activity.initCabSelection();
             }
 
             if (activity.rideInfoFragment != null && !pickupLocked) {
-                Logger.log("Check available cars");
+                Logger.debug("Check available cars");
                 // This assumes mapController is non-null. The createMapController call above must
                 // leave it set.
-                activity.mapController.setCheckAvailable(false);
+                activity.cabSelection.loadCabs(false);
             }
 
 
@@ -411,7 +411,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
                     Location location = new Location("");
                     location.setLatitude(latitude);
                     location.setLongitude(longitude);
-                    activity.pickUpLocation = location;
+                    activity.sourceLocation = location;
 
                 }
                 pickupLocked = true;
@@ -422,20 +422,20 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
             activity.cabTypeSelection = cleaned;
 
         } else if ("updatepickup".equalsIgnoreCase(status)) {
-            activity.pickUpState = state;
-            activity.pickUpCountry = country;
+            activity.stateName = state;
+            activity.countryName = country;
 
             fromText.setText(address);
-            activity.pickUpAddress = address;
+            activity.sourceAddress = address;
 
             // Moves the camera and places a new pickup marker at the geocoded point.
             moveMarkerTo(latitude, longitude);
-            activity.adjustMapPadding(false);
+            activity.setImageMargins(false);
 
         } else if ("updatedest".equalsIgnoreCase(status)) {
             destinationText.setText(address);
             onDestinationUpdated(latitude, longitude);
-            activity.adjustMapPadding(false);
+            activity.setImageMargins(false);
         }
     }
 
@@ -467,29 +467,29 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_scroll_item1:
-                confirmDestination(GeneralFunctions.getStoredValue("address1", sessionId),
-                        GeneralFunctions.getStoredValue("latAddress1", sessionId),
-                        GeneralFunctions.getStoredValue("longAddress1", sessionId), false);
+                confirmDestination(GeneralFunctions.getJsonValue("address1", sessionId),
+                        GeneralFunctions.getJsonValue("latAddress1", sessionId),
+                        GeneralFunctions.getJsonValue("longAddress1", sessionId), false);
                 break;
             case R.id.tv_scroll_item2:
-                confirmDestination(GeneralFunctions.getStoredValue("address2", sessionId),
-                        GeneralFunctions.getStoredValue("latAddress2", sessionId),
-                        GeneralFunctions.getStoredValue("longAddress2", sessionId), false);
+                confirmDestination(GeneralFunctions.getJsonValue("address2", sessionId),
+                        GeneralFunctions.getJsonValue("latAddress2", sessionId),
+                        GeneralFunctions.getJsonValue("longAddress2", sessionId), false);
                 break;
             case R.id.tv_scroll_item3:
-                confirmDestination(GeneralFunctions.getStoredValue("address3", sessionId),
-                        GeneralFunctions.getStoredValue("latAddress3", sessionId),
-                        GeneralFunctions.getStoredValue("longAddress3", sessionId), false);
+                confirmDestination(GeneralFunctions.getJsonValue("address3", sessionId),
+                        GeneralFunctions.getJsonValue("latAddress3", sessionId),
+                        GeneralFunctions.getJsonValue("longAddress3", sessionId), false);
                 break;
             case R.id.tv_scroll_item4:
-                confirmDestination(GeneralFunctions.getStoredValue("address4", sessionId),
-                        GeneralFunctions.getStoredValue("latAddress4", sessionId),
-                        GeneralFunctions.getStoredValue("longAddress4", sessionId), false);
+                confirmDestination(GeneralFunctions.getJsonValue("address4", sessionId),
+                        GeneralFunctions.getJsonValue("latAddress4", sessionId),
+                        GeneralFunctions.getJsonValue("longAddress4", sessionId), false);
                 break;
             case R.id.tv_scroll_item5:
-                confirmDestination(GeneralFunctions.getStoredValue("address5", sessionId),
-                        GeneralFunctions.getStoredValue("latAddress5", sessionId),
-                        GeneralFunctions.getStoredValue("longAddress5", sessionId), false);
+                confirmDestination(GeneralFunctions.getJsonValue("address5", sessionId),
+                        GeneralFunctions.getJsonValue("latAddress5", sessionId),
+                        GeneralFunctions.getJsonValue("longAddress5", sessionId), false);
                 break;
 
             case R.id.button_confirm:
@@ -498,10 +498,10 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
                 if (activity.imgSource.getVisibility() == View.VISIBLE) { // Set the pickup location
                     resetPickupState();
                     LatLng latLng = map.getCameraPosition().target;
-                    AppUtils.geocodeLocation((BaseActivity) activity.getContext(), disposables, null, null, latLng.latitude, latLng.longitude, "updatepickup", null, this);
+                    AppUtils.geocodeLocation((BaseActivity) activity.getActivityContext(), disposables, null, null, latLng.latitude, latLng.longitude, "updatepickup", null, this);
                 } else if (activity.imgDest.getVisibility() == View.VISIBLE) {
                     LatLng latLng = map.getCameraPosition().target;
-                    AppUtils.geocodeLocation((BaseActivity) activity.getContext(), disposables, null, null, latLng.latitude, latLng.longitude, "updatedest", null, this);
+                    AppUtils.geocodeLocation((BaseActivity) activity.getActivityContext(), disposables, null, null, latLng.latitude, latLng.longitude, "updatedest", null, this);
                 }
                 break;
 
@@ -517,7 +517,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
      * confirmDestination can unlock them again.
      */
     private void onDestinationUpdated(double lat, double lon) {
-        activity.setDestinationInfo("" + lat, "" + lon, destinationText.getText().toString(), true);
+        activity.setDestination("" + lat, "" + lon, destinationText.getText().toString(), true);
         activity.applyTripType(checkValue);
         destinationText.setClickable(false);
         fromText.setClickable(false);
@@ -530,7 +530,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         activity.imgDest.setVisibility(View.GONE);
         confirmButton.setVisibility(View.GONE);
         pickupLayout.setVisibility(View.VISIBLE);
-        activity.updateDestMarker();
+        activity.showDestinationMarker();
     }
 
     private void moveMarkerTo(double lat, double lon) {
@@ -540,8 +540,8 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
                 .zoom(map.getCameraPosition().zoom).build();
         map.moveCamera(CameraUpdateFactory.newCameraPosition(toCameraPosition));
 
-        if (activity.mapController != null) {
-            activity.mapController.address = activity.pickUpAddress;
+        if (activity.cabSelection != null) {
+            activity.cabSelection.pickUpAddress = activity.sourceAddress;
         }
 
         // These stay 0 if copying the coordinates fails, so the marker would be placed at 0,0.
@@ -552,14 +552,14 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
             markerLongitude = latLng.longitude;
 
             // The pickup is updated only if one already exists. A null pickup is not created here.
-            if (activity.pickUpLocation != null) {
-                activity.pickUpLocation.setLatitude(markerLatitude);
-                activity.pickUpLocation.setLongitude(markerLongitude);
-                activity.setPickUpLocation(activity.pickUpLocation);
+            if (activity.sourceLocation != null) {
+                activity.sourceLocation.setLatitude(markerLatitude);
+                activity.sourceLocation.setLongitude(markerLongitude);
+                activity.setSourceLocation(activity.sourceLocation);
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
 
@@ -570,7 +570,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         }
 
         if (activity.rideInfoFragment != null) {
-            activity.rideInfoFragment.refresh();
+            activity.rideInfoFragment.fetchRoute();
         }
 
 
@@ -594,7 +594,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
 
             activity.sourceMarker = map.addMarker(pickupMarkerOptions);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
         activity.imgSource.setVisibility(View.GONE);
@@ -608,10 +608,10 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
      */
     public void confirmDestination(String addr, String lat,
                                    String lng, boolean isConf) {
-        activity.setDestinationInfo(lat, lng, addr, true);
+        activity.setDestination(lat, lng, addr, true);
         destinationText.setText(addr);
         activity.applyTripType(checkValue);
-        activity.updateDestMarker();
+        activity.showDestinationMarker();
         setInputsClickable(isConf);
     }
 
@@ -626,7 +626,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
     }
 
     private void openSearch(String hint, double lat, double lng, int code) {
-        Logger.log("Start input destination...");
+        Logger.debug("Start input destination...");
 
         try {
             Bundle bn = new Bundle();
@@ -636,7 +636,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
             bn.putInt("check", code);
             startSearchActivity(bn);
         } catch (Exception e) {
-            Logger.log(e, "Error occurred when starting Search activity");
+            Logger.error(e, "Error occurred when starting Search activity");
         }
     }
 

@@ -70,7 +70,7 @@ public class InviteFriendsFragments extends Fragment {
                 // The shared text is the label, ". ", the configured referral label, " : " and
                 // then the trimmed code. For example: "Join now. Code : ABC12".
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                        LabelStrings.getInstance().shareContent + ". " + helper.getConfigValue("", "MY_REFERAL_CODE") + " : " + inviteCode.trim()
+                        LabelStrings.getInstance().shareContent + ". " + helper.getLabel("", "MY_REFERAL_CODE") + " : " + inviteCode.trim()
                 );
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
             }
@@ -85,7 +85,7 @@ public class InviteFriendsFragments extends Fragment {
         shareText.setText(LabelStrings.getInstance().inviteFriendShare);
         shareLabel.setText(LabelStrings.getInstance().inviteFriendShare);
         // The code is stored untrimmed. It is trimmed for display here and again when shared.
-        inviteCode = GeneralFunctions.getStoredValue("vRefCode", referralCode);
+        inviteCode = GeneralFunctions.getJsonValue("vRefCode", referralCode);
 
         inviteCodeText.setText(inviteCode.trim());
     }

@@ -45,7 +45,7 @@ public class KhuyenMaiFragment extends Fragment {
 
         // The stored "user_accumlate" value is formatted and then followed by a fixed Vietnamese
         // suffix.
-        pointsText.setText(helper.formatPoints(GeneralFunctions.getStoredValue("user_accumlate", userId)) + " điểm");
+        pointsText.setText(helper.formatAmount(GeneralFunctions.getJsonValue("user_accumlate", userId)) + " điểm");
 
         return view;
     }

@@ -31,7 +31,7 @@ import com.listeners.OnLoadMoreListener;
 import com.model.NotiModel;
 import com.model.response.PagingResponse;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,12 +115,12 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.applyReadStyle(new OnLoadMoreListener() {
+        adapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // A pull-to-refresh is already reloading page 0, so a parallel next-page request
                 // is skipped to keep pages from mixing.
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     return;
                 }
 
@@ -154,7 +154,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
      */
     public void loadNotifications() {
         // Ids of notifications already read are kept locally as a JSON array
-        String readIdsStr = generalFunctions.getPreference(AppConstants.READ_IDS_KEY);
+        String readIdsStr = generalFunctions.retrieveValue(AppConstants.READ_IDS_KEY);
         String itemsData = readIdsStr;
         // With no stored value, an empty JSON array is parsed so every item starts unread.
         if (TextUtils.isEmpty(readIdsStr))
@@ -164,19 +164,19 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
         // pageIndex is post-incremented, so the value sent is the page being fetched and the field
         // then holds the next one. After the first page (sent as 0), pageIndex is 1, which the
         // handler below relies on.
-        disposables.a(apiService.getListPushNotification(String.valueOf(pageIndex++), String.valueOf(pageSize)).b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new e<String, List<NotiModel>>() {
+        disposables.add(apiService.getListPushNotification(String.valueOf(pageIndex++), String.valueOf(pageSize)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new Function<String, List<NotiModel>>() {
             @Override
-            public List<NotiModel> a(String responseString) {
+            public List<NotiModel> apply(String responseString) {
                 List<NotiModel> newData = new ArrayList<>();
 
                 // An empty, null or unsuccessful response yields an empty page. The handler still
                 // runs and clears the list if this was page 0.
-                if (responseString == null || responseString.equals("") || !GeneralFunctions.isSuccess(AppConstants.SUCCESS_KEY, responseString)) {
+                if (responseString == null || responseString.equals("") || !GeneralFunctions.checkDataAvail(AppConstants.SUCCESS_KEY, responseString)) {
                     return newData;
                 }
 
-                String dataList = GeneralFunctions.getJsonString(AppConstants.DATA_KEY, responseString);
-                JSONArray dataArray = generalFunctions.getJsonArray(dataList);
+                String dataList = GeneralFunctions.getJsonValue(AppConstants.DATA_KEY, responseString);
+                JSONArray dataArray = generalFunctions.parseJsonArray(dataList);
                 for (int i = 0; i < dataArray.length(); i++) {
                     try {
                         String noti = dataArray.getString(i);
@@ -198,9 +198,9 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                 }
                 return newData;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2<List<NotiModel>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<List<NotiModel>>() {
             @Override
-            public void a_(List<NotiModel> t) {
+            public void onNext(List<NotiModel> t) {
                 handleNotifications(t);
             }
 
@@ -219,7 +219,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                     adapter.resetLoading();
                 }
 
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -241,18 +241,18 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
             }
 
             @Override
-            protected void b() {
-                super.b();
+            protected void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Throwable e) {
-                generalFunctions.showError("", getString(R.string.message_general_error));
+            public void onError(Throwable e) {
+                generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
 
@@ -271,7 +271,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
      * duplicates. Only loaded pages are covered, and nothing is written when the list is empty.
      */
     private void saveLoadedAsRead() {
-        String readIdsStr = generalFunctions.getPreference(AppConstants.READ_IDS_KEY);
+        String readIdsStr = generalFunctions.retrieveValue(AppConstants.READ_IDS_KEY);
         String itemsData = readIdsStr;
         if (TextUtils.isEmpty(readIdsStr))
             itemsData = "[]";
@@ -289,7 +289,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                 }
             }
 
-            generalFunctions.savePreference(AppConstants.READ_IDS_KEY, JsonUtils.toJson2(readIds));
+            generalFunctions.storeData(AppConstants.READ_IDS_KEY, JsonUtils.toJson2(readIds));
         }
     }
 
@@ -302,13 +302,13 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
         if (notiList == null || notiList.size() == 0)
             return;
 
-        disposables.a(apiService.checkAllPushnotification().b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a())
-                .a(new e<String, PagingResponse>() {
+        disposables.add(apiService.checkAllPushnotification().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
-                    public PagingResponse a(String json) {
+                    public PagingResponse apply(String json) {
                         PagingResponse response = new PagingResponse();
                         if (json != null && !json.equals("")) {
-                            boolean isDataAvailable = GeneralFunctions.isSuccess(AppConstants.SUCCESS_KEY, json);
+                            boolean isDataAvailable = GeneralFunctions.checkDataAvail(AppConstants.SUCCESS_KEY, json);
                             response.setIsDataAvailable(isDataAvailable);
                             // Items are flagged only when the server reports success; a failed
                             // call leaves their state unchanged.
@@ -324,28 +324,28 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
 
                         return response;
                     }
-                }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2<PagingResponse>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<PagingResponse>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showLoader(false, null);
-                        generalFunctions.showError("", getString(R.string.message_general_error));
+                        generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         // The loader is shown when the subscription starts and hidden in both the
                         // result and error paths.
                         showLoader(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(PagingResponse t) {
+                    public void onNext(PagingResponse t) {
                         handleMarkAllResponse(t);
                     }
 

@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.common.AppConstants;
 import com.common.AppUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.event.RefreshCabsFinishedEvent;
 import com.zenvitor.files.GeneralFunctions;
 import com.torrovik.common.config.LabelStrings;
@@ -56,9 +56,11 @@ import com.ui.slidinguppanel.SlidingUpPanelLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,9 +171,9 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         // activity's vehicle-type dialog so both show the same list instance.
         selectedIndex = 0;
         mainActivity = (MainActivity) getActivity();
-        generalFunctions = mainActivity.generalFunctions;
+        generalFunctions = mainActivity.appHelper;
         vehicleAdapter = new VehicleAdapter(getActivityContext(), vehicleList, generalFunctions);
-        mainActivity.vehicleTypesDialog.setAdapter(vehicleAdapter);
+        mainActivity.vehicleTypesDialog.setTypeAdapter(vehicleAdapter);
         userData = mainActivity.userProfileJson;
 
         // fetchRoute runs before initViews; its callbacks are asynchronous, so the views exist by
@@ -248,11 +250,11 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
         requestProgress = rootView.findViewById(R.id.requestProgress);
         if (Build.VERSION.SDK_INT < 21) {
-            Drawable progressDrawable = DrawableCompat.g(requestProgress.getIndeterminateDrawable());
-            DrawableCompat.a(progressDrawable, ContextCompat.c(requireActivity(), R.color.white));
-            requestProgress.setIndeterminateDrawable(DrawableCompat.h(progressDrawable));
+            Drawable progressDrawable = DrawableCompat.wrap(requestProgress.getIndeterminateDrawable());
+            DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(requireActivity(), R.color.white));
+            requestProgress.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
         } else {
-            requestProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.c(requireActivity(), R.color.white),
+            requestProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white),
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -350,7 +352,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
     private void updateBookButton() {
         if (!goNowHolder.isEnabled() && !goLaterHolder.isEnabled()) {
             bookButton.setEnabled(false);
-            bookButton.setBackground(ContextCompat.a(getActivityContext(), R.drawable.background_button_disable));
+            bookButton.setBackground(ContextCompat.getDrawable(getActivityContext(), R.drawable.background_button_disable));
         } else {
             bookButton.setEnabled(true);
             if (!rideLaterAllowed || !goLaterHolder.isEnabled()) {
@@ -379,7 +381,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
     }
 
     public void updateNoService() {
-        if (mainActivity != null && mainActivity.driverIdList.size() == 0) {
+        if (mainActivity != null && mainActivity.driverIds.size() == 0) {
             showNoService();
         } else {
             hideNoService();
@@ -400,12 +402,12 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
     public void showCardConfirmDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
         // No title and not cancelable; the buttons are the only way out of the dialog.
-        builder.a("");
-        builder.a(false);
+        builder.setTitle("");
+        builder.setCancelable(false);
 
         LayoutInflater inflater = (LayoutInflater) getActivityContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.view_input_dialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         final MaterialEditText inputEditText = (MaterialEditText) dialogView.findViewById(R.id.material_edit_text);
         final TextView message = (TextView) dialogView.findViewById(R.id.tv_message);
@@ -416,21 +418,21 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         message.setVisibility(View.VISIBLE);
         message.setText(LabelStrings.getInstance().paymentAlertTitle);
 
-        builder.a(LabelStrings.getInstance().tripCancelConfirmButton, (dialog, which) -> {
+        builder.setPositiveButton(LabelStrings.getInstance().tripCancelConfirmButton, (dialog, which) -> {
             dialog.cancel();
             verifyCard();
         });
 
-        builder.c(LabelStrings.getInstance().change, (dialog, which) -> {
+        builder.setNeutralButton(LabelStrings.getInstance().change, (dialog, which) -> {
             dialog.cancel();
             mainActivity.openCardPayment(true);
         });
 
-        builder.b(LabelStrings.getInstance().cancel, (dialog, which) -> {
+        builder.setNegativeButton(LabelStrings.getInstance().cancel, (dialog, which) -> {
             dialog.cancel();
         });
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -443,10 +445,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
      */
     public void verifyCard() {
         String url = generalFunctions.getMemberId();
-        disposables.a(apiService.checkCard(url)
-                .b(Schedulers.b())
-                .a(Schedulers.a())
-                .a(new Function<String, PagingResponse>() {
+        disposables.add(apiService.checkCard(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse response = new PagingResponse();
@@ -463,10 +465,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         return response;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResponse((PagingResponse) o);
                     }
 
@@ -483,25 +485,25 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                                 if (bookAfterCardCheck) {
                                     bookAfterCardCheck = false;
                                     if (mainActivity.getCurrentRideType().equals("Deliver")) {
-                                        if (!mainActivity.isDestinationSet()) {
+                                        if (!mainActivity.hasDestination()) {
                                             generalFunctions.showGeneralMessage("", LabelStrings.getInstance().addDestMsgDeliverItem);
                                         }
-                                        mainActivity.onDeliverRequested();
+                                        mainActivity.openDeliveryDetails();
                                     } else {
-                                        if (!mainActivity.getScheduleType().equals("Later")) {
-                                            mainActivity.onRequestRideClicked();
+                                        if (!mainActivity.getBookingType().equals("Later")) {
+                                            mainActivity.requestRideIfReady();
                                         } else {
-                                            mainActivity.onRideScheduleRequested();
+                                            mainActivity.requestRideSchedule();
                                         }
                                     }
                                 }
 
                                 if (startAfterCardCheck) {
                                     startAfterCardCheck = false;
-                                    mainActivity.showSchedulePicker();
+                                    mainActivity.showBookingTimePicker();
                                 }
                             } else {
-                                generalFunctions.showGeneralMessage("", generalFunctions.retrieveLabel("", response.getMessage()));
+                                generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", response.getMessage()));
                             }
                         } else {
                             generalFunctions.showError();
@@ -509,19 +511,19 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showLoader(false, null);
                         generalFunctions.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoader(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 }));
     }
@@ -531,7 +533,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         cashText.setText(LabelStrings.getInstance().cash);
         ((TextView) rootView.findViewById(R.id.tv_promotion)).setText(LabelStrings.getInstance().promo);
 
-        b.a.a_2.a("Ride delivery type: %s", deliveryType);
+        Logger.debug("Ride delivery type: %s", deliveryType);
 
         // An empty delivery type falls back to the app type. Only "Ride" builds a list; any other
         // value leaves serviceType as it was, which may be null.
@@ -590,7 +592,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         // The selection is applied only when the index is in range, because the list may have
         // shrunk after a rebuild.
         if (selectedIndex > -1 && selectedIndex < vehicleList.size()) {
-            vehicleAdapter.setSelectedPosition(selectedIndex);
+            vehicleAdapter.notifyItemClicked(selectedIndex);
         }
     }
 
@@ -606,10 +608,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
         vehicleList.clear();
         Map<String, String> map;
-        for (int i = 0; i < mainActivity.driverIdList.size(); i++) {
+        for (int i = 0; i < mainActivity.driverIds.size(); i++) {
             map = new HashMap<>();
-            String vehicleData = mainActivity.driverIdList.get(i);
-            b.a.a_2.a("Vehicle data: %s", vehicleData);
+            String vehicleData = mainActivity.driverIds.get(i);
+            Logger.debug("Vehicle data: %s", vehicleData);
 
             String iVehicleTypeId = GeneralFunctions.getJsonValue("iVehicleTypeId", vehicleData);
             String vVehicleType = GeneralFunctions.getJsonValue("vVehicleType", vehicleData);
@@ -682,19 +684,19 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         String image_url = "https://vehicle-images.example/webimages/icons/VehicleType/" +
                 vehicleList.get(position).get("iVehicleTypeId") + "/android/" +
                 getDensityLogoName(vehicleList.get(position).get("vLogo"));
-        ((RequestBuilder) Glide.with(this).load(image_url).l()).into(vehicleImage);
+        ((RequestBuilder) Glide.with(this).load(image_url).fitCenter()).into(vehicleImage);
 
-        mainActivity.onVehicleTypeSelected();
+        mainActivity.dismissVehicleTypesDialog();
 
         // This bounds check comes after the position has already been used to read the list above.
         if (position > vehicleList.size() - 1) {
             return;
         }
 
-        mainActivity.setDestination(vehicleList.get(position).get("iVehicleTypeId"), price, vehicleList.get(position).get("vVehicleType"));
+        mainActivity.setCabSelectionInfo(vehicleList.get(position).get("iVehicleTypeId"), price, vehicleList.get(position).get("vVehicleType"));
         vehicleAdapter.notifyDataSetChanged();
-        mainActivity.setNearbyList(vehicleList);
-        mainActivity.vehicleTypesDialog.setAdapter(vehicleAdapter);
+        mainActivity.setDriverList(vehicleList);
+        mainActivity.vehicleTypesDialog.setTypeAdapter(vehicleAdapter);
     }
 
     /**
@@ -741,10 +743,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
     public void applyPromoCode(final String code) {
         String url = generalFunctions.getMemberId();
-        disposables.a(apiService.checkPromoCode(code, url)
-                .b(Schedulers.b())
-                .a(Schedulers.a())
-                .a(new Function<String, CheckPromoCodeResponse>() {
+        disposables.add(apiService.checkPromoCode(code, url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, CheckPromoCodeResponse>() {
                     @Override
                     public CheckPromoCodeResponse apply(String responseString) {
                         CheckPromoCodeResponse response = new CheckPromoCodeResponse();
@@ -758,10 +760,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         return response;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResponse((CheckPromoCodeResponse) o);
                     }
 
@@ -792,19 +794,19 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showLoader(false, null);
                         generalFunctions.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoader(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 }));
     }
@@ -815,7 +817,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.view_input_dialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         final TextView input = (TextView) dialogView.findViewById(R.id.edt_input);
         final TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
         title.setText(getString(R.string.option));
@@ -828,7 +830,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
             input.setText(driverNote);
         }
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
         Window window = alertDialog.getWindow();
         if (window != null) {
@@ -881,26 +883,26 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
     public void fetchRoute() {
         try {
-            mainActivity.setRideNote("");
+            mainActivity.setNoteToDriver("");
 
-            String sourceLatitude = String.valueOf(mainActivity.getPickUpLocation().getLatitude());
-            String sourceLongitude = String.valueOf(mainActivity.getPickUpLocation().getLongitude());
+            String sourceLatitude = String.valueOf(mainActivity.getSourceLocation().getLatitude());
+            String sourceLongitude = String.valueOf(mainActivity.getSourceLocation().getLongitude());
             final String destLatitude = mainActivity.getDestLatitude();
             final String destLongitude = mainActivity.getDestLongitude();
 
-            disposables.a(ApiClient
-                    .getService(generalFunctions.retrieveLabel("https://places.example/", "LBL_PLACE_API"))
-                    .route(generalFunctions.retrieveLabel("https://places.example/", "LBL_PLACE_API_KEY"),
+            disposables.add(ApiClient
+                    .getService(generalFunctions.getLabel("https://places.example/", "LBL_PLACE_API"))
+                    .route(generalFunctions.getLabel("https://places.example/", "LBL_PLACE_API_KEY"),
                             sourceLatitude, sourceLongitude,
                             destLatitude, destLongitude,
                             "car", null
                     )
-                    .b(Schedulers.b())
-                    .a(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new io.reactivex.e.a_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Object>() {
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             handleResponse((GVRouteResponse) o);
                         }
 
@@ -913,7 +915,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                                 String duration = ((GVRouteItem) routeResponse.getRoutes().get(0)).getDuration();
                                 RideInfoFragment.this.distance = distance;
                                 RideInfoFragment.this.duration = duration;
-                                mainActivity.setRideNote(distance);
+                                mainActivity.setNoteToDriver(distance);
                                 estimateFare(distance, duration);
 
                                 if (routeResponse.getRoutes().get(0) != null && ((GVRouteItem) routeResponse.getRoutes().get(0)).getOverviewPolyline() != null) {
@@ -928,8 +930,8 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                                             Double destLat = generalFunctions.parseDouble(0.0, destLatitude);
                                             Double destLong = generalFunctions.parseDouble(0.0, destLongitude);
                                             if (routeDrawer != null) {
-                                                routeDrawer.draw(encodedpoints, new LatLng(mainActivity.getPickUpLocation().getLatitude(),
-                                                        mainActivity.getPickUpLocation().getLongitude()),
+                                                routeDrawer.draw(encodedpoints, new LatLng(mainActivity.getSourceLocation().getLatitude(),
+                                                        mainActivity.getSourceLocation().getLongitude()),
                                                         (destLat != 0 && destLong != 0) ? new LatLng(destLat, destLong) : null);
                                             }
                                         }
@@ -941,38 +943,38 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             showLoader(false, null);
                         }
 
                         @Override
-                        protected void b() {
-                            super.b();
+                        protected void onStart() {
+                            super.onStart();
                             showLoader(true, null);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
                     }));
         } catch (Exception e) {
-            b.a.a_2.a(e);
+            Logger.logException(e);
         }
     }
 
     public void estimateFare(final String distance, final String duration) {
-        b.a.a_2.a("Estimate fare... distance = %s, time = %s", distance, duration);
+        Logger.debug("Estimate fare... distance = %s, time = %s", distance, duration);
 
         // The trip type defaults to "Km", and the "gotruck" car type overrides it with "truck".
-        String cabType = PreferenceStore.AppPreferences.getString(getActivityContext(), "key_trip_type", "Km");
-        String userProfileJsonStr = PreferenceStore.AppPreferences.getUserProfileJson(getActivityContext());
+        String cabType = AppPreferences.INSTANCE.getString(getActivityContext(), "key_trip_type", "Km");
+        String userProfileJsonStr = AppPreferences.INSTANCE.getUserProfileJson(getActivityContext());
         if (getArguments() != null && "gotruck".equals(getArguments().getString("cartype", null))) {
             cabType = "truck";
         }
 
-        String iUserId = mainActivity.getUserId();
+        String iUserId = mainActivity.getCabTypeId();
 
-        e_2 observable = apiService.estimateFareNew(
+        Observable<String> observable = apiService.estimateFareNew(
                 generalFunctions.getMemberId(),
                 iUserId,
                 userProfileJsonStr,
@@ -982,8 +984,8 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                 promoCode,
                 mainActivity.getDestLatitude(),
                 mainActivity.getDestLongitude(),
-                String.valueOf(mainActivity.getPickUpLocation().getLatitude()),
-                String.valueOf(mainActivity.getPickUpLocation().getLongitude()),
+                String.valueOf(mainActivity.getSourceLocation().getLatitude()),
+                String.valueOf(mainActivity.getSourceLocation().getLongitude()),
                 distance,
                 duration);
 
@@ -993,10 +995,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
         // The mapping step writes fares into vehicleList on the worker thread, while the adapter
         // reads the same list on the main thread.
-        disposables.a((Disposable) observable
-                .b(Schedulers.b())
-                .a(Schedulers.a())
-                .a(new Function<String, EstimateFareResponse>() {
+        disposables.add((Disposable) observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, EstimateFareResponse>() {
                     @Override
                     public EstimateFareResponse apply(String responseString) {
                         EstimateFareResponse response = new EstimateFareResponse();
@@ -1074,10 +1076,10 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         return response;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResponse((EstimateFareResponse) o);
                     }
 
@@ -1085,7 +1087,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         showLoader(false, null);
                         if (!response.isError()) {
                             if (response.isDataAvailable()) {
-                                mainActivity.setRideNote(distance);
+                                mainActivity.setNoteToDriver(distance);
                                 // This reads the arguments before the null check on the next line,
                                 // so the check does not protect it.
                                 boolean isRideLater = getArguments().getBoolean("reserver", false);
@@ -1123,8 +1125,8 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                                 }
                             } else {
                                 bookButton.setEnabled(false);
-                                bookButton.setBackground(ContextCompat.a(getActivityContext(), R.drawable.background_button_disable));
-                                generalFunctions.showGeneralMessage("", generalFunctions.retrieveLabel("", response.getMessage()));
+                                bookButton.setBackground(ContextCompat.getDrawable(getActivityContext(), R.drawable.background_button_disable));
+                                generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", response.getMessage()));
                             }
                         } else {
                             generalFunctions.showError();
@@ -1132,54 +1134,54 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showLoader(false, null);
                         generalFunctions.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoader(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 }));
     }
 
     private void showRideLaterFailed() {
         new AlertDialog.Builder(requireActivity())
-                .a(getString(R.string.title_sorry))
-                .b(R.string.message_rider_later_fail)
-                .a(true)
-                .a(getString(R.string.text_ok), (dialog, which) -> {
+                .setTitle(getString(R.string.title_sorry))
+                .setMessage(R.string.message_rider_later_fail)
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.text_ok), (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .b()
+                .create()
                 .show();
     }
 
     private void showConfirmDialog(String id, String msg, boolean showFail) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
-        alertDialog.a((CharSequence) null);
-        alertDialog.a(false);
-        alertDialog.b(msg);
+        alertDialog.setTitle((CharSequence) null);
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage(msg);
 
-        alertDialog.a(getString(R.string.text_yes), (dialog, which) -> {
+        alertDialog.setPositiveButton(getString(R.string.text_yes), (dialog, which) -> {
             dialog.cancel();
             applyPromoCode(id);
         });
 
-        alertDialog.b(getString(R.string.text_no), (dialog, which) -> {
+        alertDialog.setNegativeButton(getString(R.string.text_no), (dialog, which) -> {
             dialog.cancel();
             if (showFail) {
                 showRideLaterFailed();
             }
         });
 
-        AlertDialog dialog = alertDialog.b();
+        AlertDialog dialog = alertDialog.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -1193,7 +1195,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                 showDriverNoteDialog();
                 break;
             case R.id.ride_content:
-                mainActivity.showCarTypeDialog();
+                mainActivity.showVehicleTypesDialog();
                 break;
         }
     }
@@ -1213,8 +1215,8 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         super.onAttach(context);
         // Registration is guarded because the event bus rejects registering the same subscriber
         // twice.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1229,8 +1231,8 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         if (driversBusyCountdown != null) {
             driversBusyCountdown.cancel();
         }
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetach();
     }
@@ -1275,7 +1277,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                     bookAfterCardCheck = false;
                     checkPaymentMethod();
                 } else {
-                    mainActivity.showSchedulePicker();
+                    mainActivity.showBookingTimePicker();
                 }
             }
         } else {
@@ -1325,15 +1327,15 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         bookButton.setEnabled(true);
 
                         if (mainActivity.tripType.equals("BookLimousine")) {
-                            mainActivity.openSelectedDayLimo();
+                            mainActivity.openLimoBooking();
                         } else {
-                            mainActivity.setScheduleType("Now");
+                            mainActivity.setBookingType("Now");
 
                             // When a destination is marked set but its address is empty or still
                             // the "selecting location" placeholder, the request is dropped
                             // silently. The null check on mainActivity comes after mainActivity
                             // was already dereferenced above.
-                            if (mainActivity.isDestinationSet() && (mainActivity == null ? "" : (!mainActivity.getDestAddress().equals(LabelStrings.getInstance().selectingLocation) ? mainActivity.getDestAddress() : "")).equals("")) {
+                            if (mainActivity.hasDestination() && (mainActivity == null ? "" : (!mainActivity.getDestAddress().equals(LabelStrings.getInstance().selectingLocation) ? mainActivity.getDestAddress() : "")).equals("")) {
                                 return;
                             }
 
@@ -1349,16 +1351,16 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                                 // This same dispatch is repeated in verifyCard's success path, so
                                 // both must be changed together.
                                 if (mainActivity.getCurrentRideType().equals("Deliver")) {
-                                    if (!mainActivity.isDestinationSet()) {
+                                    if (!mainActivity.hasDestination()) {
                                         generalFunctions.showGeneralMessage("", LabelStrings.getInstance().addDestMsgDeliverItem);
                                         return;
                                     }
-                                    mainActivity.onDeliverRequested();
+                                    mainActivity.openDeliveryDetails();
                                 } else {
-                                    if (!mainActivity.getScheduleType().equals("Later")) {
-                                        mainActivity.onRequestRideClicked();
+                                    if (!mainActivity.getBookingType().equals("Later")) {
+                                        mainActivity.requestRideIfReady();
                                     } else {
-                                        mainActivity.onRideScheduleRequested();
+                                        mainActivity.requestRideSchedule();
                                     }
                                 }
                             }
@@ -1420,7 +1422,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
             bookButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActivity.retryRequest(retryFirst, retrySecond);
+                    mainActivity.sendRequestByMethod(retryFirst, retrySecond);
                 }
             });
         } else {
@@ -1439,13 +1441,13 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         }
 
         new AlertDialog.Builder(requireActivity())
-                .a(R.string.title_sorry)
-                .b(R.string.message_no_drivers)
-                .a(true)
-                .a(getString(R.string.text_ok), (dialog, which) -> {
+                .setTitle(R.string.title_sorry)
+                .setMessage(R.string.message_no_drivers)
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.text_ok), (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -1458,19 +1460,19 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         if (!isAdded()) return;
 
         driversBusyDialog = new AlertDialog.Builder(requireActivity())
-                .a(R.string.title_sorry)
-                .b(R.string.message_drivers_busy)
-                .a(true)
-                .a(getString(R.string.text_keep_waiting), (dialog, which) -> {
+                .setTitle(R.string.title_sorry)
+                .setMessage(R.string.message_drivers_busy)
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.text_keep_waiting), (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .b(getString(R.string.text_cancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> {
                     dialog.dismiss();
                     if (mainActivity != null) {
-                        mainActivity.cancelRideRequest();
+                        mainActivity.cancelCabRequest();
                     }
                 })
-                .b();
+                .create();
 
         driversBusyDialog.show();
 
@@ -1483,7 +1485,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                 if (!isAdded() || !driversBusyDialog.isShowing()) {
                     return;
                 }
-                Button button = driversBusyDialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button button = driversBusyDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 button.setText(String.format(getString(R.string.title_cancel_countdown), String.valueOf(millisUntilFinished / 1000)));
             }
 
@@ -1501,24 +1503,24 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
     public void showCancelRequestDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
-        alertDialog.a(R.string.title_cancel_request);
-        alertDialog.a(false);
-        alertDialog.b(R.string.message_cancel_requesting_drivers_confirm);
-        alertDialog.a(getString(R.string.text_yes), (dialog, which) -> {
+        alertDialog.setTitle(R.string.title_cancel_request);
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage(R.string.message_cancel_requesting_drivers_confirm);
+        alertDialog.setPositiveButton(getString(R.string.text_yes), (dialog, which) -> {
             if (bookCountdown != null) {
                 bookCountdown.cancel();
             }
             resetBookButton();
             if (mainActivity != null) {
-                mainActivity.cancelRideRequest();
+                mainActivity.cancelCabRequest();
             }
         });
 
-        alertDialog.b(getString(R.string.text_no), (dialog, which) -> {
+        alertDialog.setNegativeButton(getString(R.string.text_no), (dialog, which) -> {
             dialog.dismiss();
         });
 
-        AlertDialog alert = alertDialog.b();
+        AlertDialog alert = alertDialog.create();
         alert.setCancelable(false);
         alert.setCanceledOnTouchOutside(false);
         alert.show();

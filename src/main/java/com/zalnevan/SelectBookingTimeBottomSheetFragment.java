@@ -19,7 +19,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import java.util.Calendar;
 
-import utils.DateUtils;
+import com.common.DateUtils;
 
 /**
  * Bottom sheet for picking a later booking time; the calendar field holds the chosen instant, and
@@ -91,7 +91,7 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
         // 366 entries.
         datePicker.setDisplayedValues(dateLabels);
         datePicker.setOnValueChangedListener((picker, oldVal, newVal) -> onDayChanged(picker, oldVal, newVal));
-        confirmButton = view.findViewById(com.facebook.R.id.button);
+        confirmButton = view.findViewById(R.id.button);
         confirmButton.setOnClickListener(v -> onConfirmClicked(v));
         closeIcon = view.findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.CountryListAdapter;
+import com.adapter.files.CountryListAdapter;
 
-import api.ApiServiceFactory;
+import com.network.ApiServiceFactory;
 
 import com.zenvitor.files.GeneralFunctions;
 import com.torrovik.user.R;
@@ -24,16 +24,16 @@ import com.network.APIService;
 import com.ui.ErrorView;
 import com.ui.pinnedListView.CountryListItem;
 
-import f5.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import h5.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utils.AppConstants;
+import com.common.AppConstants;
 
 /**
  * Bottom sheet that loads the country list from the server and reports the chosen country code to
@@ -58,11 +58,11 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     /**
      * Holds every request subscription started by this fragment.
      */
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
     private final String selectedCountryCode;
 
     public SelectCountryBottomSheetFragment() {
-        this.disposables = new a_2();
+        this.disposables = new CompositeDisposable();
 
         // With the empty constructor no country is preselected and the listener stays null, so a
         // pick just closes the sheet.
@@ -70,7 +70,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     public SelectCountryBottomSheetFragment(CountrySelectListener countryListener, String selectedCountryCode) {
-        this.disposables = new a_2();
+        this.disposables = new CompositeDisposable();
         this.countryListener = countryListener;
         this.selectedCountryCode = selectedCountryCode;
     }
@@ -83,7 +83,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
 
     private void showError() {
         hideProgress();
-        generalFunctions.setErrorViewLabels(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.generateErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
         }
@@ -106,10 +106,10 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
 
         // Parsing runs off the main thread and the result is handled on the main thread, where
         // views are touched.
-        disposables.c(apiService.getCountryList()
-                .n(w5.a_2.b())
-                .i(w5.a_2.a())
-                .h(new g_2<String, PagingResponse>() {
+        disposables.add(apiService.getCountryList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(final String json) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -162,10 +162,10 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
                         return pagingResponse;
                     }
                 })
-                .i(e5.a_2.a())
-                .o(new u5.a_2<PagingResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new com.network.ApiSubscriber<PagingResponse>() {
                     @Override
-                    public void d(PagingResponse pagingResponse) {
+                    public void onNext(PagingResponse pagingResponse) {
                         hideProgress();
 
                         if (!pagingResponse.isNetworkError()) {
@@ -176,7 +176,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
                                 recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                noResultsText.setText(generalFunctions.retrieveLabel("", "LBL_ERROR_TXT"));
+                                noResultsText.setText(generalFunctions.getLabel("", "LBL_ERROR_TXT"));
                                 noResultsText.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -211,8 +211,8 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_with_list, container, false);
 
-        TextView titleTxt = view.findViewById(com.facebook.R.id.title);
-        titleTxt.setText(generalFunctions.retrieveLabel("", "LBL_SELECT_CONTRY"));
+        TextView titleTxt = view.findViewById(R.id.title);
+        titleTxt.setText(generalFunctions.getLabel("", "LBL_SELECT_CONTRY"));
 
         noResultsText = view.findViewById(R.id.noResTxt);
         progressBar = view.findViewById(R.id.loading);

@@ -25,4 +25,16 @@ public class SignInFragment_ViewBinding implements Unbinder {
     target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.button_submit, "field 'btnSubmit'", MaterialRippleLayout.class);
     target.tvForgetPassword = Utils.findRequiredViewAsType(source, R.id.tv_forget_password, "field 'tvForgetPassword'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SignInFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.edtEmail = null;
+    target.edtPassword = null;
+    target.btnSubmit = null;
+    target.tvForgetPassword = null;
+  }
 }

@@ -24,10 +24,10 @@ import butterknife.ButterKnife;
 import com.torrovik.user.R;
 import com.zenvitor.files.GeneralFunctions;
 
-import adapters.PassengerAdapter;
+import com.adapter.files.PassengerAdapter;
 
-import utils.UrlLauncher;
-import utils.Utils;
+import com.common.IntentUtils;
+import com.common.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class TransportContractFragment extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_transport_contract, container, false);
         ButterKnife.bind(this, view);
         
-        String userProfileJson = AppUtils.retrieveValue("User_Profile");
+        String userProfileJson = generalFunc.retrieveValue("User_Profile");
         String userName = GeneralFunctions.getJsonValue("vName", userProfileJson);
         String userPhoneNumber = GeneralFunctions.getJsonValue("vPhone", userProfileJson);
         
@@ -207,8 +207,8 @@ public class TransportContractFragment extends BaseDialogFragment {
                 }
                 
                 JSONArray fareDetails = null;
-                if (AppUtils.hasJsonArray("HistoryFareDetailsNewArr", tripData)) {
-                    fareDetails = AppUtils.getJsonArray("HistoryFareDetailsNewArr", tripData);
+                if (GeneralFunctions.hasJsonKey("HistoryFareDetailsNewArr", tripData)) {
+                    fareDetails = GeneralFunctions.getJsonArray("HistoryFareDetailsNewArr", tripData);
                 }
                 
                 if (fareDetails != null) {
@@ -219,7 +219,7 @@ public class TransportContractFragment extends BaseDialogFragment {
         }
         
         menuImageBtn.setOnClickListener(v -> dismiss());
-        contractPolicy.setOnClickListener(v -> UrlLauncher.openUrl(getActivity(), getString(R.string.url_web_contract_policy)));
+        contractPolicy.setOnClickListener(v -> IntentUtils.openUrl(getActivity(), getString(R.string.url_web_contract_policy)));
         
         rvPassengers.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is created last, so it receives the fully built list: the user row plus the
@@ -244,7 +244,7 @@ public class TransportContractFragment extends BaseDialogFragment {
         }
         
         for (int i = 0; i < fareDetails.length(); i++) {
-            JSONObject eachFare = AppUtils.getJsonObject(fareDetails, i);
+            JSONObject eachFare = GeneralFunctions.getJsonObject(fareDetails, i);
             
             boolean isBold = true;
             boolean isGroup = true;
@@ -298,8 +298,8 @@ public class TransportContractFragment extends BaseDialogFragment {
 
         TextView titleHText = (TextView) view.findViewById(R.id.titleHTxt);
         TextView titleVText = (TextView) view.findViewById(R.id.titleVTxt);
-        titleHText.setText(AppUtils.formatDisplayText(titleHTxt));
-        titleVText.setText(AppUtils.formatDisplayText(titleVTxt));
+        titleHText.setText(generalFunc.formatAmount(titleHTxt));
+        titleVText.setText(generalFunc.formatAmount(titleVTxt));
 
         dividerView.setVisibility(setBoldStyle?View.VISIBLE:View.GONE);
         if (setBoldStyle) {
@@ -307,7 +307,7 @@ public class TransportContractFragment extends BaseDialogFragment {
             // row.
             TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT,
-                    Utils.dipToPixels(getActivity(), 0));
+                    AppUtils.dpToPx(getActivity(), 0));
             tblLayout.setLayoutParams(layoutParams);
             FareDetailRow.setLayoutParams(layoutParams);
             titleHText.setTypeface(Typeface.DEFAULT_BOLD);

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.torrovik.user.R;
 
-import d1.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each bound view of the fragment from the inflated layout and clears them again on
@@ -26,21 +26,21 @@ public class TransportContractFragment_ViewBinding implements Unbinder {
 
     // Every field listed here needs a matching @BindView id in the layout; the string names the
     // field in any error raised for it.
-    target.menuImageBtn = a_2.c(source, R.id.menuImageBtn, "field 'menuImageBtn'", ImageView.class);
-    target.contractPolicy = a_2.c(source, R.id.contractPolicy, "field 'contractPolicy'", LinearLayout.class);
-    target.driverName = a_2.c(source, R.id.driverName, "field 'driverName'", TextView.class);
-    target.driverPhone = a_2.c(source, R.id.driverPhone, "field 'driverPhone'", TextView.class);
-    target.vehiclePlate = a_2.c(source, R.id.vehiclePlate, "field 'vehiclePlate'", TextView.class);
-    target.numberOfSeats = a_2.c(source, R.id.numberOfSeats, "field 'numberOfSeats'", TextView.class);
-    target.sourceAddress = a_2.c(source, R.id.sourceAddress, "field 'sourceAddress'", TextView.class);
-    target.destAddress = a_2.c(source, R.id.destAddress, "field 'destAddress'", TextView.class);
-    target.startTime = a_2.c(source, R.id.startTime, "field 'startTime'", TextView.class);
-    target.endTime = a_2.c(source, R.id.endTime, "field 'endTime'", TextView.class);
-    target.distance = a_2.c(source, R.id.distance, "field 'distance'", TextView.class);
-    target.passengerName = a_2.c(source, R.id.passengerName, "field 'passengerName'", TextView.class);
-    target.passengerPhone = a_2.c(source, R.id.passengerPhone, "field 'passengerPhone'", TextView.class);
-    target.fareDetailDisplayArea = a_2.c(source, R.id.fareDetailDisplayArea, "field 'fareDetailDisplayArea'", LinearLayout.class);
-    target.rvPassengers = a_2.c(source, R.id.rvPassengers, "field 'rvPassengers'", RecyclerView.class);
+    target.menuImageBtn = Utils.findRequiredViewAsType(source, R.id.menuImageBtn, "field 'menuImageBtn'", ImageView.class);
+    target.contractPolicy = Utils.findRequiredViewAsType(source, R.id.contractPolicy, "field 'contractPolicy'", LinearLayout.class);
+    target.driverName = Utils.findRequiredViewAsType(source, R.id.driverName, "field 'driverName'", TextView.class);
+    target.driverPhone = Utils.findRequiredViewAsType(source, R.id.driverPhone, "field 'driverPhone'", TextView.class);
+    target.vehiclePlate = Utils.findRequiredViewAsType(source, R.id.vehiclePlate, "field 'vehiclePlate'", TextView.class);
+    target.numberOfSeats = Utils.findRequiredViewAsType(source, R.id.numberOfSeats, "field 'numberOfSeats'", TextView.class);
+    target.sourceAddress = Utils.findRequiredViewAsType(source, R.id.sourceAddress, "field 'sourceAddress'", TextView.class);
+    target.destAddress = Utils.findRequiredViewAsType(source, R.id.destAddress, "field 'destAddress'", TextView.class);
+    target.startTime = Utils.findRequiredViewAsType(source, R.id.startTime, "field 'startTime'", TextView.class);
+    target.endTime = Utils.findRequiredViewAsType(source, R.id.endTime, "field 'endTime'", TextView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    target.passengerName = Utils.findRequiredViewAsType(source, R.id.passengerName, "field 'passengerName'", TextView.class);
+    target.passengerPhone = Utils.findRequiredViewAsType(source, R.id.passengerPhone, "field 'passengerPhone'", TextView.class);
+    target.fareDetailDisplayArea = Utils.findRequiredViewAsType(source, R.id.fareDetailDisplayArea, "field 'fareDetailDisplayArea'", LinearLayout.class);
+    target.rvPassengers = Utils.findRequiredViewAsType(source, R.id.rvPassengers, "field 'rvPassengers'", RecyclerView.class);
   }
 
   @Override

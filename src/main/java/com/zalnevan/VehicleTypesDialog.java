@@ -75,12 +75,12 @@ public class VehicleTypesDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        // onInfoClosed is called straight after onInfoRequested, so listeners get both calls back
+        // dismissVehicleTypesDialog is called straight after showStaticPage, so listeners get both calls back
         // to back on every tap.
         if (v.getId() == R.id.iv_info) {
             if (infoListener != null) {
-                infoListener.onInfoRequested();
-                infoListener.onInfoClosed();
+                infoListener.showStaticPage();
+                infoListener.dismissVehicleTypesDialog();
             }
         }
 
@@ -91,8 +91,8 @@ public class VehicleTypesDialog extends DialogFragment implements View.OnClickLi
     }
 
     public interface InfoClickListener {
-        public void onInfoRequested();
+        public void showStaticPage();
 
-        public void onInfoClosed();
+        public void dismissVehicleTypesDialog();
     }
 }

@@ -45,9 +45,8 @@ public class ViFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_vicuatoi, container, false);
         generalFunctions = new GeneralFunctions(getActivity());
         errorView = (ErrorView) view.findViewById(R.id.errorView);
-        // The scroll view id comes from the Facebook library's R class, not this app's. The layout
-        // must use that id, or this lookup returns null.
-        contentScroll = (ScrollView) view.findViewById(com.facebook.R.id.scrollView);
+        // The scroll view id comes from this app's R class.
+        contentScroll = (ScrollView) view.findViewById(R.id.scrollView);
 
         walletProgress = (ProgressBar) view.findViewById(R.id.loading_wallet_history);
 
@@ -109,8 +108,8 @@ public class ViFragment extends BaseFragment {
                         contentScroll.setVisibility(View.VISIBLE);
                         if (!response.getIsFailed()) {
                             ((TextView) getActivity().findViewById(R.id.yourBalTxt)).setText("Ví chính");
-                            ((TextView) getActivity().findViewById(R.id.walletamountTxt)).setText(generalFunctions.formatValue(response.getLblBalance()));
-                            ((TextView) getActivity().findViewById(R.id.walletpromoamountTxt)).setText(generalFunctions.formatValue(response.getPromoWallet()));
+                            ((TextView) getActivity().findViewById(R.id.walletamountTxt)).setText(generalFunctions.formatAmount(response.getLblBalance()));
+                            ((TextView) getActivity().findViewById(R.id.walletpromoamountTxt)).setText(generalFunctions.formatAmount(response.getPromoWallet()));
 
                         } else if (!loadAfter) {
                             showError();
@@ -151,7 +150,7 @@ public class ViFragment extends BaseFragment {
 
         hideProgressBar();
 
-        generalFunctions.showErrorMessage(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.generateErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
 

@@ -105,7 +105,7 @@ public class BookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Ride bookings show the formatted booking date in the type field; other types show
             // the raw type name.
             if (currentObj.get("eType").equalsIgnoreCase("Ride")) {
-                holder.typeText.setText(generalFunctions.convertDateFormat(currentObj.get("dBooking_dateOrig"), AppUtils.dateTimeSqlFormat, AppUtils.dateTimeFormatDmy));
+                holder.typeText.setText(generalFunctions.formatDate(currentObj.get("dBooking_dateOrig"), AppUtils.dateTimeSqlFormat, AppUtils.dateTimeFormatDmy));
             } else {
                 holder.typeText.setText(currentObj.get("eType"));
                 holder.dateText.setVisibility(View.VISIBLE);

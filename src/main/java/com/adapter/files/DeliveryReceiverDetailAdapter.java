@@ -84,8 +84,8 @@ public class DeliveryReceiverDetailAdapter extends RecyclerView.Adapter {
             holder.codPriceView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(info.getCategory())) {
-            holder.categoryView.setText("- " + info.getCategory());
+        if (!TextUtils.isEmpty(info.getType())) {
+            holder.categoryView.setText("- " + info.getType());
         } else {
             holder.categoryView.setText("");
         }
@@ -108,8 +108,8 @@ public class DeliveryReceiverDetailAdapter extends RecyclerView.Adapter {
             holder.statusView.setVisibility(View.VISIBLE);
         }
 
-        if (!TextUtils.isEmpty(info.getNote())) {
-            holder.noteView.setText(info.getNote());
+        if (!TextUtils.isEmpty(info.getDetail())) {
+            holder.noteView.setText(info.getDetail());
             holder.noteHolder.setVisibility(View.VISIBLE);
         } else {
             holder.noteView.setText("");

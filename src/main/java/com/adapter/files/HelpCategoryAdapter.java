@@ -69,7 +69,7 @@ public class HelpCategoryAdapter extends RecyclerView.Adapter<HelpCategoryAdapte
 
         // The arrow is rotated only for right-to-left layouts; it is never reset, so a recycled
         // holder keeps whatever rotation it got.
-        if (!generalFunctions.getStoredValue(AppConstants.LAYOUT_DIRECTION_KEY).equals("") && generalFunctions.getStoredValue(AppConstants.LAYOUT_DIRECTION_KEY).equals(AppConstants.LAYOUT_DIRECTION_RTL)) {
+        if (!generalFunctions.retrieveValue(AppConstants.LAYOUT_DIRECTION_KEY).equals("") && generalFunctions.retrieveValue(AppConstants.LAYOUT_DIRECTION_KEY).equals(AppConstants.LAYOUT_DIRECTION_RTL)) {
             holder.arrow.setRotation(-270);
         }
     }

@@ -54,8 +54,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Checked only when scrolling stops, so one fling triggers at most one request.
                 if (!loading && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisiblePosition = linearLayoutManager.f();
-                    int lastVisiblePosition = linearLayoutManager.h();
+                    int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Needs the list scrolled past the first item and the last row visible; a list
                     // that fits on one screen never loads more. A null listener throws here.
                     if (firstVisiblePosition > 0 && lastVisiblePosition == getItemCount() - 1) {
@@ -140,7 +140,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 applyUnreadStyle(notiItem);
             }
             notiItem.contentText.setText(noti.getTDepscription());
-            notiItem.datetimeText.setText(generalFunctions.convertDateFormat(noti.getDDateTime(), AppUtils.dateTimeSqlFormat, AppUtils.timeDateFormatDmy));
+            notiItem.datetimeText.setText(generalFunctions.formatDate(noti.getDDateTime(), AppUtils.dateTimeSqlFormat, AppUtils.timeDateFormatDmy));
             notiItem.titleText.setText(noti.getTMessage());
             notiItem.titleText.setMaxLines(2);
             // Position is captured at bind time for the click handler.

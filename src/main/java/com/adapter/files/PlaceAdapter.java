@@ -1,5 +1,6 @@
 package com.adapter.files;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,12 +21,28 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
     PlaceSelectListener listener;
     private List<GVPlaceItem> places;
     private int layoutId;
+    /** Set by the second constructor; it then gets the clicks instead of {@link #listener}. */
+    private PlaceClickListener clickListener;
+    private int listType;
 
     public PlaceAdapter(Context context, int viewLayoutId, List<GVPlaceItem> places) {
         this.context = context;
         this.layoutId = viewLayoutId;
         this.places = places;
         this.listener = (PlaceSelectListener) context;
+    }
+
+    /**
+     * A list whose rows report the tapped place itself to clickListener. listType 1 is a list of
+     * search results, where a long press asks to save the place; any other type (2: recent
+     * addresses) has no save action.
+     */
+    public PlaceAdapter(Activity activity, List<GVPlaceItem> places, PlaceClickListener clickListener, int listType) {
+        this.context = activity;
+        this.layoutId = R.layout.view_placesearch;
+        this.places = places;
+        this.clickListener = clickListener;
+        this.listType = listType;
     }
 
     @Override
@@ -41,11 +58,23 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
             holder.title.setText(place.getMainText());
             holder.address.setText(place.getDescription());
             holder.cardView.setOnClickListener(v -> onItemClicked(position, v));
+            if (clickListener != null && listType == 1) {
+                holder.cardView.setOnLongClickListener(v -> onItemLongClicked(position));
+            }
         }
     }
 
     private void onItemClicked(int position, View view) {
+        if (clickListener != null) {
+            clickListener.onPlaceSelected(places.get(position));
+            return;
+        }
         listener.onPlaceSelected(places, position);
+    }
+
+    private boolean onItemLongClicked(int position) {
+        clickListener.onPlaceSaveRequested(places.get(position));
+        return true;
     }
 
     @Override
@@ -61,6 +90,12 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
     public interface PlaceSelectListener {
         void onPlaceSelected(List<GVPlaceItem> places, int index);
+    }
+
+    public interface PlaceClickListener {
+        void onPlaceSelected(GVPlaceItem place);
+
+        void onPlaceSaveRequested(GVPlaceItem place);
     }
 
     class PlaceViewHolder extends RecyclerView.ViewHolder {

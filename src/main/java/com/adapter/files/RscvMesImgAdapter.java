@@ -100,7 +100,7 @@ public class RscvMesImgAdapter extends RecyclerView.Adapter {
             }
         });
         RequestOptions options = new RequestOptions()
-                .n();
+                .centerCrop();
         Glide.with(context).load(images.get(position).getUrl()[0])
                 .apply(options).into(holder.img1);
         Glide.with(context).load(images.get(position).getUrl()[1])

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.torrovik.user.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.common.AppUtils;
 import com.common.IntentUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.zenvitor.files.ActivityLauncher;
 import com.zenvitor.files.GeneralFunctions;
 import com.torrovik.user.InviteFriendsActivity;
@@ -73,9 +73,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         }
         holder.cardView.requestLayout();
         if (!TextUtils.isEmpty(item.getVImage())) {
-            Glide.with(activity).load(item.getVImage()).d(R.drawable.empty_placeholder).c(R.drawable.empty_placeholder).into(holder.banner);
+            Glide.with(activity).load(item.getVImage()).placeholder(R.drawable.empty_placeholder).error(R.drawable.empty_placeholder).into(holder.banner);
         } else {
-            Glide.with(activity).load(Integer.valueOf(R.drawable.empty_placeholder)).d(R.drawable.empty_placeholder).c(R.drawable.empty_placeholder).into(holder.banner);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.empty_placeholder)).placeholder(R.drawable.empty_placeholder).error(R.drawable.empty_placeholder).into(holder.banner);
         }
         holder.title.setText(!TextUtils.isEmpty(item.getVTitle()) ? item.getVTitle() : "");
         holder.description.setText(!TextUtils.isEmpty(item.getTDescription()) ? item.getTDescription() : "");
@@ -88,7 +88,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                     if ("action:share".equalsIgnoreCase(item.getVUrl())) {
                         Bundle bn = new Bundle();
                         bn.putString("UserProfileJson", userProfileJson);
-                        new ActivityLauncher(activity).startActivity(InviteFriendsActivity.class, bn);
+                        new ActivityLauncher(activity).startAct(InviteFriendsActivity.class, bn);
                     } else if ("action:book_car".equalsIgnoreCase(item.getVUrl())) {
                         Intent intent = new Intent(activity, MainActivity.class);
                         intent.putExtra("cartype", "gocar");
@@ -112,7 +112,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     // Builds a dynamic invite link for the current passenger and passes its short form on
     private void createInviteLink() {
         try {
-            String token = PreferenceStore.getString(activity, "currentUserToken", "");
+            String token = AppPreferences.INSTANCE.getString(activity, "currentUserToken", "");
             DynamicLink link = FirebaseDynamicLinks.getInstance().createDynamicLink()
                     .setLink(Uri.parse(activity.getString(R.string.invite_link) + "?passenger_id=" + formatter.getMemberId() + "&token=" + token))
                     .setDomainUriPrefix(activity.getString(R.string.url_page_link_prefix))

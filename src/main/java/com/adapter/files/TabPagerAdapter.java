@@ -2,7 +2,7 @@ package com.adapter.files;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zalnevan.InviteFriendsFragments;
 import com.zalnevan.KhuyenMaiFragment;
@@ -10,7 +10,7 @@ import com.zalnevan.KhuyenMaiFragment;
 /**
  * Two-tab pager sharing one argument between both fragments; the tab count and titles are fixed.
  */
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     String argument;
 
     public TabPagerAdapter(FragmentManager fm, String argument) {
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         // Only indexes 0 and 1 produce a fragment; any other index returns null.
         Fragment fragment = null;
         switch (index) {
@@ -34,14 +34,14 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
 
         // Must match the cases handled when creating fragments and titles.
         return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // Positions outside 0 and 1 get an empty title.
         String title = "";

@@ -1,16 +1,16 @@
 package com.model.chat;
 
-import com.stfalcon.chatkit.a.a.b_2;
-import com.stfalcon.chatkit.a.a.c;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import java.util.Date;
 
 /**
  * Simple Message model
  */
-public class Message implements com.stfalcon.chatkit.a.a.a_2, c.a_2, c {
+public class Message implements IMessage, MessageContentType.Image, MessageContentType {
     /**
-     * Identifier handed back by a(); the interface contract isn't visible here, so keep it stable
+     * Identifier handed back by getId(); the interface contract isn't visible here, so keep it stable
      * across edits.
      */
     private String id;
@@ -20,14 +20,6 @@ public class Message implements com.stfalcon.chatkit.a.a.a_2, c.a_2, c {
     private Image image;
     private Voice voice;
 
-    /**
-     * Returns the same User as getUser(); both must read the one field.
-     */
-    @Override
-    public b_2 f() {
-        return getUser();
-    }
-
     public Message(String id, User user, String text, Date createdAt) {
         this.id = id;
         this.text = text;
@@ -36,17 +28,17 @@ public class Message implements com.stfalcon.chatkit.a.a.a_2, c.a_2, c {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
     @Override
-    public String b() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public Date c() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 
@@ -54,7 +46,7 @@ public class Message implements com.stfalcon.chatkit.a.a.a_2, c.a_2, c {
      * A message with no image yields null here rather than an empty string.
      */
     @Override
-    public String e() {
+    public String getImageUrl() {
         return image == null ? null : image.url;
     }
 

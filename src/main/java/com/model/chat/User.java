@@ -1,14 +1,14 @@
 package com.model.chat;
 
-import com.stfalcon.chatkit.a.a.b_2;
+import com.stfalcon.chatkit.commons.models.IUser;
 
 /**
  * Simple User model
  */
-public class User implements b_2  {
+public class User implements IUser  {
 
     /**
-     * Returned by a(); name and online are stored but no shown method reads them.
+     * Returned by getId(); name and online are stored but no shown method reads them.
      */
     private String id;
     private String name;
@@ -25,15 +25,15 @@ public class User implements b_2  {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /**
-     * b() returns the avatar, not the name.
+     * getAvatar() returns the avatar, not the name.
      */
     @Override
-    public String b() {
+    public String getAvatar() {
         return avatar;
     }
 }

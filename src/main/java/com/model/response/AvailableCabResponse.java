@@ -74,4 +74,21 @@ public class AvailableCabResponse extends PagingResponse {
     public void setIsSessionOut(boolean isSessionOut) {
         this.isSessionOut = isSessionOut;
     }
+
+    // Other names used by callers for the same fields.
+    public boolean isSessionOut() {
+        return isSessionOut;
+    }
+
+    public void setSessionOut(boolean sessionOut) {
+        this.isSessionOut = sessionOut;
+    }
+
+    public void setCabAvailable(boolean cabAvailable) {
+        this.hasVehicle = cabAvailable;
+    }
+
+    public void setVehicleTypes(ArrayList<String> vehicleTypes) {
+        this.tempCabTypesArrList = vehicleTypes;
+    }
 }

@@ -38,4 +38,38 @@ public class CheckPromoCodeResponse extends PagingResponse {
     public void setFDiscount(String fDiscount) {
         this.fDiscount = fDiscount;
     }
+
+    // Other names used by callers for the same fields: the discount type (eType) and value
+    // (fDiscount).
+    public String getType() {
+        return eType;
+    }
+
+    public void setType(String type) {
+        this.eType = type;
+    }
+
+    public String getDiscountType() {
+        return eType;
+    }
+
+    public void setDiscountType(String discountType) {
+        this.eType = discountType;
+    }
+
+    public String getDiscount() {
+        return fDiscount;
+    }
+
+    public void setDiscount(String discount) {
+        this.fDiscount = discount;
+    }
+
+    public String getDiscountValue() {
+        return fDiscount;
+    }
+
+    public void setDiscountValue(String discountValue) {
+        this.fDiscount = discountValue;
+    }
 }

@@ -23,4 +23,25 @@ public class CheckTransactionsResponse extends PagingResponse {
     public void setPromoWallet(String promoWallet) {
         this.promoWallet = promoWallet;
     }
+
+    private String availableBalance;
+
+    public String getAvailableBalance() {
+        return availableBalance;
+    }
+
+    public void setAvailableBalance(String availableBalance) {
+        this.availableBalance = availableBalance;
+    }
+
+    /**
+     * The transaction rows are kept in the inherited row list.
+     */
+    public java.util.ArrayList<java.util.HashMap<String, String>> getTransactions() {
+        return getDataMap();
+    }
+
+    public void setTransactions(java.util.ArrayList<java.util.HashMap<String, String>> transactions) {
+        setDataMap(transactions);
+    }
 }

@@ -1,5 +1,8 @@
 package com.model.response;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 public class EstimateFareResponse extends PagingResponse {
 
     /**
@@ -51,5 +54,22 @@ public class EstimateFareResponse extends PagingResponse {
 
     public void setAvailablePromoMessageRideLater(String availablePromoMessageRideLater) {
         this.availablePromoMessageRideLater = availablePromoMessageRideLater;
+    }
+
+    public boolean isRideLater() {
+        return rideLater;
+    }
+
+    /**
+     * One row per vehicle type: iVehicleTypeId, total_fare, total_fare_old.
+     */
+    private ArrayList<HashMap<String, String>> fareList;
+
+    public ArrayList<HashMap<String, String>> getFareList() {
+        return fareList;
+    }
+
+    public void setFareList(ArrayList<HashMap<String, String>> fareList) {
+        this.fareList = fareList;
     }
 }

@@ -16,4 +16,8 @@ public class GVRouteResponse {
     public List<GVRouteItem> getData() {
         return data;
     }
+
+    public List<GVRouteItem> getRoutes() {
+        return data;
+    }
 }

@@ -16,4 +16,13 @@ public class NotiDetailResponse extends PagingResponse {
     public void setAuctionModel(NotiModel auctionModel) {
         this.auctionModel = auctionModel;
     }
+
+    // The detail screen's names for the same notification.
+    public NotiModel getNoti() {
+        return auctionModel;
+    }
+
+    public void setNoti(NotiModel noti) {
+        this.auctionModel = noti;
+    }
 }

@@ -82,4 +82,72 @@ public class PagingResponse {
     public void setAction(String action) {
         this.action = action;
     }
+
+    // Other names used by callers for the same flags and rows.
+    public boolean isError() {
+        return isFailed;
+    }
+
+    public void setError(boolean error) {
+        this.isFailed = error;
+    }
+
+    public boolean isNetworkError() {
+        return isFailed;
+    }
+
+    public void setNetworkError(boolean networkError) {
+        this.isFailed = networkError;
+    }
+
+    public boolean isDataAvailable() {
+        return isDataAvailable;
+    }
+
+    public void setDataAvailable(boolean dataAvailable) {
+        this.isDataAvailable = dataAvailable;
+    }
+
+    public boolean isSuccess() {
+        return isDataAvailable;
+    }
+
+    public void setSuccess(boolean success) {
+        this.isDataAvailable = success;
+    }
+
+    public ArrayList<HashMap<String, String>> getData() {
+        return dataMap;
+    }
+
+    public void setData(ArrayList<HashMap<String, String>> data) {
+        this.dataMap = data;
+    }
+
+    // An empty reply read as an expired session; the same flag as isFailed.
+    public boolean isSessionExpired() {
+        return isFailed;
+    }
+
+    public void setSessionExpired(boolean sessionExpired) {
+        this.isFailed = sessionExpired;
+    }
+
+    public String getResponse() {
+        return originalResponse;
+    }
+
+    public void setResponse(String response) {
+        this.originalResponse = response;
+    }
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

@@ -1,7 +1,7 @@
 package com.soltezo.genetic;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -192,16 +192,16 @@ public class GeneticSolver {
         return fittest;
     }
 
-    public e_2<Route> solveAsync() {
+    public Observable<Route> solveAsync() {
         // The search runs only when the source is subscribed; an exception becomes an error value
         // instead of being thrown.
-        return e_2.a(new Callable<f_2<? extends Route>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends Route>>() {
             @Override
-            public f_2<? extends Route> call() throws Exception {
+            public ObservableSource<? extends Route> call() throws Exception {
                 try {
-                    return e_2.a(solve());
+                    return Observable.just(solve());
                 } catch(Exception e) {
-                    return e_2.a(e);
+                    return Observable.error(e);
                 }
             }
         });

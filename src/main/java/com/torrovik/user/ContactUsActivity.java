@@ -88,7 +88,7 @@ public class ContactUsActivity extends BaseActivity {
             }
         }
 
-        String phone = generalFunc.retrieveLabel("", "LBL_PHONENUMBER_STRING");
+        String phone = generalFunc.getLabel("", "LBL_PHONENUMBER_STRING");
         String uri = "tel:" + phone;
         // ACTION_CALL dials straight away instead of opening the dialer, which is why the
         // permission check comes first.
@@ -100,27 +100,27 @@ public class ContactUsActivity extends BaseActivity {
     private void openZaloPage(View view) {
         // The page address comes from the label store, so the link can change without an app
         // update.
-        String url = generalFunc.retrieveLabel("", "LBL_ZALO_OA");
+        String url = generalFunc.getLabel("", "LBL_ZALO_OA");
         Uri webpage = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
         this.startActivity(intent);
     }
 
     public void setTexts() {
-        titleText.setText(generalFunc.retrieveLabel("", "LBL_CONTACT_US_HEADER_TXT"));
-        sendQueryButton.setText(generalFunc.retrieveLabel("", "LBL_SEND_QUERY_BTN_TXT"));
-        callSwitchboardButton.setText(generalFunc.retrieveLabel("", "LBL_CALL_SWITCHBOARD_BTN_TXT"));
-        orText.setText(generalFunc.retrieveLabel("", "LBL_OR_TXT"));
+        titleText.setText(generalFunc.getLabel("", "LBL_CONTACT_US_HEADER_TXT"));
+        sendQueryButton.setText(generalFunc.getLabel("", "LBL_SEND_QUERY_BTN_TXT"));
+        callSwitchboardButton.setText(generalFunc.getLabel("", "LBL_CALL_SWITCHBOARD_BTN_TXT"));
+        orText.setText(generalFunc.getLabel("", "LBL_OR_TXT"));
 
-        subjectBox.setHint(generalFunc.retrieveLabel("", "LBL_ADD_SUBJECT_HINT_CONTACT_TXT"));
+        subjectBox.setHint(generalFunc.getLabel("", "LBL_ADD_SUBJECT_HINT_CONTACT_TXT"));
         // The first argument is the fallback text; here the floating labels have one, while the
         // other labels pass an empty string.
-        subjectBox.setFloatingLabelText(generalFunc.retrieveLabel("Reason to contact", "LBL_RES_TO_CONTACT"));
+        subjectBox.setFloatingLabelText(generalFunc.getLabel("Reason to contact", "LBL_RES_TO_CONTACT"));
         subjectBox.setFloatingLabelAlwaysShown(true);
 
-        contentBox.setHint(generalFunc.retrieveLabel("", "LBL_CONTACT_US_WRITE_EMAIL_TXT"));
+        contentBox.setHint(generalFunc.getLabel("", "LBL_CONTACT_US_WRITE_EMAIL_TXT"));
         // The " *" suffix marks the query as the required field.
-        contentBox.setFloatingLabelText(generalFunc.retrieveLabel("Your Query", "LBL_YOUR_QUERY") + " *");
+        contentBox.setFloatingLabelText(generalFunc.getLabel("Your Query", "LBL_YOUR_QUERY") + " *");
         contentBox.setFloatingLabelAlwaysShown(true);
         contentBox.setSingleLine(false);
         // Multi-line input, combined with setSingleLine(false) and TOP gravity, lets the query
@@ -128,7 +128,7 @@ public class ContactUsActivity extends BaseActivity {
         contentBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentBox.setGravity(Gravity.TOP);
 
-        this.requiredFieldError = generalFunc.retrieveLabel("", "LBL_FEILD_REQUIRD_ERROR_TXT");
+        this.requiredFieldError = generalFunc.getLabel("", "LBL_FEILD_REQUIRD_ERROR_TXT");
     }
 
 

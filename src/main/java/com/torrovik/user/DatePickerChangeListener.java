@@ -29,6 +29,6 @@ public final class DatePickerChangeListener implements DatePicker.OnDateChangedL
   public final void onDateChanged(DatePicker datePicker, int year, int monthOfYear,
                                   int dayOfMonth) {
     // monthOfYear comes from DatePicker and is zero-based, so January is 0.
-    SelectedDayLimoActivity._lambda$5IczE_2KFYPHqxTUjWcNfwbc5nk(dateValues, minValues, maxValues, calendar, dialog, datePicker, year, monthOfYear, dayOfMonth);
+    SelectedDayLimoActivity.onLimitedDateChanged(dateValues, minValues, maxValues, calendar, dialog, datePicker, year, monthOfYear, dayOfMonth);
   }
 }

@@ -33,6 +33,6 @@ public final class DatePickerClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    MainActivity._lambda$CiQe6x6Fc_UeIru_DU7c3B4qeXw(activity, calendar, dateValues, minValues, maxValues, textView, view);
+    MainActivity.onDatePickerClick(activity, calendar, dateValues, minValues, maxValues, textView, view);
   }
 }

@@ -48,7 +48,7 @@ import com.analytics.AppStatus;
 import com.common.AppConstants;
 import com.common.AppUtils;
 import com.common.JsonUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.soltezo.genetic.GeneticSolver;
 import com.soltezo.genetic.Route;
 import com.soltezo.genetic.SelectionMethod;
@@ -59,7 +59,7 @@ import com.zenvitor.files.BackgroundTracker;
 import com.zenvitor.files.FcmBroadCaseReceiver;
 import com.zenvitor.files.GcmBroadCastReceiver;
 import com.zenvitor.files.GeneralFunctions;
-import com.zenvitor.files.location.LocationResultListener;
+import com.zenvitor.files.AddressLookup.LocationResultListener;
 import com.torrovik.common.config.LabelStrings;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -217,11 +217,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         // Before Lollipop the spinner is tinted white through a wrapped drawable. Later versions
         // use a colour filter on the existing drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable img = DrawableCompat.g(requestProgress.getIndeterminateDrawable());
-            DrawableCompat.a(img, ContextCompat.c(DeliveryActivity.this, R.color.white));
-            requestProgress.setIndeterminateDrawable(DrawableCompat.h(img));
+            Drawable img = DrawableCompat.wrap(requestProgress.getIndeterminateDrawable());
+            DrawableCompat.setTint(img, ContextCompat.getColor(DeliveryActivity.this, R.color.white));
+            requestProgress.setIndeterminateDrawable(DrawableCompat.unwrap(img));
         } else {
-            requestProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.c(DeliveryActivity.this, R.color.white), PorterDuff.Mode.SRC_IN);
+            requestProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(DeliveryActivity.this, R.color.white), PorterDuff.Mode.SRC_IN);
         }
 
         senderInfo.addTextChangedListener(new TextWatcher() {
@@ -443,31 +443,31 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                     // table, followed by the two integers 0 and 0.
                     GeneticSolver solver = new GeneticSolver(numberOfLocations, SelectionMethod.ROULETTE, matrix, 0, 0);
 
-                    disposables.a(solver.solveAsync().b(
-                            Schedulers.a()).a(
-                            AndroidSchedulers.mainThread()).c(
-                            new io.reactivex.e.a_2() {
+                    disposables.add(solver.solveAsync().subscribeOn(
+                            Schedulers.computation()).observeOn(
+                            AndroidSchedulers.mainThread()).subscribeWith(
+                            new io.reactivex.observers.DisposableObserver<Object>() {
                                 @Override
-                                public void a_(Object o) {
+                                public void onNext(Object o) {
                                     onRouteOptimized((Route) o);
                                 }
 
                                 public void onRouteOptimized(Route route) {
                                     showOptimizingState(false);
                                     receiversAdapter.setReadOnly(false);
-                                    if (route.getOrder() == null || route.getOrder().size() <= 0) {
+                                    if (route.getPath() == null || route.getPath().size() <= 0) {
                                         return;
                                     }
                                     // A result whose order length does not match the receiver
                                     // count is dropped, and the list stays as it was.
-                                    if (route.getOrder().size() != receivers.size()) {
+                                    if (route.getPath().size() != receivers.size()) {
                                         return;
                                     }
-                                    for (int i = 0; i < route.getOrder().size(); i++) {
-                                        // The i-th receiver gets the i-th value from the solver's
-                                        // order. Sorting by that value then rearranges the list
-                                        // into the computed visiting order.
-                                        receivers.get(i).setRouteOrder(route.getOrder().get(i));
+                                    for (int i = 0; i < route.getPath().size(); i++) {
+                                        // The path lists the stops in visiting order (stop k is
+                                        // receiver k - 1), so that receiver gets position i. Sorting
+                                        // by it then rearranges the list into the visiting order.
+                                        receivers.get(route.getPath().get(i) - 1).setRouteOrder(i);
                                     }
                                     Collections.sort(receivers, new Comparator<DeliveryInfoInput>() {
                                         @Override
@@ -482,19 +482,19 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 }
 
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     showOptimizingState(false);
                                     receiversAdapter.setReadOnly(false);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
 
                                 }
 
                                 @Override
-                                protected void b() {
-                                    super.b();
+                                protected void onStart() {
+                                    super.onStart();
                                     // While the solver runs, the progress state is shown and the
                                     // list is locked so it cannot be reordered underneath the
                                     // result.
@@ -578,8 +578,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
         // The last known location is used only if either location permission is already granted.
         // It can be null, and in that case nothing is requested.
-        if (ActivityCompat.b(DeliveryActivity.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.b(DeliveryActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(DeliveryActivity.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(DeliveryActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             locationClient
                     .getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener() {
@@ -590,7 +590,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
                         public void onLocationReady(Location location) {
                             if (location != null) {
-                                AppUtils.requestAddress(DeliveryActivity.this,
+                                AppUtils.geocodeLocation(DeliveryActivity.this,
                                         disposables,
                                         null,
                                         null,
@@ -607,8 +607,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
         // Registration is guarded because registering the same subscriber twice is an error.
         // onDestroy mirrors this check before unregistering.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         gcmReceiver = new GcmBroadCastReceiver(this);
@@ -667,19 +667,19 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         // server instead of just leaving.
         if (isRequestPending) {
             AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryActivity.this);
-            builder.a(R.string.title_cancel_request);
-            builder.a(false);
-            builder.b(R.string.message_cancel_requesting_confirm);
-            builder.a(getString(R.string.text_yes), (d, w) -> {
+            builder.setTitle(R.string.title_cancel_request);
+            builder.setCancelable(false);
+            builder.setMessage(R.string.message_cancel_requesting_confirm);
+            builder.setPositiveButton(getString(R.string.text_yes), (d, w) -> {
                 if (requestCountdown != null) {
                     requestCountdown.cancel();
                 }
                 cancelCabRequest();
             });
-            builder.b(getString(R.string.text_no), (d, w) -> {
+            builder.setNegativeButton(getString(R.string.text_no), (d, w) -> {
                 d.dismiss();
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.setCancelable(false);
             alert.setCanceledOnTouchOutside(false);
             alert.show();
@@ -715,15 +715,15 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             }
         }
 
-        disposables.a(apiService.cancelCabRequest(generalFunc.getMemberId(), requestId).b(
-                Schedulers.b()).a(
-                Schedulers.a()).a(
+        disposables.add(apiService.cancelCabRequest(generalFunc.getMemberId(), requestId).subscribeOn(
+                Schedulers.io()).observeOn(
+                Schedulers.computation()).map(
                 new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse response = new PagingResponse();
                         if (responseString != null && !responseString.equals("")) {
-                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, responseString);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
                             response.setSuccess(isDataAvail);
                             if (!isDataAvail) {
                                 response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString));
@@ -735,12 +735,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                         }
                         return response;
                     }
-                }).a(
-                AndroidSchedulers.mainThread()).c(
-                new io.reactivex.e.a_2() {
+                }).observeOn(
+                AndroidSchedulers.mainThread()).subscribeWith(
+                new io.reactivex.observers.DisposableObserver<Object>() {
 
                     @Override
-                    public void a_(Object payload) {
+                    public void onNext(Object payload) {
                         onCancelResponse((PagingResponse) payload);
                     }
 
@@ -748,13 +748,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
                         if (!response.isError()) {
                             if (response.isSuccess()) {
-                                generalFunc.navigateToHome();
+                                generalFunc.reloadHome();
                             } else if ("DO_RESTART".equals(response.getMessage())) {
                                 generalFunc.restartApp();
                             } else {
-                                String errMsg = generalFunc.getLangLabel("", response.getMessage());
+                                String errMsg = generalFunc.getLabel("", response.getMessage());
                                 if (!TextUtils.isEmpty(errMsg)) {
-                                    generalFunc.showErrorMessage("", errMsg);
+                                    generalFunc.showGeneralMessage("", errMsg);
                                 }
                                 // Pending is cleared first so the following onBackPressed() leaves
                                 // the screen instead of showing the confirmation again.
@@ -762,18 +762,18 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 onBackPressed();
                             }
                         } else {
-                            generalFunc.showGeneralError();
+                            generalFunc.showError();
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        generalFunc.showGeneralError();
+                    public void onError(Throwable throwable) {
+                        generalFunc.showError();
                     }
                 }));
     }
@@ -807,17 +807,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     }
 
     private void fetchAvailableDrivers(boolean isUpdateScreenOnly) {
-        disposables.a(apiService.getListShip(
+        disposables.add(apiService.getListShip(
                         generalFunc.getMemberId(),
                         senderInput != null && senderInput.getLocation() != null ? String.valueOf(senderInput.getLocation().getLatitude()) : "",
                         senderInput != null && senderInput.getLocation() != null ? String.valueOf(senderInput.getLocation().getLongitude()) : "",
                         senderInput != null && senderInput.getLocation() != null ? senderInput.getLocation().getAddress() : "",
                         "Deliver",
-                        senderInput != null && senderInput.getLocation() != null ? senderInput.getLocation().getCountry() : "",
-                        senderInput != null && senderInput.getLocation() != null ? senderInput.getLocation().getState() : "",
-                        "goship").b(
-                        Schedulers.b()).a(
-                        Schedulers.a()).a(
+                        senderInput != null && senderInput.getLocation() != null ? senderInput.getLocation().getCountryName() : "",
+                        senderInput != null && senderInput.getLocation() != null ? senderInput.getLocation().getStateName() : "",
+                        "goship").subscribeOn(
+                        Schedulers.io()).observeOn(
+                        Schedulers.computation()).map(
                         new Function<String, ArrayList<String>>() {
                             @Override
                             public ArrayList<String> apply(String response) {
@@ -848,11 +848,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 }
                                 return drivers;
                             }
-                        }).a(
-                        AndroidSchedulers.mainThread()).c(
-                        new io.reactivex.e.a_2() {
+                        }).observeOn(
+                        AndroidSchedulers.mainThread()).subscribeWith(
+                        new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
-                            public void a_(Object payload) {
+                            public void onNext(Object payload) {
                                 onDriversFetched((ArrayList<String>) payload);
                             }
 
@@ -877,27 +877,27 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                     dispatchRequestToDrivers(drivers);
                                 } else {
                                     setRequestingState(false);
-                                    generalFunc.showErrorMessage("", getString(R.string.message_error_no_drivers));
+                                    generalFunc.showGeneralMessage("", getString(R.string.message_error_no_drivers));
                                 }
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 if (isUpdateScreenOnly) {
                                     return;
                                 }
                                 setRequestingState(false);
-                                generalFunc.showGeneralError();
+                                generalFunc.showError();
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            protected void b() {
-                                super.b();
+                            protected void onStart() {
+                                super.onStart();
                                 // A background refresh does not touch the fare loader.
                                 if (isUpdateScreenOnly) {
                                     return;
@@ -967,8 +967,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         // The timeout in seconds is read from the language-label table under
         // CAB_REQUESTING_TIMEOUT_IN_SECONDS. If the label is missing or not numeric, it falls back
         // to 300.
-        int timeout = generalFunc.parseIntOrDefault(300,
-                generalFunc.getLangLabel(String.valueOf(300),
+        int timeout = generalFunc.parseInt(300,
+                generalFunc.getLabel(String.valueOf(300),
                         "CAB_REQUESTING_TIMEOUT_IN_SECONDS"));
         // The multiplication uses a long so that large configured timeouts do not overflow int
         // milliseconds. The default is 300 s, which is 300000 ms.
@@ -1037,8 +1037,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         DeliveryPlaceInfo senderPlace = new DeliveryPlaceInfo();
         senderPlace.setPhone(senderInput.getPhone());
         senderPlace.setAddress(senderInput.getLocation().getAddress());
-        senderPlace.setLongitude(senderInput.getLocation().getLongitude());
-        senderPlace.setLatitude(senderInput.getLocation().getLatitude());
+        senderPlace.setLon(senderInput.getLocation().getLongitude());
+        senderPlace.setLat(senderInput.getLocation().getLatitude());
         senderPlace.setName(senderInput.getName());
         senderPlace.setEmail(senderInput.getEmail());
         places.add(senderPlace);
@@ -1047,11 +1047,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                 DeliveryPlaceInfo dpInfo = new DeliveryPlaceInfo();
                 dpInfo.setPhone(input.getPhone());
                 dpInfo.setAddress(input.getLocation().getAddress());
-                dpInfo.setPackageType(input.getPackageType());
-                dpInfo.setCodAmount(String.valueOf(input.getCodAmount()));
-                dpInfo.setLongitude(input.getLocation().getLongitude());
-                dpInfo.setLatitude(input.getLocation().getLatitude());
-                dpInfo.setNote(input.getNote());
+                dpInfo.setType(input.getPackageType());
+                dpInfo.setCod(String.valueOf(input.getCodAmount()));
+                dpInfo.setLon(input.getLocation().getLongitude());
+                dpInfo.setLat(input.getLocation().getLatitude());
+                dpInfo.setDetail(input.getNote());
                 dpInfo.setName(input.getName());
                 dpInfo.setEmail(input.getEmail());
 
@@ -1074,39 +1074,39 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             }
         }
 
-        disposables.a(apiService.requestToDrivers(
-                RequestBody.create(MediaType.b("text/plain"), requestedDrivers),
-                RequestBody.create(MediaType.b("text/plain"), generalFunc.getMemberId()),
-                RequestBody.create(MediaType.b("text/plain"), requestId),
-                RequestBody.create(MediaType.b("text/plain"), driverRequestMethod),
-                RequestBody.create(MediaType.b("text/plain"), "true"),
-                RequestBody.create(MediaType.b("text/plain"), vehicleTypeId),
-                RequestBody.create(MediaType.b("text/plain"), String.valueOf(senderInput.getLocation().getLongitude())),
-                RequestBody.create(MediaType.b("text/plain"), String.valueOf(senderInput.getLocation().getLatitude())),
-                RequestBody.create(MediaType.b("text/plain"), promoCode),
-                RequestBody.create(MediaType.b("text/plain"), "Deliver"),
-                RequestBody.create(MediaType.b("text/plain"), String.valueOf(senderInput.getLocation().getAddress())),
-                RequestBody.create(MediaType.b("text/plain"), totalFare),
-                RequestBody.create(MediaType.b("text/plain"), !TextUtils.isEmpty(senderInput.getLocation().getCountry()) ? senderInput.getLocation().getCountry() : ""),
-                RequestBody.create(MediaType.b("text/plain"), !TextUtils.isEmpty(senderInput.getLocation().getState()) ? senderInput.getLocation().getState() : ""),
-                RequestBody.create(MediaType.b("text/plain"), tripId),
-                RequestBody.create(MediaType.b("text/plain"), total_arrDrivers),
-                RequestBody.create(MediaType.b("text/plain"), routeDistance),
-                RequestBody.create(MediaType.b("text/plain"), couponValue),
-                RequestBody.create(MediaType.b("text/plain"),
-                        PreferenceStore.INSTANCE.getString(this, "key_trip_type", "Km")),
-                RequestBody.create(MediaType.b("text/plain"), JsonUtils.toJson2(places)),
-                RequestBody.create(MediaType.b("text/plain"), cbPayOption.isChecked() ? "1" : "0"),
-                RequestBody.create(MediaType.b("text/plain"), driverNote)
-        ).b(
-                Schedulers.b()).a(
-                Schedulers.a()).a(
+        disposables.add(apiService.requestToDrivers(
+                RequestBody.create(MediaType.parse("text/plain"), requestedDrivers),
+                RequestBody.create(MediaType.parse("text/plain"), generalFunc.getMemberId()),
+                RequestBody.create(MediaType.parse("text/plain"), requestId),
+                RequestBody.create(MediaType.parse("text/plain"), driverRequestMethod),
+                RequestBody.create(MediaType.parse("text/plain"), "true"),
+                RequestBody.create(MediaType.parse("text/plain"), vehicleTypeId),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocation().getLongitude())),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocation().getLatitude())),
+                RequestBody.create(MediaType.parse("text/plain"), promoCode),
+                RequestBody.create(MediaType.parse("text/plain"), "Deliver"),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocation().getAddress())),
+                RequestBody.create(MediaType.parse("text/plain"), totalFare),
+                RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(senderInput.getLocation().getCountryName()) ? senderInput.getLocation().getCountryName() : ""),
+                RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(senderInput.getLocation().getStateName()) ? senderInput.getLocation().getStateName() : ""),
+                RequestBody.create(MediaType.parse("text/plain"), tripId),
+                RequestBody.create(MediaType.parse("text/plain"), total_arrDrivers),
+                RequestBody.create(MediaType.parse("text/plain"), routeDistance),
+                RequestBody.create(MediaType.parse("text/plain"), couponValue),
+                RequestBody.create(MediaType.parse("text/plain"),
+                        AppPreferences.INSTANCE.getString(this, "key_trip_type", "Km")),
+                RequestBody.create(MediaType.parse("text/plain"), JsonUtils.toJson2(places)),
+                RequestBody.create(MediaType.parse("text/plain"), cbPayOption.isChecked() ? "1" : "0"),
+                RequestBody.create(MediaType.parse("text/plain"), driverNote)
+        ).subscribeOn(
+                Schedulers.io()).observeOn(
+                Schedulers.computation()).map(
                 new Function<String, SendRequestToDriversResponse>() {
                     @Override
                     public SendRequestToDriversResponse apply(String responseString) {
                         SendRequestToDriversResponse response = new SendRequestToDriversResponse();
                         if (responseString != null && !responseString.equals("")) {
-                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, responseString);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
                             response.setSuccess(isDataAvail);
                             response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString));
                             if (isDataAvail) {
@@ -1120,18 +1120,18 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                         }
                         return response;
                     }
-                }).a(
-                AndroidSchedulers.mainThread()).c(
-                new io.reactivex.e.a_2() {
+                }).observeOn(
+                AndroidSchedulers.mainThread()).subscribeWith(
+                new io.reactivex.observers.DisposableObserver<Object>() {
 
                     @Override
-                    public void a_(Object payload) {
+                    public void onNext(Object payload) {
                         onRequestResponse((SendRequestToDriversResponse) payload);
                     }
 
                     public void onRequestResponse(SendRequestToDriversResponse response) {
                         if (!response.isError()) {
-                            generalFunc.hideLoader();
+                            generalFunc.hideLoading();
                             if (response.isSuccess()) {
                                 // The id comes only from the first successful response of a
                                 // search. Later sends within the same search reuse it so the
@@ -1162,8 +1162,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                         || "LBL_PICKUP_LOCATION_NOT_ALLOW".equals(response.getMessage())) {
                                     setRequestingState(false);
                                     stopRequestTasks();
-                                    showErrorAlert(generalFunc.getLangLabel("", response.getMessage()),
-                                            generalFunc.getLangLabel("", "LBL_BTN_OK_TXT"),
+                                    showErrorAlert(generalFunc.getLabel("", response.getMessage()),
+                                            generalFunc.getLabel("", "LBL_BTN_OK_TXT"),
                                             false);
 
                                 } else if (AppConstants.GCM_FAILED_KEY.equals(response.getMessage()) || AppConstants.FCM_FAILED_KEY.equals(response.getMessage())) {
@@ -1175,14 +1175,14 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                         || "DO_EMAIL_VERIFY".equals(response.getMessage())) {
                                     setRequestingState(false);
                                     stopRequestTasks();
-                                    showVerifyDialog(generalFunc.getLangLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), msgbn);
+                                    showVerifyDialog(generalFunc.getLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), msgbn);
 
                                 } else {
                                     setRequestingState(false);
                                     stopRequestTasks();
                                     String errMsg = response.getMessage();
                                     if (!TextUtils.isEmpty(errMsg)) {
-                                        String languageLabelBasedMsg = generalFunc.getLangLabel("", errMsg);
+                                        String languageLabelBasedMsg = generalFunc.getLabel("", errMsg);
                                         // The language label is used only when one exists that
                                         // differs from the raw message code.
                                         if (!errMsg.equalsIgnoreCase(languageLabelBasedMsg)) {
@@ -1192,34 +1192,34 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                         // If the server gives no message, the localized "request
                                         // failed" text is shown, falling back to the generic error
                                         // string.
-                                        errMsg = generalFunc.getLangLabel(getString(R.string.message_general_error), "LBL_REQUEST_FAILED_PROCESS");
+                                        errMsg = generalFunc.getLabel(getString(R.string.message_general_error), "LBL_REQUEST_FAILED_PROCESS");
                                     }
-                                    showErrorAlert(errMsg, generalFunc.getLangLabel("", "LBL_BTN_OK_TXT"),
+                                    showErrorAlert(errMsg, generalFunc.getLabel("", "LBL_BTN_OK_TXT"),
                                             true);
                                 }
                             }
                         } else {
                             setRequestingState(false);
                             stopRequestTasks();
-                            showErrorAlert(generalFunc.getLangLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunc.getLangLabel("", "LBL_BTN_OK_TXT"), false);
+                            showErrorAlert(generalFunc.getLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunc.getLabel("", "LBL_BTN_OK_TXT"), false);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         setRequestingState(false);
                         stopRequestTasks();
-                        showErrorAlert(generalFunc.getLangLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunc.getLangLabel("", "LBL_BTN_OK_TXT"), false);
+                        showErrorAlert(generalFunc.getLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunc.getLabel("", "LBL_BTN_OK_TXT"), false);
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                     }
                 }));
 
@@ -1229,10 +1229,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     private void showVerifyDialog(String message, Bundle msgbn) {
         GenerateAlertBox alertBox = new GenerateAlertBox(DeliveryActivity.this);
         alertBox.setCancelable(false);
-        alertBox.setButtonClickListener(buttonId -> onVerifyDialogAction(alertBox, msgbn, buttonId));
+        alertBox.setBtnClickListener(buttonId -> onVerifyDialogAction(alertBox, msgbn, buttonId));
         alertBox.setContentMessage("", message);
-        alertBox.setPositiveButton(generalFunc.getLangLabel("", "LBL_BTN_OK_TXT"));
-        alertBox.setNegativeButton(generalFunc.getLangLabel("", "LBL_BTN_CANCEL_TRIP_TXT"));
+        alertBox.setPositiveBtn(generalFunc.getLabel("", "LBL_BTN_OK_TXT"));
+        alertBox.setNegativeBtn(generalFunc.getLabel("", "LBL_BTN_CANCEL_TRIP_TXT"));
         alertBox.showAlertBox();
     }
 
@@ -1240,7 +1240,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         if (listener == 1) {
             alertBox.closeAlertBox();
             // 135 is the request code under which the verification screen's result returns.
-            new ActivityLauncher(DeliveryActivity.this).launchForResult(VerifyInfoActivity.class, msgbn, 135);
+            new ActivityLauncher(DeliveryActivity.this).startActForResult(VerifyInfoActivity.class, msgbn, 135);
 
         } else if (listener == 0) {
             alertBox.closeAlertBox();
@@ -1250,9 +1250,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     private void showErrorAlert(String content, String positiveButton, boolean isRestartApp) {
         GenerateAlertBox alertBox = new GenerateAlertBox(DeliveryActivity.this);
         alertBox.setCancelable(false);
-        alertBox.setButtonClickListener(listener -> onErrorAlertAction(alertBox, isRestartApp, listener));
+        alertBox.setBtnClickListener(listener -> onErrorAlertAction(alertBox, isRestartApp, listener));
         alertBox.setContentMessage("", content);
-        alertBox.setPositiveButton(positiveButton);
+        alertBox.setPositiveBtn(positiveButton);
         alertBox.showAlertBox();
     }
 
@@ -1265,15 +1265,15 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
     private void checkShipAvailability() {
 
-        disposables.a(apiService.checkAvailableShip().b(
-                        Schedulers.b()).a(
-                        Schedulers.a()).a(
+        disposables.add(apiService.checkAvailableShip().subscribeOn(
+                        Schedulers.io()).observeOn(
+                        Schedulers.computation()).map(
                         new Function<String, PagingResponse>() {
                             @Override
                             public PagingResponse apply(String responseString) {
                                 PagingResponse response = new PagingResponse();
                                 if (responseString != null && !responseString.equals("")) {
-                                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, responseString);
+                                    boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
                                     response.setSuccess(isDataAvail);
                                     if (!isDataAvail) {
                                         response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString));
@@ -1285,12 +1285,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 }
                                 return response;
                             }
-                        }).a(
-                        AndroidSchedulers.mainThread()).c(
-                        new io.reactivex.e.a_2() {
+                        }).observeOn(
+                        AndroidSchedulers.mainThread()).subscribeWith(
+                        new io.reactivex.observers.DisposableObserver<Object>() {
 
                             @Override
-                            public void a_(Object payload) {
+                            public void onNext(Object payload) {
                                 onAvailabilityResponse((PagingResponse) payload);
                             }
 
@@ -1302,32 +1302,32 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 if (!response.isError() && !response.isSuccess()
                                         && !TextUtils.isEmpty(response.getMessage())) {
                                     new AlertDialog.Builder(DeliveryActivity.this)
-                                            .a((CharSequence) null)
-                                            .b(response.getMessage())
-                                            .a(R.string.text_ok, new DialogInterface.OnClickListener() {
+                                            .setTitle((CharSequence) null)
+                                            .setMessage(response.getMessage())
+                                            .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     finish();
                                                 }
                                             })
-                                            .a(false)
-                                            .c();
+                                            .setCancelable(false)
+                                            .show();
                                 }
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
 
                             @Override
-                            protected void b() {
-                                super.b();
+                            protected void onStart() {
+                                super.onStart();
                             }
                         }));
     }
@@ -1373,8 +1373,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             locationHelper.stop();
         }
 
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Pollers and the request timer are stopped here. Otherwise their handlers could keep
         // sending requests after the screen is gone.
@@ -1388,7 +1388,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryActivity.this);
         LayoutInflater li = LayoutInflater.from(DeliveryActivity.this);
         View dialogView = li.inflate(R.layout.view_input_dialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         TextView edtInput = dialogView.findViewById(R.id.edt_input);
         TextView tvTitle = dialogView.findViewById(R.id.tv_title);
@@ -1401,7 +1401,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             edtInput.setText(driverNote);
         }
 
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         Window window = alertDialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
@@ -1611,9 +1611,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             }
         }
 
-        disposables.a(ApiClient.create(
-                generalFunc.getLangLabel("https://place.example/", "LBL_PLACE_API"))
-                .route(generalFunc.getLangLabel("https://place.example/",
+        disposables.add(ApiClient.create(
+                generalFunc.getLabel("https://place.example/", "LBL_PLACE_API"))
+                .route(generalFunc.getLabel("https://place.example/",
                         "LBL_PLACE_API_KEY"),
                         startLat,
                         startLng,
@@ -1621,27 +1621,27 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                         endLng,
                         "bike",
                         waypoints.toString()
-                ).b(
-                        Schedulers.b()).a(
-                        Schedulers.a()).a(
-                        AndroidSchedulers.mainThread()).c(
-                        new io.reactivex.e.a_2() {
+                ).subscribeOn(
+                        Schedulers.io()).observeOn(
+                        Schedulers.computation()).observeOn(
+                        AndroidSchedulers.mainThread()).subscribeWith(
+                        new io.reactivex.observers.DisposableObserver<Object>() {
 
                             @Override
-                            public void a_(Object payload) {
+                            public void onNext(Object payload) {
                                 onRouteResponse((GVRouteResponse) payload);
                             }
 
                             public void onRouteResponse(GVRouteResponse response) {
-                                showProgress(false, null);
+                                showLoading(false, null);
                                 double distance = 0;
                                 double time = 0;
                                 // Distance and duration are summed over every returned route. A
                                 // value that cannot be parsed counts as 0. For example, routes of
                                 // "1200" and "800" give a distance of 2000.0.
                                 for (GVRouteItem route : response.getRoutes()) {
-                                    distance += generalFunc.parseDoubleOrDefault(0, route.getDistance());
-                                    time += generalFunc.parseDoubleOrDefault(0, route.getDuration());
+                                    distance += generalFunc.parseDouble(0, route.getDistance());
+                                    time += generalFunc.parseDouble(0, route.getDuration());
                                 }
                                 // These are kept as strings so that onResume can ask for the fare
                                 // again without fetching the route.
@@ -1652,13 +1652,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
-                                showProgress(false, null);
+                            public void onError(Throwable throwable) {
+                                showLoading(false, null);
                             }
                         }));
     }
@@ -1681,11 +1681,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             DeliveryPlaceInfo dpInfo = new DeliveryPlaceInfo();
             dpInfo.setPhone(input.getPhone());
             dpInfo.setAddress(input.getLocation().getAddress());
-            dpInfo.setPackageType(input.getPackageType());
-            dpInfo.setCodAmount(String.valueOf(input.getCodAmount()));
-            dpInfo.setLongitude(input.getLocation().getLongitude());
-            dpInfo.setLatitude(input.getLocation().getLatitude());
-            dpInfo.setNote(input.getNote());
+            dpInfo.setType(input.getPackageType());
+            dpInfo.setCod(String.valueOf(input.getCodAmount()));
+            dpInfo.setLon(input.getLocation().getLongitude());
+            dpInfo.setLat(input.getLocation().getLatitude());
+            dpInfo.setDetail(input.getNote());
             dpInfo.setName(input.getName());
             dpInfo.setEmail(input.getEmail());
 
@@ -1694,29 +1694,29 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
         @SuppressLint("DefaultLocale")
         Observable<String> estimateFareObservable = apiService.estimateFareShip(
-                RequestBody.create(MediaType.b("text/plain"), generalFunc.getMemberId()),
-                RequestBody.create(MediaType.b("text/plain"), vehicleTypeId),
-                RequestBody.create(MediaType.b("text/plain"),
-                        PreferenceStore.INSTANCE.getString(this, "key_trip_type", "Km")),
-                RequestBody.create(MediaType.b("text/plain"), distance),
-                RequestBody.create(MediaType.b("text/plain"), time),
-                RequestBody.create(MediaType.b("text/plain"), promoDiscountType),
-                RequestBody.create(MediaType.b("text/plain"), promoDiscountValue),
-                RequestBody.create(MediaType.b("text/plain"), promoCode),
-                RequestBody.create(MediaType.b("text/plain"), String.valueOf(senderInput.getLocation().getLatitude())),
-                RequestBody.create(MediaType.b("text/plain"), String.valueOf(senderInput.getLocation().getLongitude())),
-                RequestBody.create(MediaType.b("text/plain"), JsonUtils.toJson2(places))
+                RequestBody.create(MediaType.parse("text/plain"), generalFunc.getMemberId()),
+                RequestBody.create(MediaType.parse("text/plain"), vehicleTypeId),
+                RequestBody.create(MediaType.parse("text/plain"),
+                        AppPreferences.INSTANCE.getString(this, "key_trip_type", "Km")),
+                RequestBody.create(MediaType.parse("text/plain"), distance),
+                RequestBody.create(MediaType.parse("text/plain"), time),
+                RequestBody.create(MediaType.parse("text/plain"), promoDiscountType),
+                RequestBody.create(MediaType.parse("text/plain"), promoDiscountValue),
+                RequestBody.create(MediaType.parse("text/plain"), promoCode),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocation().getLatitude())),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocation().getLongitude())),
+                RequestBody.create(MediaType.parse("text/plain"), JsonUtils.toJson2(places))
         );
 
-        disposables.a(estimateFareObservable.b(Schedulers.b()).a(Schedulers.a()).a(new Function<String, EstimateFareResponse>() {
+        disposables.add(estimateFareObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, EstimateFareResponse>() {
             @Override
             public EstimateFareResponse apply(String responseString) {
                 EstimateFareResponse response = new EstimateFareResponse();
                 if (!TextUtils.isEmpty(responseString)) {
-                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, responseString);
+                    boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
                     response.setSuccess(isDataAvail);
                     if (isDataAvail) {
-                        response.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", responseString));
+                        response.setRideLater(GeneralFunctions.checkDataAvail("ridelater", responseString));
                         response.setAvailablePromoCode(GeneralFunctions.getJsonValue("availablePromoCode", responseString));
                         response.setAvailablePromoMessage(GeneralFunctions.getJsonValue("availablePromoMessage", responseString));
 
@@ -1755,9 +1755,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                 }
                 return response;
             }
-        }).a(AndroidSchedulers.mainThread()).c(new io.reactivex.e.a_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a_(Object response) {
+            public void onNext(Object response) {
                 onEstimateResponse((EstimateFareResponse) response);
             }
 
@@ -1787,24 +1787,24 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                             }
                         }
                     } else {
-                        generalFunc.showErrorMessage("", generalFunc.getLangLabel("", response.getMessage()));
+                        generalFunc.showGeneralMessage("", generalFunc.getLabel("", response.getMessage()));
                         // On a failed estimate the whole order/fare area is hidden.
                         setFareVisibility(true, true);
                     }
                 } else {
-                    generalFunc.showGeneralError();
+                    generalFunc.showError();
                     setFareVisibility(true, true);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Throwable e) {
-                generalFunc.showGeneralError();
+            public void onError(Throwable e) {
+                generalFunc.showError();
                 setFareVisibility(true, true);
             }
         }));
@@ -1812,16 +1812,16 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
     private void showSurgeConfirmPromo(String promo, String message, String distance, String time) {
         AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryActivity.this);
-        builder.a((CharSequence) null);
-        builder.a(false);
-        builder.b(message);
-        builder.a(getString(R.string.text_yes), (dialog, which) -> {
+        builder.setTitle((CharSequence) null);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.text_yes), (dialog, which) -> {
             onPromoConfirmed(promo, distance, time, dialog, which);
         });
-        builder.b(getString(R.string.text_no), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.text_no), (dialog, which) -> {
             dialog.dismiss();
         });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.setCancelable(false);
         alert.setCanceledOnTouchOutside(false);
         alert.show();
@@ -1833,9 +1833,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     }
 
     private void confirmPromoCode(String promo, String distance, String time) {
-        disposables.a(apiService.checkPromoCode(promo, generalFunc.getMemberId()).b(
-                Schedulers.b()).a(
-                Schedulers.a()).a(
+        disposables.add(apiService.checkPromoCode(promo, generalFunc.getMemberId()).subscribeOn(
+                Schedulers.io()).observeOn(
+                Schedulers.computation()).map(
                 new Function<String, CheckPromoCodeResponse>() {
                     @Override
                     public CheckPromoCodeResponse apply(String responseString) {
@@ -1850,12 +1850,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                         }
                         return response;
                     }
-                }).a(
-                AndroidSchedulers.mainThread()).c(
-                new io.reactivex.e.a_2() {
+                }).observeOn(
+                AndroidSchedulers.mainThread()).subscribeWith(
+                new io.reactivex.observers.DisposableObserver<Object>() {
 
                     @Override
-                    public void a_(Object payload) {
+                    public void onNext(Object payload) {
                         onPromoResponse((CheckPromoCodeResponse) payload);
                     }
 
@@ -1877,31 +1877,31 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                     Toast.makeText(DeliveryActivity.this, LabelStrings.getInstance().promoApplied, Toast.LENGTH_LONG).show();
                                     break;
                                 case "01":
-                                    generalFunc.showErrorMessage("", LabelStrings.getInstance().promoExpired);
+                                    generalFunc.showGeneralMessage("", LabelStrings.getInstance().promoExpired);
                                     break;
                                 default:
-                                    generalFunc.showErrorMessage("", LabelStrings.getInstance().promoInvalid);
+                                    generalFunc.showGeneralMessage("", LabelStrings.getInstance().promoInvalid);
                                     break;
                             }
 
                         } else {
-                            generalFunc.showGeneralError();
+                            generalFunc.showError();
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        generalFunc.showGeneralError();
+                    public void onError(Throwable throwable) {
+                        generalFunc.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                     }
                 }));
     }
@@ -1937,7 +1937,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             }
             senderInput.setLocation(locationInput);
 
-            disposables.a(apiService.loadAvailableCab(
+            disposables.add(apiService.loadAvailableCab(
                     String.valueOf(latitude),
                     String.valueOf(longitude),
                     generalFunc.getMemberId(),
@@ -1948,10 +1948,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                     "",
                     "Deliver",
                     "1"
-            ).b(
-                    Schedulers.b())
-                    .a(
-                            Schedulers.a()).a(
+            ).subscribeOn(
+                    Schedulers.io())
+                    .observeOn(
+                            Schedulers.computation()).map(
                             new Function<String, AvailableCabResponse>() {
                                 @Override
                                 public AvailableCabResponse apply(String responseString) {
@@ -1986,7 +1986,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                                     }
                                                 }
                                             } catch (Exception e) {
-                                                b.a.a_2.a(e);
+                                                util.log.Logger.logException(e);
                                                 return response;
                                             }
                                             response.setVehicleTypes(vehicleTypeList);
@@ -2000,10 +2000,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                     return response;
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .c(new io.reactivex.e.a_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                                 @Override
-                                public void a_(Object payload) {
+                                public void onNext(Object payload) {
                                     onCabResponse((AvailableCabResponse) payload);
                                 }
 
@@ -2025,17 +2025,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                                 // and its OK button closes the screen.
                                                 if(unavailableDialog == null) {
                                                     unavailableDialog = new AlertDialog.Builder(DeliveryActivity.this)
-                                                            .a(R.string.title_sorry)
-                                                            .b(response.getStateNotAllowMessage())
-                                                            .a(false)
-                                                            .a(R.string.text_ok, new DialogInterface.OnClickListener() {
+                                                            .setTitle(R.string.title_sorry)
+                                                            .setMessage(response.getStateNotAllowMessage())
+                                                            .setCancelable(false)
+                                                            .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     dialog.dismiss();
                                                                     finish();
                                                                 }
                                                             })
-                                                            .b();
+                                                            .create();
                                                 }
                                                 if(!unavailableDialog.isShowing()) {
                                                     unavailableDialog.show();
@@ -2054,12 +2054,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
 
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     e.printStackTrace();
                                 }
                             }));
@@ -2245,13 +2245,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         }
 
         new AlertDialog.Builder(DeliveryActivity.this)
-                .a(R.string.title_sorry)
-                .b(R.string.message_no_drivers)
-                .a(true)
-                .a(getString(R.string.text_ok), (d, w) -> {
+                .setTitle(R.string.title_sorry)
+                .setMessage(R.string.message_no_drivers)
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.text_ok), (d, w) -> {
                     d.dismiss();
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -2290,74 +2290,74 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                         pushToken
                 );
 
-        disposables.a(getDetailObservable.b(
-                Schedulers.b()).a(
-                Schedulers.a()).a(
+        disposables.add(getDetailObservable.subscribeOn(
+                Schedulers.io()).observeOn(
+                Schedulers.computation()).map(
                 new Function<String, GetDetailResponse>() {
                     @Override
                     public GetDetailResponse apply(String responseString) {
                         GetDetailResponse response = new GetDetailResponse();
                         if (responseString != null && !responseString.equals("")) {
-                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, responseString);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
                             String errMessage = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString);
                             response.setSuccess(isDataAvail);
                             response.setMessage(errMessage);
-                            response.setSessionOut(errMessage.contains("SESSION_OUT"));
+                            response.setIsSessionOut(errMessage.contains("SESSION_OUT"));
 
                             if (!isDataAvail) {
                                 String isAppUpdate = GeneralFunctions.getJsonValue("isAppUpdate", responseString);
                                 // The app-update flag is true only when isAppUpdate is exactly
                                 // "true".
-                                response.setAppUpdate("".equals(isAppUpdate) || !"true".equals(isAppUpdate) ? false : true);
+                                response.setIsAppUpdate("".equals(isAppUpdate) || !"true".equals(isAppUpdate) ? false : true);
                             }
                         } else {
                             response.setError(true);
                         }
                         return response;
                     }
-                }).a(
-                AndroidSchedulers.mainThread()).c(
-                new io.reactivex.e.a_2() {
+                }).observeOn(
+                AndroidSchedulers.mainThread()).subscribeWith(
+                new io.reactivex.observers.DisposableObserver<Object>() {
 
                     @Override
-                    public void a_(Object payload) {
+                    public void onNext(Object payload) {
                         onDetailResponse((GetDetailResponse) payload);
                     }
 
                     public void onDetailResponse(GetDetailResponse response) {
-                        showProgress(false, null);
+                        showLoading(false, null);
                         if (!response.isError() && response.isSuccess()) {
                             // The fresh profile is saved and passed on. finishAffinity() then
                             // removes this screen and those below it, so Back cannot return to the
                             // finished request.
-                            generalFunc.saveData("User_Profile", response.getMessage());
+                            generalFunc.storeData("User_Profile", response.getMessage());
                             userProfileJson = response.getMessage();
                             Bundle bn = new Bundle();
                             bn.putString("USER_PROFILE_JSON", userProfileJson);
-                            new ActivityLauncher(DeliveryActivity.this).launch(MainActivity.class, bn);
+                            new ActivityLauncher(DeliveryActivity.this).startAct(MainActivity.class, bn);
                             finishAffinity();
                         } else {
-                            generalFunc.showGeneralError();
+                            generalFunc.showError();
                             setRequestingState(false);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        showProgress(false, null);
-                        generalFunc.showGeneralError();
+                    public void onError(Throwable throwable) {
+                        showLoading(false, null);
+                        generalFunc.showError();
                         setRequestingState(false);
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
-                        showProgress(true, null);
+                    protected void onStart() {
+                        super.onStart();
+                        showLoading(true, null);
                     }
                 }));
     }
@@ -2406,17 +2406,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_sorry);
-        builder.b(R.string.message_drivers_busy);
-        builder.a(true);
-        builder.a(getString(R.string.text_keep_waiting), (d, w) -> {
+        builder.setTitle(R.string.title_sorry);
+        builder.setMessage(R.string.message_drivers_busy);
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.text_keep_waiting), (d, w) -> {
             d.dismiss();
         });
-        builder.b(getString(R.string.text_cancel), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> {
             onBusyCancelRequest(dialog, which);
         });
 
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
 
         // The busy dialog offers "cancel" for 15 s, updating the countdown each second. When the

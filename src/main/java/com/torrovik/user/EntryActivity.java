@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.App;
 import com.common.IntentUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.zalnevan.SignUpFragment;
 import com.zenvitor.files.GeneralFunctions;
 import com.zenvitor.files.GoogleSignInHandler;
@@ -85,7 +85,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
         textViewAgreement.setOnClickListener(this);
 
         // previous login phone number
-        String lastSavedPhoneNumber = PreferenceStore.AppPreferences.getString(this, "lastSavedPhoneNumber", "");
+        String lastSavedPhoneNumber = AppPreferences.INSTANCE.getString(this, "lastSavedPhoneNumber", "");
         inputPhoneNumber.setText(lastSavedPhoneNumber);
         setNextButtonEnabled(!TextUtils.isEmpty(lastSavedPhoneNumber));
 
@@ -130,18 +130,18 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
     public void addFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
+        transaction.add(R.id.container, fragment);
         transaction.addToBackStack((String) null);
-        transaction.b();
+        transaction.commit();
     }
 
     private void checkFakVerification(final String phoneNumber) {
-        compositeDisposable.a(apiService.sendVerificationSMS(phoneNumber, "VERIFY_FAK", "", null, null)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, SMSVerificationResponse>() {
+        disposables.add(apiService.sendVerificationSMS(phoneNumber, "VERIFY_FAK", "", null, null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, SMSVerificationResponse>() {
                     @Override
-                    public SMSVerificationResponse a(String responseString) {
+                    public SMSVerificationResponse apply(String responseString) {
                         SMSVerificationResponse response = new SMSVerificationResponse();
                         if (responseString != null && !responseString.equals("")) {
                             String status = GeneralFunctions.getJsonValue("status", responseString);
@@ -156,16 +156,16 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                         return response;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2<SMSVerificationResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<SMSVerificationResponse>() {
                     @Override
-                    public void a_(SMSVerificationResponse response) {
+                    public void onNext(SMSVerificationResponse response) {
                         showLoading(false, null);
                         if (!response.getIsFailed()) {
                             // store token
-                            PreferenceStore.AppPreferences.putString(EntryActivity.this, "currentUserToken", response.getToken());
+                            AppPreferences.INSTANCE.putString(EntryActivity.this, "currentUserToken", response.getToken());
                             if ("1".equals(response.getStatus())) {
-                                phoneLoginFlow = new PhoneLoginFlow(EntryActivity.this, compositeDisposable, apiService);
+                                phoneLoginFlow = new PhoneLoginFlow(EntryActivity.this, disposables, apiService);
                                 phoneLoginFlow.login(phoneNumber);
                             } else {
                                 if (!TextUtils.isEmpty(response.getMessage())) {
@@ -180,20 +180,20 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         error.printStackTrace();
                         showLoading(false, null);
                         showGeneralError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoading(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
@@ -206,7 +206,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
     private void submitPhoneNumber() {
         if (!TextUtils.isEmpty(inputPhoneNumber.getText().toString())) {
-            PreferenceStore.AppPreferences.putString(EntryActivity.this, "lastSavedPhoneNumber", inputPhoneNumber.getText().toString());
+            AppPreferences.INSTANCE.putString(EntryActivity.this, "lastSavedPhoneNumber", inputPhoneNumber.getText().toString());
 
             Bundle params = new Bundle();
             params.putString("phone", inputPhoneNumber.getText().toString());
@@ -217,12 +217,12 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestSmsCode() {
-        compositeDisposable.a(apiService.sendVerificationSMS(inputPhoneNumber.getText().toString(), "SEND_SMS", null, null, null)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, SMSVerificationResponse>() {
+        disposables.add(apiService.sendVerificationSMS(inputPhoneNumber.getText().toString(), "SEND_SMS", null, null, null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, SMSVerificationResponse>() {
                     @Override
-                    public SMSVerificationResponse a(String responseString) {
+                    public SMSVerificationResponse apply(String responseString) {
                         SMSVerificationResponse response = new SMSVerificationResponse();
                         if (responseString != null && !responseString.equals("")) {
                             String status = GeneralFunctions.getJsonValue("status", responseString);
@@ -237,10 +237,10 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                         return response;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2<SMSVerificationResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<SMSVerificationResponse>() {
                     @Override
-                    public void a_(SMSVerificationResponse response) {
+                    public void onNext(SMSVerificationResponse response) {
                         showLoading(false, null);
                         if (!response.getIsFailed()) {
                             if ("1".equals(response.getStatus())) {
@@ -264,19 +264,19 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         showLoading(false, null);
                         showGeneralError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         showLoading(true, null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
@@ -375,7 +375,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
         switch (requestCode) {
             case 1:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                new GoogleSignInHandler(this).handleSignInResult(compositeDisposable, apiService, result);
+                new GoogleSignInHandler(this).handleSignInResult(disposables, apiService, result);
                 break;
             case 102:
                 if (data != null) {
@@ -383,7 +383,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         String verificationType = data.getStringExtra("REQUEST_VERIFICATION_TYPE");
                         if (TextUtils.isEmpty(verificationType) || "0".equals(verificationType)) {
-                            phoneLoginFlow = new PhoneLoginFlow(this, compositeDisposable, apiService);
+                            phoneLoginFlow = new PhoneLoginFlow(this, disposables, apiService);
                             phoneLoginFlow.login(phoneNumber);
                         } else if ("2".equals(verificationType)) {
                             checkFakVerification(phoneNumber);

@@ -16,11 +16,25 @@ public class EntryActivity_ViewBinding implements Unbinder {
     public EntryActivity_ViewBinding(EntryActivity target, View source) {
         this.target = target;
 
-        target.btnSignIn = Utils.a(source, R.id.buttonNext, "field 'btnSignIn'", RelativeLayout.class);
-        target.textViewAgreement = Utils.a(source, R.id.textViewAgreement, "field 'textViewAgreement'", TextView.class);
-        target.inputPhoneNumber = Utils.a(source, R.id.inputPhoneNumber, "field 'inputPhoneNumber'", EditText.class);
-        target.textNext = Utils.a(source, R.id.textNext, "field 'textNext'", TextView.class);
-        target.imageForward = Utils.a(source, R.id.imageForward, "field 'imageForward'", ImageView.class);
-        target.nextProgress = Utils.a(source, R.id.nextProgress, "field 'nextProgress'", ProgressBar.class);
+        target.btnSignIn = Utils.findRequiredViewAsType(source, R.id.buttonNext, "field 'btnSignIn'", RelativeLayout.class);
+        target.textViewAgreement = Utils.findRequiredViewAsType(source, R.id.textViewAgreement, "field 'textViewAgreement'", TextView.class);
+        target.inputPhoneNumber = Utils.findRequiredViewAsType(source, R.id.inputPhoneNumber, "field 'inputPhoneNumber'", EditText.class);
+        target.textNext = Utils.findRequiredViewAsType(source, R.id.textNext, "field 'textNext'", TextView.class);
+        target.imageForward = Utils.findRequiredViewAsType(source, R.id.imageForward, "field 'imageForward'", ImageView.class);
+        target.nextProgress = Utils.findRequiredViewAsType(source, R.id.nextProgress, "field 'nextProgress'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        EntryActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnSignIn = null;
+        target.textViewAgreement = null;
+        target.inputPhoneNumber = null;
+        target.textNext = null;
+        target.imageForward = null;
+        target.nextProgress = null;
     }
 }

@@ -155,8 +155,8 @@ public class HomeActivity extends BaseSupportActivity {
         // The first fragment is placed at once, so the Home tab has content before any tab is
         // selected.
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.content, fragments.get(0))
-                .b();
+                .replace(R.id.content, fragments.get(0))
+                .commit();
         // Create bottom navigation items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(getString(R.string.label_home), R.drawable.home);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(getString(R.string.label_history), R.drawable.history);
@@ -185,14 +185,14 @@ public class HomeActivity extends BaseSupportActivity {
     private boolean selectTab(int position, boolean wasSelected) {
         try {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.content, fragments.get(position))
-                    .b();
+                    .replace(R.id.content, fragments.get(position))
+                    .commit();
         } catch (IllegalStateException e) {
             // If committing throws IllegalStateException, the same replacement is retried through
             // the other commit call.
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.content, fragments.get(position))
-                    .c();
+                    .replace(R.id.content, fragments.get(position))
+                    .commitAllowingStateLoss();
         }
         return true;
     }
@@ -205,13 +205,13 @@ public class HomeActivity extends BaseSupportActivity {
         // The flag is set before the request is made, so an empty response or a failed request
         // still counts as checked. The server is not asked again while the flag stays set.
         AppPreferences.Companion.setPopupChecked(this, true);
-        compositeDisposable.a(
+        compositeDisposable.add(
                 apiService.checkPopup(prefs.getMemberId())
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.g.a_2.a())
-                        .a(new io.reactivex.c.e<String, PagingResponse>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .map(new io.reactivex.functions.Function<String, PagingResponse>() {
                             @Override
-                            public PagingResponse a(String response) {
+                            public PagingResponse apply(String response) {
                                 PagingResponse pagingResponse = new PagingResponse();
                                 // A null or empty response produces a PagingResponse marked as an
                                 // error, which showPopup then ignores.
@@ -224,10 +224,10 @@ public class HomeActivity extends BaseSupportActivity {
                                 return pagingResponse;
                             }
                         })
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new io.reactivex.e.a_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 showPopup((PagingResponse) o);
                             }
 
@@ -257,11 +257,11 @@ public class HomeActivity extends BaseSupportActivity {
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                             }
                         })
         );

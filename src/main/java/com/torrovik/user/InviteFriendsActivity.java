@@ -69,18 +69,18 @@ public class InviteFriendsActivity extends AppCompatActivity {
         setLabels();
     }
     public void setLabels() {
-        titleText.setText(localeHelper.retrieveLabel("", "LBL_FREE_RIDE"));
+        titleText.setText(localeHelper.getLabel("", "LBL_FREE_RIDE"));
         titleText.setTypeface(Typeface.create("sans-serif-medium",Typeface.NORMAL));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 
-        guideText1.setText(localeHelper.retrieveLabel(this.getString(R.string.invite_guide_1),"LBL_INVITE_FRIEND_GUIDE1_TXT"));
-        guideText2.setText(localeHelper.retrieveLabel(this.getString(R.string.invite_guide_2),"LBL_INVITE_FRIEND_GUIDE2_TXT"));
-        guideText3.setText(localeHelper.retrieveLabel(this.getString(R.string.invite_guide_3),"LBL_INVITE_FRIEND_GUIDE3_TXT"));
+        guideText1.setText(localeHelper.getLabel(this.getString(R.string.invite_guide_1),"LBL_INVITE_FRIEND_GUIDE1_TXT"));
+        guideText2.setText(localeHelper.getLabel(this.getString(R.string.invite_guide_2),"LBL_INVITE_FRIEND_GUIDE2_TXT"));
+        guideText3.setText(localeHelper.getLabel(this.getString(R.string.invite_guide_3),"LBL_INVITE_FRIEND_GUIDE3_TXT"));
 
-        inviteButton.setText(localeHelper.retrieveLabel("", "LBL_INVITE_FRIEND_TXT"));
-        detailText.setText(localeHelper.retrieveLabel("", "LBL_DETAILS"));
-        shareText.setText(localeHelper.retrieveLabel("", "LBL_INVITE_FRIEND_SHARE_TXT"));
-        shareLabel.setText(localeHelper.retrieveLabel("", "LBL_INVITE_FRIEND_SHARE"));
+        inviteButton.setText(localeHelper.getLabel("", "LBL_INVITE_FRIEND_TXT"));
+        detailText.setText(localeHelper.getLabel("", "LBL_DETAILS"));
+        shareText.setText(localeHelper.getLabel("", "LBL_INVITE_FRIEND_SHARE_TXT"));
+        shareLabel.setText(localeHelper.getLabel("", "LBL_INVITE_FRIEND_SHARE"));
         // The code comes from the "vRefCode" field of the profile JSON passed in the intent, and
         // every use below trims it first.
         referralCode = GeneralFunctions.getJsonValue("vRefCode", userProfileJson);
@@ -94,15 +94,15 @@ public class InviteFriendsActivity extends AppCompatActivity {
      */
     private void createAndShareLink(final String sharePackageName) {
         try {
-            String invite_title = localeHelper.retrieveLabel(this.getString(R.string.invite_title), "LBL_INVITE_FRIEND_TITLE_TXT");
-            String invite_des = localeHelper.retrieveLabel(this.getString(R.string.invite_description), "LBL_INVITE_FRIEND_DESCRIPTION_TXT") + " " + referralCode.trim();
-            String invite_image= localeHelper.retrieveLabel("", "LBL_INVITE_FRIEND_IMAGE_TXT");
+            String invite_title = localeHelper.getLabel(this.getString(R.string.invite_title), "LBL_INVITE_FRIEND_TITLE_TXT");
+            String invite_des = localeHelper.getLabel(this.getString(R.string.invite_description), "LBL_INVITE_FRIEND_DESCRIPTION_TXT") + " " + referralCode.trim();
+            String invite_image= localeHelper.getLabel("", "LBL_INVITE_FRIEND_IMAGE_TXT");
 
             // The target link gets "?referral_code=" plus the trimmed code, so the receiving app
             // can read the referrer from the query string.
             DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                    .setLink(Uri.parse(localeHelper.retrieveLabel(this.getString( R.string.invite_link), "LBL_INVITE_FRIEND_LINK_TXT") + "?referral_code=" + referralCode.trim()))
-                    .setDomainUriPrefix(localeHelper.retrieveLabel(this.getString( R.string.url_page_link_prefix), "LBL_INVITE_FRIEND_PAGE_LINK_TXT"))
+                    .setLink(Uri.parse(localeHelper.getLabel(this.getString( R.string.invite_link), "LBL_INVITE_FRIEND_LINK_TXT") + "?referral_code=" + referralCode.trim()))
+                    .setDomainUriPrefix(localeHelper.getLabel(this.getString( R.string.url_page_link_prefix), "LBL_INVITE_FRIEND_PAGE_LINK_TXT"))
                     .setAndroidParameters(
                             new DynamicLink.AndroidParameters.Builder("com.example.passenger")
                                     .setMinimumVersion(1)
@@ -160,15 +160,15 @@ public class InviteFriendsActivity extends AppCompatActivity {
      */
     private void shareContent(String sharePackageName,String shortLinkText ) {
         boolean isPackageExist = isPackageInstalled(sharePackageName);
-        String invite_share_content = localeHelper.retrieveLabel(this.getString(R.string.invite_share_content), "LBL_INVITE_FRIEND_SHARE_CONTENT_TXT") +" "
-                +(TextUtils.isEmpty(shortLinkText) ? localeHelper.retrieveLabel(this.getString( R.string.invite_link), "LBL_INVITE_FRIEND_LINK_TXT") : shortLinkText)
-                +". " +localeHelper.retrieveLabel(this.getString( R.string.invite_my_refer_code), "MY_REFERAL_CODE") +": "+referralCode.trim();
+        String invite_share_content = localeHelper.getLabel(this.getString(R.string.invite_share_content), "LBL_INVITE_FRIEND_SHARE_CONTENT_TXT") +" "
+                +(TextUtils.isEmpty(shortLinkText) ? localeHelper.getLabel(this.getString( R.string.invite_link), "LBL_INVITE_FRIEND_LINK_TXT") : shortLinkText)
+                +". " +localeHelper.getLabel(this.getString( R.string.invite_my_refer_code), "MY_REFERAL_CODE") +": "+referralCode.trim();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The share is limited to the target app only when that app is installed. Otherwise every
         // app that can take plain text is listed.
         if(isPackageExist) intent.setPackage(sharePackageName);
-        intent.putExtra(Intent.EXTRA_SUBJECT, localeHelper.retrieveLabel(this.getString( R.string.invite_subject), "LBL_INVITE_FRIEND_TXT"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, localeHelper.getLabel(this.getString( R.string.invite_subject), "LBL_INVITE_FRIEND_TXT"));
         intent.putExtra(Intent.EXTRA_TEXT, invite_share_content);
         startActivity(Intent.createChooser(intent, "Chia sẻ"));
     }

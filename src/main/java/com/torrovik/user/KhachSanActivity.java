@@ -28,7 +28,7 @@ public class KhachSanActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_khach_san);
-        tripService = ApiClient.getService();
+        tripService = ApiClient.getInstance();
         localeHelper = new GeneralFunctions(this);
 
         userProfileJson = getIntent().getStringExtra("UserProfileJson");
@@ -40,22 +40,22 @@ public class KhachSanActivity extends BaseActivity implements View.OnClickListen
      * request. On error, the only visible effect is that the loading bar is hidden.
      */
     void authenticate(){
-        RequestHelper.addDisposable(tripService.authentication("user@example.com", "PASSWORD_PLACEHOLDER")
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+        disposables.add(tripService.authentication("user@example.com", "PASSWORD_PLACEHOLDER")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResponse((JsonObject) o);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if(!(loadingBar.getVisibility() == loadingBar.GONE))
                             loadingBar.setVisibility(loadingBar.GONE);
                     }
@@ -71,25 +71,25 @@ public class KhachSanActivity extends BaseActivity implements View.OnClickListen
 
     void loadRedirect(String access_token){
         // The user id, email and phone are read from the profile JSON passed in the intent.
-        RequestHelper.addDisposable(tripService.redirectURL("Bearer " + access_token,
+        disposables.add(tripService.redirectURL("Bearer " + access_token,
                 GeneralFunctions.getJsonValue("iUserId", userProfileJson),
                 GeneralFunctions.getJsonValue("vEmail", userProfileJson),
                 GeneralFunctions.getJsonValue("vPhone", userProfileJson))
-        .b(io.reactivex.g.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .c(new io.reactivex.e.a_2() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleRedirect((JsonObject) o);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if(!(loadingBar.getVisibility() == loadingBar.GONE))
                     loadingBar.setVisibility(loadingBar.GONE);
             }

@@ -48,7 +48,7 @@ public class KhuyenMaiActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // This links the tabs to the pager, so selecting a tab changes the page.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setTabsFromPagerAdapter(adapter);
 
     }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import com.App;
 import com.common.AppConstants;
 import com.common.AppUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.event.CheckLocationPermsEvent;
 import com.zenvitor.files.ActivityLauncher;
 import com.zenvitor.files.GeneralFunctions;
@@ -60,7 +60,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         progressBar = findViewById(R.id.loading_indicator);
         activityLauncher = new ActivityLauncher(this);
 
-        PreferenceStore.INSTANCE.setLaunchState(this, false);
+        AppPreferences.INSTANCE.setLaunchState(this, false);
 
         generalFunctions = new GeneralFunctions(this);
 
@@ -100,7 +100,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                                 // The code is stored only when it is not empty, so a
                                                 // link without a code leaves an earlier stored code
                                                 // in place.
-                                                PreferenceStore.INSTANCE.putString(LauncherActivity.this, "unusedReferralCode", referralCode);
+                                                AppPreferences.INSTANCE.putString(LauncherActivity.this, "unusedReferralCode", referralCode);
                                             }
                                         }
                                     }
@@ -162,7 +162,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         if (generalFunctions.isUserLoggedIn() == false) {
             fetchGeneralConfig();
         } else {
-            String currentUserToken = PreferenceStore.INSTANCE.getString(this, "currentUserToken", "");
+            String currentUserToken = AppPreferences.INSTANCE.getString(this, "currentUserToken", "");
             if (TextUtils.isEmpty(currentUserToken)) {
                 fetchGeneralConfig();
             } else {
@@ -172,12 +172,12 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
     }
 
     public void fetchGeneralConfig() {
-        io.reactivex.e_2 generalConfigData = VehicleApi.generalConfigData(AppConstants.appType, AppUtils.getAppVersion());
-        ObservableRunner.add((io.reactivex.b.b_2) generalConfigData.b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, GeneralConfigResponse>() {
+        io.reactivex.Observable generalConfigData = apiService.generalConfigData(AppConstants.appType, AppUtils.getAppVersion());
+        disposables.add((io.reactivex.disposables.Disposable) generalConfigData.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, GeneralConfigResponse>() {
                     @Override
-                    public GeneralConfigResponse a(String responseString) {
+                    public GeneralConfigResponse apply(String responseString) {
                         GeneralConfigResponse generalConfigResponse = new GeneralConfigResponse();
                         if (responseString != null && responseString.equals("") == false) {
                             boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.successKey, responseString);
@@ -218,10 +218,10 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         GeneralConfigResponse registerResponse = (GeneralConfigResponse) obj;
                         hideProgress();
                         if (registerResponse.getIsFailed() == false) {
@@ -274,7 +274,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                     // read out of the value already stored as the update message.
                                     // The branch below uses that value directly.
                                     String message = GeneralFunctions.getJsonValue("message_update", registerResponse.getMessageUpdate());
-                                    showAppUpdateAlert(generalFunctions.retrieveLangLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
+                                    showAppUpdateAlert(generalFunctions.getLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
 
                                 } else {
                                     Bundle bn = new Bundle();
@@ -291,7 +291,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
                                     String message = registerResponse.getMessageUpdate();
 
-                                    showAppUpdateAlert(generalFunctions.retrieveLangLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
+                                    showAppUpdateAlert(generalFunctions.getLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
 
                                 }
                             }
@@ -303,13 +303,13 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                         showErrorAlert();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));
@@ -321,7 +321,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
     }
 
     private void showRetryAlert() {
-        GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.retrieveLangLabel("Vui lòng thử lại.", ""));
+        GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.getLabel("Vui lòng thử lại.", ""));
         generateAlert.setCancelable(false);
         generateAlert.setBtnClickListener(btnId -> {
 
@@ -357,7 +357,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
         alertType = "NO_INTERNET";
         configureAlertButtons();
-        currentCustomDialog.setContentMessage("", generalFunctions.retrieveLangLabel("Xin vui lòng kiểm tra kết nối Internet của bạn.", "LBL_NO_INTERNET_TXT"));
+        currentCustomDialog.setContentMessage("", generalFunctions.getLabel("Xin vui lòng kiểm tra kết nối Internet của bạn.", "LBL_NO_INTERNET_TXT"));
         currentCustomDialog.showAlertBox();
     }
 
@@ -379,8 +379,8 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         currentCustomDialog.setContentMessage("", "Ứng dụng cần truy cập thông tin vị trí của thiết bị để đặt / gọi xe.\n" +
                 "Vui lòng cho phép ứng dụng lấy thông tin vị trí để ứng dụng có thể hoạt động ổn định!");
         currentCustomDialog.resetButtons();
-        currentCustomDialog.setPositiveBtn(generalFunctions.retrieveLangLabel("Đồng ý", "LBL_BTN_OK_TXT"));
-        currentCustomDialog.setNegativeBtn(generalFunctions.retrieveLangLabel("Hủy", "LBL_CANCEL_TXT"));
+        currentCustomDialog.setPositiveBtn(generalFunctions.getLabel("Đồng ý", "LBL_BTN_OK_TXT"));
+        currentCustomDialog.setNegativeBtn(generalFunctions.getLabel("Hủy", "LBL_CANCEL_TXT"));
         currentCustomDialog.showAlertBox();
     }
 
@@ -399,10 +399,10 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         currentCustomDialog.closeAlertBox();
 
         alertType = "APP_UPDATE";
-        currentCustomDialog.setContentMessage(generalFunctions.retrieveLangLabel(getString(R.string.message_new_update_available), "LBL_NEW_UPDATE_AVAIL"), message);
+        currentCustomDialog.setContentMessage(generalFunctions.getLabel(getString(R.string.message_new_update_available), "LBL_NEW_UPDATE_AVAIL"), message);
         currentCustomDialog.resetButtons();
-        currentCustomDialog.setPositiveBtn(generalFunctions.retrieveLangLabel(getString(R.string.update), "LBL_UPDATE"));
-        currentCustomDialog.setNegativeBtn(generalFunctions.retrieveLangLabel(getString(R.string.retry), "LBL_RETRY_TXT"));
+        currentCustomDialog.setPositiveBtn(generalFunctions.getLabel(getString(R.string.update), "LBL_UPDATE"));
+        currentCustomDialog.setNegativeBtn(generalFunctions.getLabel(getString(R.string.retry), "LBL_RETRY_TXT"));
         currentCustomDialog.showAlertBox();
     }
 
@@ -563,12 +563,12 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
         // This runs on any completion of the token task, success or failure, so the detail request
         // is always sent. After a failure the token is null.
-        io.reactivex.e_2 detailApi = VehicleApi.getDetail(generalFunctions.getMemberId(), "Android", AppUtils.getAppVersion(), AppConstants.appType, refreshedToken);
-        ObservableRunner.add((io.reactivex.b.b_2) detailApi.b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, GetDetailResponse>() {
+        io.reactivex.Observable detailApi = apiService.getDetail(generalFunctions.getMemberId(), "Android", AppUtils.getAppVersion(), AppConstants.appType, refreshedToken);
+        disposables.add((io.reactivex.disposables.Disposable) detailApi.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, GetDetailResponse>() {
                     @Override
-                    public GetDetailResponse a(String responseString) {
+                    public GetDetailResponse apply(String responseString) {
                         GetDetailResponse generalDetailResponse = new GetDetailResponse();
                         if (responseString != null && responseString.equals("") == false) {
                             // The raw detail response is kept so the update-alert handler can
@@ -602,10 +602,10 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                         return generalDetailResponse;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         GetDetailResponse getDetailResponse = (GetDetailResponse) obj;
                         hideProgress();
                         if (getDetailResponse.getIsFailed() == false) {
@@ -618,7 +618,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                 // startTime is reset to 0 so a later update-alert click shows the
                                 // detail message without delay.
                                 startTime = 0;
-                                GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.retrieveLangLabel("Vui lòng thử lại.", ""));
+                                GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.getLabel("Vui lòng thử lại.", ""));
                                 generateAlert.setCancelable(false);
                                 // Only button 1 logs the user out and restarts the app. Any other
                                 // button does nothing else.
@@ -635,7 +635,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                 generalFunctions.storeData(AppConstants.languageLabelsKey, getDetailResponse.getLanguageLabels());
                                 if (getDetailResponse.getIsAppUpdate()) {
                                     String message = getDetailResponse.getMessageUpdate();
-                                    showAppUpdateAlert(generalFunctions.retrieveLangLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
+                                    showAppUpdateAlert(generalFunctions.getLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
                                 } else {
                                     // keep the launcher on screen for at least two seconds after the auto-login started
                                     if (Calendar.getInstance().getTimeInMillis() - startTime < 2 * 1000) {
@@ -648,9 +648,9 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                 startTime = 0;
                                 if (getDetailResponse.getIsAppUpdate()) {
                                     String message = getDetailResponse.getMessageUpdate();
-                                    showAppUpdateAlert(generalFunctions.retrieveLangLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
+                                    showAppUpdateAlert(generalFunctions.getLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
                                 } else if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(getDetailResponse.getMessage()) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(getDetailResponse.getMessage())) {
-                                    GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.retrieveLangLabel("", getDetailResponse.getMessage()));
+                                    GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", getDetailResponse.getMessage()));
                                     generateAlert.setCancelable(false);
                                     generateAlert.setBtnClickListener(btnId -> {
                                         if (btnId == 1) {
@@ -659,7 +659,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                         }
                                     });
                                 } else {
-                                    GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.retrieveLangLabel(generalFunctions.retrieveLangLabel("Vui lòng thử lại.", ""), getDetailResponse.getMessage()));
+                                    GenerateAlertBox generateAlert = generalFunctions.showGeneralMessage("", generalFunctions.getLabel(generalFunctions.getLabel("Vui lòng thử lại.", ""), getDetailResponse.getMessage()));
                                     generateAlert.setCancelable(false);
                                     generateAlert.setBtnClickListener(btnId -> {
                                         if (btnId == 1) {
@@ -680,13 +680,13 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                         showRetryAlert();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 }));

@@ -103,20 +103,20 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
         otherUserId = getIntent().getStringExtra("idb");
         tripId = getIntent().getStringExtra("tripId");
         Log.d("MesDetailActivity", "onClick: " + otherUserId);
-        ((MesDetailPresenter) getBasePresenter()).showStatus(otherUserId);
+        ((MessageDetailPresenter) getBasePresenter()).showStatus(otherUserId);
         btnBack.setOnClickListener(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(4.0f);
-        ((MesDetailPresenter) getBasePresenter()).showMessage(otherUserId);
+        ((MessageDetailPresenter) getBasePresenter()).showMessage(otherUserId);
         titleTxt.setText(getString(R.string.title_chat));
         imageLoader = new ImageLoader() {
             @Override
             public void loadImage(ImageView imageView, String url, Object payload) {
                 RequestOptions options = new RequestOptions()
-                        .n()
-                        .d(R.drawable.ic_no_pic_user)
-                        .c(R.drawable.ic_no_pic_user);
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_no_pic_user)
+                        .error(R.drawable.ic_no_pic_user);
                 Glide.with(MesDetailActivity.this).load(url)
                         .apply(options)
                         .into(imageView);
@@ -127,9 +127,9 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 
         });
         messagesAdapter.setDateHeadersFormatter((DateFormatter.Formatter) date -> {
-            if (DateFormatter.a(date)) {
+            if (DateFormatter.isToday(date)) {
                 return getString(R.string.text_today);
-            } else if (DateFormatter.b(date)) {
+            } else if (DateFormatter.isYesterday(date)) {
                 return getString(R.string.text_yesterday);
             } else {
                 return DateFormatter.format(date, "dd/MM/yyyy");
@@ -139,7 +139,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 
         mMessageInput.setInputListener(input -> {
             if (!TextUtils.isEmpty(input.toString().trim())) {
-                ((MesDetailPresenter) getBasePresenter()).showDetail(new MesDetailModel(chatSenderId, otherUserId, new Date().getTime() / 1000, input.toString(), "text", tripId));
+                ((MessageDetailPresenter) getBasePresenter()).showDetail(new MesDetailModel(chatSenderId, otherUserId, new Date().getTime() / 1000, input.toString(), "text", tripId));
 
                 sendTripMessage(input.toString(), getIntent().getStringExtra("idb"));
             }
@@ -149,10 +149,10 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 
     public void sendTripMessage(String msg, String otherUserId) {
 
-        compositeDisposable.a(apiService.sendTripMessageNotification(AppConstants.APP_TYPE, generalFunc.getMemberId(), otherUserId, msg, tripId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new DisposableObserver<String>() {
+        compositeDisposable.add(apiService.sendTripMessageNotification(AppConstants.APP_TYPE, generalFunc.getMemberId(), otherUserId, msg, tripId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String s) {
 
@@ -179,7 +179,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
     public void showErrorDialog() {
         GenerateAlertBox box = new GenerateAlertBox(this);
         box.setContentMessage(getString(R.string.title_error), getString(R.string.message_general_error));
-        box.setBtnClickList(this::onErrorAction);
+        box.setBtnClickListener(this::onErrorAction);
         box.setPositiveBtn(getString(R.string.text_try_again));
         box.setNegativeBtn(getString(R.string.text_go_back));
         box.setCancelable(false);
@@ -189,14 +189,14 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
     private void onErrorAction(int action) {
         // 1 is the positive ("try again") button
         if (action == 1) {
-            ((MesDetailPresenter) getBasePresenter()).showStatus(otherUserId);
+            ((MessageDetailPresenter) getBasePresenter()).showStatus(otherUserId);
         } else {
             onBackPressed();
         }
     }
 
     @Override
-    public String getUserId() {
+    public String getRecipientId() {
         return otherUserId;
     }
 

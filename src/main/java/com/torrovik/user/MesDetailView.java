@@ -8,7 +8,7 @@ public interface MesDetailView extends BaseView<MessageDetailPresenter> {
     /**
      * Used as the recipient id when sending a message.
      */
-    String getUserId();
+    String getRecipientId();
 
     Context getContext();
 }

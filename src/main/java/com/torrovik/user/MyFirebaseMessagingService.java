@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.common.AppConstants;
 import com.common.AppUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.zalnevan.DriverDetailFragment;
 import com.zalnevan.DriverTimerMapFragment;
 import com.zenvitor.files.GeneralFunctions;
@@ -23,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ui.GenerateAlertBox;
 
-import tools.logging.Logger;
+import util.log.Logger;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The text broadcast fires only when the message differs, ignoring case,
                         // from the last one stored. A repeated text still gets a notification
                         // below.
-                        if (!PreferenceStore.Companion.getString(MyFirebaseMessagingService.this, "mesnotif", "").equals(msgText.toLowerCase())) {
+                        if (!AppPreferences.INSTANCE.getString(MyFirebaseMessagingService.this, "mesnotif", "").equals(msgText.toLowerCase())) {
                             Intent broadcastIntent = new Intent(AppConstants.BROADCAST_TEXT_MESSAGE);
                             broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, msgText);
                             sendBroadcast(broadcastIntent);
@@ -126,9 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The last text and its flags are saved even when the broadcast was
                         // skipped, so the next duplicate check compares against this message.
-                        PreferenceStore.Companion.putString(MyFirebaseMessagingService.this, "mesnotif", msgText.toLowerCase());
-                        PreferenceStore.Companion.putString(MyFirebaseMessagingService.this, "bmesnotif", "1");
-                        PreferenceStore.Companion.putString(MyFirebaseMessagingService.this, "hidepopup", "" + hidePopup);
+                        AppPreferences.INSTANCE.putString(MyFirebaseMessagingService.this, "mesnotif", msgText.toLowerCase());
+                        AppPreferences.INSTANCE.putString(MyFirebaseMessagingService.this, "bmesnotif", "1");
+                        AppPreferences.INSTANCE.putString(MyFirebaseMessagingService.this, "hidepopup", "" + hidePopup);
 
                         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                         boolean isScreenOn = pm.isScreenOn();
@@ -219,11 +219,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         GeneralFunctions gn = new GeneralFunctions(this);
         try {
             GenerateAlertBox generateAlert = new GenerateAlertBox(MyApp.getCurrentActivity());
-            generateAlert.setMessage("", msgText);
-            generateAlert.setPositiveButton(gn.getLabel("Ok", "LBL_BTN_OK_TXT"));
+            generateAlert.setContentMessage("", msgText);
+            generateAlert.setPositiveBtn(gn.getLabel("Ok", "LBL_BTN_OK_TXT"));
             // Any button press opens NotiActivity, regardless of which button it was.
-            generateAlert.setButtonClickListener(btnId -> openNotiActivity(btnId));
-            generateAlert.show();
+            generateAlert.setBtnClickListener(btnId -> openNotiActivity(btnId));
+            generateAlert.showAlertBox();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -243,11 +243,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String text = GeneralFunctions.getJsonValue("Text", message);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 AppUtils.getDriverNotificationChannelId(context))
-                .a(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .e(ContextCompat.getColor(context, R.color.white))
-                .a((CharSequence) content)
-                .b(text);
+                .setColor(ContextCompat.getColor(context, R.color.white))
+                .setContentTitle((CharSequence) content)
+                .setContentText(text);
 
         Intent notificationIntent;
         if (AppUtils.getRecentAppIntent(context) != null) {
@@ -265,14 +265,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.setStyle(new NotificationCompat.c());
-        notificationBuilder.c(-1);
-        notificationBuilder.b(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle());
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 11 means each payment or pickup notification replaces the previous one
         // rather than stacking.
-        notificationManager.notify(11, notificationBuilder.b());
+        notificationManager.notify(11, notificationBuilder.build());
     }
 
 }

@@ -7,13 +7,13 @@ import android.os.PowerManager;
 
 import com.common.AppConstants;
 import com.common.AppUtils;
-import com.common.PreferenceStore;
+import com.common.AppPreferences;
 import com.zenvitor.files.GeneralFunctions;
 import com.zenvitor.files.MyApp;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.ui.GenerateAlertBox;
 
-import tools.logging.Logger;
+import util.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,17 +76,17 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     // As in the FCM service, the broadcast is skipped for a repeat of the last
                     // stored text, compared ignoring case.
-                    if (!PreferenceStore.Companion.getString(MyGcmListenerService.this, "mesnotif", "").equals(message.toLowerCase())) {
+                    if (!AppPreferences.INSTANCE.getString(MyGcmListenerService.this, "mesnotif", "").equals(message.toLowerCase())) {
                         Intent broadcastIntent = new Intent(AppConstants.BROADCAST_TEXT_MESSAGE);
                         broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, message);
                         sendBroadcast(broadcastIntent);
                     }
 
 
-                    PreferenceStore.Companion.putString(this, "mesnotif", message.toLowerCase());
-                    PreferenceStore.Companion.putString(MyGcmListenerService.this, "bmesnotif", "1");
+                    AppPreferences.INSTANCE.putString(this, "mesnotif", message.toLowerCase());
+                    AppPreferences.INSTANCE.putString(MyGcmListenerService.this, "bmesnotif", "1");
                     // Unlike the FCM service, a missing hidepopup defaults to true here.
-                    PreferenceStore.Companion.putString(MyGcmListenerService.this, "hidepopup", data.getBoolean("hidepopup", true) + "");
+                    AppPreferences.INSTANCE.putString(MyGcmListenerService.this, "hidepopup", data.getBoolean("hidepopup", true) + "");
 
 
                     PowerManager pm = (PowerManager) MyApp.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
@@ -141,7 +141,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private static void showMessageDialog(String msgText) {
 
         GeneralFunctions gn = new GeneralFunctions(MyApp.getCurrentActivity());
-        gn.showMessage("", msgText);
+        gn.showGeneralMessage("", msgText);
     }
 
     /**
@@ -159,12 +159,12 @@ public class MyGcmListenerService extends GcmListenerService {
 
         try {
             GenerateAlertBox generateAlert = new GenerateAlertBox(MyApp.getCurrentActivity());
-            generateAlert.setMessage("", msgText);
-            generateAlert.setPositiveButton(gn.getLabel("Ok", "LBL_BTN_OK_TXT"));
+            generateAlert.setContentMessage("", msgText);
+            generateAlert.setPositiveBtn(gn.getLabel("Ok", "LBL_BTN_OK_TXT"));
             // Any button press opens NotiActivity.
-            generateAlert.setButtonClickListener(btn_id -> openNotiActivity(btn_id));
+            generateAlert.setBtnClickListener(btn_id -> openNotiActivity(btn_id));
 
-            generateAlert.show();
+            generateAlert.showAlertBox();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -131,7 +131,7 @@ public class MyWalletActivity extends BaseActivity {
         historyBtn.setText(utils.getLabel("", "LBL_VIEW_TRANS_HISTORY"));
         rechargeBox.setHintAndLabel(utils.getLabel("", "LBL_RECHARGE_AMOUNT_TXT"), utils.getLabel("", "LBL_RECHARGE_AMOUNT_TXT"));
         rechargeBox.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        rechargeBox.getLabelFocusAnimator().a();
+        rechargeBox.getLabelFocusAnimator().end();
 
         withdrawMoneyTxt.setText(utils.getLabel("", "LBL_WITHDRAW_MONEY_TXT"));
         addMoneyTxt.setText(utils.getLabel("", "LBL_ADD_MONEY_TXT"));
@@ -156,7 +156,7 @@ public class MyWalletActivity extends BaseActivity {
         Double amount = 0.00;
 
         if (AppUtils.isMaterialTextFilled(rechargeBox)) {
-            amount = utils.parseAmount(0.00, AppUtils.getTrimmedText(rechargeBox));
+            amount = utils.parseDouble(0.00, AppUtils.getTrimmedText(rechargeBox));
         }
 
         // Stop when the field is empty or the amount is not positive and the field error could not be shown
@@ -169,7 +169,7 @@ public class MyWalletActivity extends BaseActivity {
             startMomoPayment();
         }
         else {
-            utils.showAlert("", "Tính năng nạp tiền qua ví momo sẽ ra mắt vào thời gian tới.");
+            utils.showGeneralMessage("", "Tính năng nạp tiền qua ví momo sẽ ra mắt vào thời gian tới.");
         }
     }
 
@@ -180,14 +180,14 @@ public class MyWalletActivity extends BaseActivity {
 
         if(Integer.parseInt(amount) >= minAmount) {
             if(environment == 1) {
-                vn.momo.momo_partner.a_2.a().c(vn.momo.momo_partner.a_2.c.DEVELOPMENT);
+                vn.momo.momo_partner.AppMoMoLib.getInstance().setEnvironment(vn.momo.momo_partner.AppMoMoLib.ENVIRONMENT.DEVELOPMENT);
             }
             else if(environment == 2) {
-                vn.momo.momo_partner.a_2.a().c(vn.momo.momo_partner.a_2.c.PRODUCTION);
+                vn.momo.momo_partner.AppMoMoLib.getInstance().setEnvironment(vn.momo.momo_partner.AppMoMoLib.ENVIRONMENT.PRODUCTION);
             }
 
-            vn.momo.momo_partner.a_2.a().a(vn.momo.momo_partner.a_2.a_3.PAYMENT);
-            vn.momo.momo_partner.a_2.a().b(vn.momo.momo_partner.a_2.b_2.GET_TOKEN);
+            vn.momo.momo_partner.AppMoMoLib.getInstance().setAction(vn.momo.momo_partner.AppMoMoLib.ACTION.PAYMENT);
+            vn.momo.momo_partner.AppMoMoLib.getInstance().setActionType(vn.momo.momo_partner.AppMoMoLib.ACTION_TYPE.GET_TOKEN);
             Map params = new HashMap<>();
             params.put("merchantname", merchantName);
             params.put("merchantcode", merchantCode);
@@ -199,10 +199,10 @@ public class MyWalletActivity extends BaseActivity {
             params.put("language", "vi");
             params.put("submitURLWeb", momoSubmitUrl);
             params.put("extra", "");
-            vn.momo.momo_partner.a_2.a().a(this, params);
+            vn.momo.momo_partner.AppMoMoLib.getInstance().requestMoMoCallBack(this, params);
         }
         else {
-            utils.showAlert("", "Bạn phải nhập số tiền nạp ít nhất là " + minAmount + " đ");
+            utils.showGeneralMessage("", "Bạn phải nhập số tiền nạp ít nhất là " + minAmount + " đ");
         }
     }
 
@@ -211,7 +211,7 @@ public class MyWalletActivity extends BaseActivity {
         Double amount = 0.00;
 
         if (AppUtils.isMaterialTextFilled(rechargeBox)) {
-            amount = utils.parseAmount(0.00, AppUtils.getTrimmedText(rechargeBox));
+            amount = utils.parseDouble(0.00, AppUtils.getTrimmedText(rechargeBox));
         }
 
         if (AppUtils.isMaterialTextFilled(rechargeBox) == false ? !AppUtils.showFieldError(rechargeBox, requiredFieldError) :
@@ -224,12 +224,12 @@ public class MyWalletActivity extends BaseActivity {
 
     private void loadMomoInfo() {
         // Merchant settings from the server replace the defaults above
-        disposables.a(apiService.getInfoMomo()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, Boolean>() {
+        disposables.add(apiService.getInfoMomo()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, Boolean>() {
                     @Override
-                    public Boolean a(String responseStr) {
+                    public Boolean apply(String responseStr) {
                         if (responseStr != null && !responseStr.equals("")) {
                             merchantName = GeneralFunctions.getJsonValue("merchantName", responseStr);
                             merchantCode = GeneralFunctions.getJsonValue("merchantCode", responseStr);
@@ -244,47 +244,47 @@ public class MyWalletActivity extends BaseActivity {
                         return true;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            protected void b() {
-                super.b();
-                showLoadingDialog(true, null);
+            protected void onStart() {
+                super.onStart();
+                showLoading(true, null);
             }
 
             @Override
-            public void a(Throwable e) {
-                showLoadingDialog(false, null);
-                utils.showAlert("", getString(R.string.message_general_error));
+            public void onError(Throwable e) {
+                showLoading(false, null);
+                utils.showGeneralMessage("", getString(R.string.message_general_error));
             }
 
             @Override
-            public void a_(Object aVoid) {
+            public void onNext(Object aVoid) {
                 a((Boolean) aVoid);
             }
 
             public void a(Boolean aBoolean) {
-                showLoadingDialog(false, null);
+                showLoading(false, null);
             }
         }));
 
     }
 
     private void requestNlPayment() {
-        disposables.a(apiService.getURLNL(utils.getUserId(), AppUtils.getTrimmedText(rechargeBox), AppConstants.APP_TYPE)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, GetNLResponse>() {
+        disposables.add(apiService.getURLNL(utils.getMemberId(), AppUtils.getTrimmedText(rechargeBox), AppConstants.APP_TYPE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, GetNLResponse>() {
                     @Override
-                    public GetNLResponse a(String responseStr) {
+                    public GetNLResponse apply(String responseStr) {
                         GetNLResponse getPaymentResponse = new GetNLResponse();
                         if (responseStr != null && !responseStr.equals("")) {
-                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.KEY_IS_SUCCESS, responseStr);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.KEY_IS_SUCCESS, responseStr);
                             getPaymentResponse.setIsDataAvailable(isDataAvail);
                             if (isDataAvail) {
                                 getPaymentResponse.setMemberBalance(GeneralFunctions.getJsonValue("MemberBalance", responseStr));
@@ -299,32 +299,32 @@ public class MyWalletActivity extends BaseActivity {
                         return getPaymentResponse;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            protected void b() {
-                super.b();
-                showLoadingDialog(true, null);
+            protected void onStart() {
+                super.onStart();
+                showLoading(true, null);
             }
 
             @Override
-            public void a(Throwable e) {
-                showLoadingDialog(false, null);
-                utils.showGeneralError();
+            public void onError(Throwable e) {
+                showLoading(false, null);
+                utils.showError();
             }
 
             @Override
-            public void a_(Object aVoid) {
+            public void onNext(Object aVoid) {
                 a((GetNLResponse) aVoid);
             }
 
             public void a(GetNLResponse paymentResponse) {
-                showLoadingDialog(false, null);
+                showLoading(false, null);
                 if (paymentResponse.getIsFailed() == false) {
 
                     if (paymentResponse.getIsDataAvailable()) {
@@ -333,7 +333,7 @@ public class MyWalletActivity extends BaseActivity {
                         walletamountTxt.setText(utils.formatAmount(paymentResponse.getMemberBalance()));
                         Bundle bn_pass = new Bundle();
                         bn_pass.putString("url", paymentResponse.getUrl());
-                        new ActivityLauncher(getThisContext()).launch(PaymentActivity.class, bn_pass);
+                        new ActivityLauncher(getThisContext()).startAct(PaymentActivity.class, bn_pass);
                     } else if ("LBL_NO_CARD_AVAIL_NOTE".equalsIgnoreCase(paymentResponse.getMessage())) {
 
                         final GenerateAlertBox alertBox = new GenerateAlertBox(getThisContext());
@@ -347,7 +347,7 @@ public class MyWalletActivity extends BaseActivity {
                                 if (btnId == 1) {
                                     alertBox.closeAlertBox();
                                     Bundle bn_pass = new Bundle();
-                                    new ActivityLauncher(getThisContext()).launchForResult(CardPaymentActivity.class, bn_pass, 131);
+                                    new ActivityLauncher(getThisContext()).startActForResult(CardPaymentActivity.class, bn_pass, 131);
 
                                 } else {
                                     alertBox.closeAlertBox();
@@ -357,10 +357,10 @@ public class MyWalletActivity extends BaseActivity {
                         alertBox.showAlertBox();
 
                     } else {
-                        utils.showAlert("", utils.getLabel("", paymentResponse.getMessage()));
+                        utils.showGeneralMessage("", utils.getLabel("", paymentResponse.getMessage()));
                     }
                 } else {
-                    utils.showGeneralError();
+                    utils.showError();
                 }
             }
         }));
@@ -369,17 +369,17 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == vn.momo.momo_partner.a_2.a().d && resultCode == -1) {
+        if (requestCode == vn.momo.momo_partner.AppMoMoLib.getInstance().REQUEST_CODE_MOMO && resultCode == -1) {
             if (data != null) {
                 if (data.getIntExtra("status", -1) == 0) {
                     if (data.getStringExtra("data") != null && !data.getStringExtra("data").equals("")) {
-                        disposables.a(apiService.sendRequestToMomo(data.getStringExtra("phonenumber"), data.getStringExtra("data"),
-                                utils.getUserId(), AppConstants.APP_TYPE, amount)
-                                .b(io.reactivex.g.a_2.b())
-                                .a(io.reactivex.g.a_2.a())
-                                .a(new io.reactivex.c.e<String, PagingResponse>() {
+                        disposables.add(apiService.sendRequestToMomo(data.getStringExtra("phonenumber"), data.getStringExtra("data"),
+                                utils.getMemberId(), AppConstants.APP_TYPE, amount)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .map(new io.reactivex.functions.Function<String, PagingResponse>() {
                                     @Override
-                                    public PagingResponse a(String responseStr) {
+                                    public PagingResponse apply(String responseStr) {
                                         PagingResponse getResetPassResponse = new PagingResponse();
                                         if (responseStr != null && !responseStr.equals("")) {
                                             getResetPassResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, responseStr));
@@ -389,32 +389,32 @@ public class MyWalletActivity extends BaseActivity {
                                         return getResetPassResponse;
                                     }
                                 })
-                                .a(io.reactivex.a.b.a_2.a())
-                                .c(new io.reactivex.e.a_2() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void a_(Object aVoid) {
+                            public void onNext(Object aVoid) {
                                 a((PagingResponse) aVoid);
                             }
 
                             public void a(PagingResponse paymentResponse) {
                                 if(paymentResponse.getIsFailed() == false) {
-                                    utils.showAlert("", paymentResponse.getMessage());
+                                    utils.showGeneralMessage("", paymentResponse.getMessage());
                                 }
                             }
                         }));
                     }
                     else {
-                        utils.showAlert("", "message: Get token " + data.getStringExtra("message"));
+                        utils.showGeneralMessage("", "message: Get token " + data.getStringExtra("message"));
                     }
 
                 } else if (data.getIntExtra("status", -1) == 1) {
@@ -422,17 +422,17 @@ public class MyWalletActivity extends BaseActivity {
                     if (data.getStringExtra("message") != null) {
                         message = data.getStringExtra("message");
                     }
-                    utils.showAlert("", "message: " + message);
+                    utils.showGeneralMessage("", "message: " + message);
                 } else if (data.getIntExtra("status", -1) == 2) {
-                    utils.showAlert("", "message: Không nhận được thông tin");
+                    utils.showGeneralMessage("", "message: Không nhận được thông tin");
                 } else {
-                    utils.showAlert("", "message: Không nhận được thông tin");
+                    utils.showGeneralMessage("", "message: Không nhận được thông tin");
                 }
             } else {
-                utils.showAlert("", "message: Không nhận được thông tin");
+                utils.showGeneralMessage("", "message: Không nhận được thông tin");
             }
         } else {
-            utils.showAlert("", "message: Không nhận được thông tin");
+            utils.showGeneralMessage("", "message: Không nhận được thông tin");
         }
     }
 
@@ -444,7 +444,7 @@ public class MyWalletActivity extends BaseActivity {
 
     public void showNoInternet() {
         hideLoading();
-        utils.showErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        utils.generateErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
@@ -469,12 +469,12 @@ public class MyWalletActivity extends BaseActivity {
         }
         final boolean finalIsGift = isGift;
 
-        disposables.a(apiService.getTransactionHistory(utils.getUserId(), AppConstants.APP_TYPE, null, page)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, CheckTransactionsResponse>() {
+        disposables.add(apiService.getTransactionHistory(utils.getMemberId(), AppConstants.APP_TYPE, null, page)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, CheckTransactionsResponse>() {
                     @Override
-                    public CheckTransactionsResponse a(String responseStr) {
+                    public CheckTransactionsResponse apply(String responseStr) {
                         CheckTransactionsResponse checkTransactionsResponse = new CheckTransactionsResponse();
                         if (responseStr != null && !responseStr.equals("")) {
                             final String lblBalance = GeneralFunctions.getJsonValue("user_available_main_wallet", responseStr);
@@ -491,15 +491,15 @@ public class MyWalletActivity extends BaseActivity {
                         return checkTransactionsResponse;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
                 scrollView.setVisibility(View.VISIBLE);
                 if (finalIsGift == false) {
@@ -509,7 +509,7 @@ public class MyWalletActivity extends BaseActivity {
             }
 
             @Override
-            public void a_(Object aVoid) {
+            public void onNext(Object aVoid) {
                 a((CheckTransactionsResponse) aVoid);
             }
 
@@ -582,7 +582,7 @@ public class MyWalletActivity extends BaseActivity {
                 case R.id.termsTxt:
                     Bundle bn_pass1 = new Bundle();
                     bn_pass1.putString("staticpage", "4");
-                    new ActivityLauncher(getThisContext()).launch(StaticPageActivity.class, bn_pass1);
+                    new ActivityLauncher(getThisContext()).startAct(StaticPageActivity.class, bn_pass1);
                     break;
                 default:
                     break;

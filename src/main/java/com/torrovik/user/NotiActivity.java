@@ -126,12 +126,12 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Skip load-more while a pull-to-refresh is running, because that refresh is
                 // already rebuilding the list.
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     return;
                 }
                 // Appends a footer item (type 1) as a loading row. handleResponse removes the last
@@ -164,9 +164,9 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
 
         // offset++ sends the current page and then advances, so two quick calls request pages 0
         // and 1 in turn. On failure the counter has still advanced.
-        compositeDisposable.a(apiService.getListPushNotification(String.valueOf(offset++), String.valueOf(pageSize)).b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new io.reactivex.c.e < String, PagingResponse > () {
+        disposables.add(apiService.getListPushNotification(String.valueOf(offset++), String.valueOf(pageSize)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function < String, PagingResponse > () {
             @Override
-            public PagingResponse a(String responseString) {
+            public PagingResponse apply(String responseString) {
                 PagingResponse response = new PagingResponse();
 
                 if (responseString != null && !responseString.equals("")) {
@@ -205,9 +205,9 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
                 }
                 return response;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a_(Object obj) {
+            public void onNext(Object obj) {
                 handleResponse((PagingResponse) obj);
             }
 
@@ -232,18 +232,18 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // On failure the loading footer, if any, is not removed here.
                 swipeRefresh.setRefreshing(false);
                 generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
             }
 
             @Override
-            public void a() {}
+            public void onComplete() {}
 
             @Override
-            protected void b() {
-                super.b();
+            protected void onStart() {
+                super.onStart();
             }
         }));
     }
@@ -287,7 +287,7 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
                 }
             }
             // Save back
-            generalFunctions.storeValue(AppConstants.READ_NOTI_IDS_KEY, JsonUtils.toJson2(savedIds));
+            generalFunctions.storeData(AppConstants.READ_NOTI_IDS_KEY, JsonUtils.toJson2(savedIds));
         }
     }
 
@@ -296,9 +296,9 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
      * persisted. Items not loaded yet rely on the server call alone.
      */
     public void markAllAsRead() {
-        compositeDisposable.a(apiService.checkAllPushnotification().b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new io.reactivex.c.e < String, PagingResponse > () {
+        disposables.add(apiService.checkAllPushnotification().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function < String, PagingResponse > () {
             @Override
-            public PagingResponse a(String responseString) {
+            public PagingResponse apply(String responseString) {
                 PagingResponse response = new PagingResponse();
                 if (responseString != null && !responseString.equals("")) {
                     boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
@@ -316,14 +316,14 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
                 }
                 return response;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a_(Object obj) {
+            public void onNext(Object obj) {
                 handleResponse((PagingResponse) obj);
             }
 
             public void handleResponse(PagingResponse response) {
-                showLoadingDialog(false, null);
+                showLoading(false, null);
                 if (!response.isError()) {
                     if (response.isDataAvailable()) {
                         adapter.notifyDataSetChanged();
@@ -333,18 +333,18 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
             }
 
             @Override
-            public void a(Throwable e) {
-                showLoadingDialog(false, null);
+            public void onError(Throwable e) {
+                showLoading(false, null);
                 generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
             }
 
             @Override
-            public void a() {}
+            public void onComplete() {}
 
             @Override
-            protected void b() {
-                super.b();
-                showLoadingDialog(true, null);
+            protected void onStart() {
+                super.onStart();
+                showLoading(true, null);
             }
         }));
     }
@@ -376,7 +376,7 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
             try {
                 unregisterReceiver(notiReceiver);
             } catch (Exception e) {
-                b.a.a_2.a(e);
+                util.log.Logger.logException(e);
             }
         }
     }

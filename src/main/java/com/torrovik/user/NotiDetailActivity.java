@@ -85,9 +85,9 @@ public class NotiDetailActivity extends BaseActivity {
     }
 
     private void fetchDetail(String id) {
-        compositeDisposable.a(apiService.getPushNotificationDetail(id).b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new io.reactivex.c.e < String, NotiDetailResponse > () {
+        disposables.add(apiService.getPushNotificationDetail(id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function < String, NotiDetailResponse > () {
             @Override
-            public NotiDetailResponse a(String responseString) {
+            public NotiDetailResponse apply(String responseString) {
                 NotiDetailResponse response = new NotiDetailResponse();
                 if (responseString != null && !responseString.equals("")) {
                     boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, responseString);
@@ -104,9 +104,9 @@ public class NotiDetailActivity extends BaseActivity {
                 }
                 return response;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a_(Object obj) {
+            public void onNext(Object obj) {
                 handleResponse((NotiDetailResponse) obj);
             }
 
@@ -130,18 +130,18 @@ public class NotiDetailActivity extends BaseActivity {
 
                         if (!savedIds.contains(response.getNoti().getIPushnotificationId())) {
                             savedIds.add(response.getNoti().getIPushnotificationId());
-                            prefs.storeValue(AppConstants.READ_NOTI_IDS_KEY, JsonUtils.toJson2(savedIds));
+                            prefs.storeData(AppConstants.READ_NOTI_IDS_KEY, JsonUtils.toJson2(savedIds));
                         }
                     }
                 }
             }
 
             @Override
-            public void a() {}
+            public void onComplete() {}
 
             // Errors are ignored, so on a failed request the progress bar stays visible.
             @Override
-            public void a(Throwable e) {}
+            public void onError(Throwable e) {}
         }));
     }
 }

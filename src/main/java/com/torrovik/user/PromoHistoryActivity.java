@@ -34,22 +34,30 @@ import org.json.JSONObject;
  */
 public class PromoHistoryActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.rvHistory)
     RecyclerView rvHistory;
 
     PromoHistoryAdapter adapter;
 
-    @BindView
-    TextView noHistory, availableWallet, promoNote, totalPoints;
-    @BindView
+    @BindView(R.id.noHistory)
+    TextView noHistory;
+    @BindView(R.id.availableWallet)
+    TextView availableWallet;
+    @BindView(R.id.promoNote)
+    TextView promoNote;
+    @BindView(R.id.totalPoints)
+    TextView totalPoints;
+    @BindView(R.id.errorView)
     ErrorView mErrorView;
 
     String userProfileJson = "";
-    @BindView
+    @BindView(R.id.pointHolder)
     LinearLayout pointHolder;
-    @BindView
-    ImageView backImgView, walletIcon;
-    @BindView
+    @BindView(R.id.backImgView)
+    ImageView backImgView;
+    @BindView(R.id.walletIcon)
+    ImageView walletIcon;
+    @BindView(R.id.wipeRefresh)
     SwipeRefreshLayout wipeRefresh;
     private List < HashMap < String, String >> promoList = new ArrayList < > ();
     /**
@@ -121,9 +129,9 @@ public class PromoHistoryActivity extends BaseActivity {
 
     private void loadHistory() {
 
-        compositeDisposable.a(apiService.getPromoTransactionHistory(generalFunc.getMemberId(), AppConstants.APP_TYPE, "All", nextPage).b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new io.reactivex.c.e < String, CheckTransactionsResponse > () {
+        disposables.add(apiService.getPromoTransactionHistory(generalFunc.getMemberId(), AppConstants.APP_TYPE, "All", nextPage).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function < String, CheckTransactionsResponse > () {
             @Override
-            public CheckTransactionsResponse a(String responseString) {
+            public CheckTransactionsResponse apply(String responseString) {
 
                 CheckTransactionsResponse checkTransactionsResponse = new CheckTransactionsResponse();
                 if (responseString != null && !responseString.equals("")) {
@@ -169,9 +177,9 @@ public class PromoHistoryActivity extends BaseActivity {
 
                 return checkTransactionsResponse;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
-            public void a_(Object obj) {
+            public void onNext(Object obj) {
                 handleResponse((CheckTransactionsResponse) obj);
             }
 
@@ -209,7 +217,7 @@ public class PromoHistoryActivity extends BaseActivity {
                         // The server message replaces the empty label only when nothing at all has
                         // been loaded.
                         if (promoList.size() == 0 && !TextUtils.isEmpty(checkTransactionsResponse.getMessage())) {
-                            noHistory.setText(generalFunc.retrieveLangLabel("", checkTransactionsResponse.getMessage()));
+                            noHistory.setText(generalFunc.getLabel("", checkTransactionsResponse.getMessage()));
 
                         }
 
@@ -235,20 +243,20 @@ public class PromoHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 wipeRefresh.setRefreshing(false);
                 showError();
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            protected void b() {
-                super.b();
+            protected void onStart() {
+                super.onStart();
                 // The spinner is shown at subscription, so both the initial load and the retry
                 // show progress.
                 wipeRefresh.setRefreshing(true);

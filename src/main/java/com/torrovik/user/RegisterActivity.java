@@ -16,14 +16,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.common.AppConstants;
 import com.common.AppUtils;
-import com.common.PreferenceStore;
-import com.d.AppStatus;
+import com.common.AppPreferences;
+import com.analytics.AppStatus;
 import com.model.response.PagingResponse;
 import com.ui.GenerateAlertBox;
 import com.ui.MaterialRippleLayout;
 import com.ui.editBox.MaterialEditText;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
     public GeneralFunctions generalFunctions;
@@ -84,10 +84,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         emailErrorMessage = generalFunctions.getLabel("", "LBL_FEILD_EMAIL_ERROR_TXT");
 
         countryBox.setText(bn.getString("vCout"));
-        countryBox.getLabelFocusAnimator().a();
+        countryBox.getLabelFocusAnimator().end();
 
         mobileBox.setText(bn.getString("vPhone"));
-        mobileBox.getLabelFocusAnimator().a();
+        mobileBox.getLabelFocusAnimator().end();
 
         // Country and mobile come from the previous screen and cannot be edited here.
         AppUtils.disableEditing(countryBox);
@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // A referral code saved earlier and not yet used is pre-filled. The user can still change
         // it before submitting.
-        String enteredCode = PreferenceStore.AppPreferences.getString(this, "unusedReferralCode", "");
+        String enteredCode = AppPreferences.INSTANCE.getString(this, "unusedReferralCode", "");
         if (!TextUtils.isEmpty(enteredCode)) {
             referralCodeBox.setText(enteredCode);
         }
@@ -151,23 +151,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // of this request.
         AppStatus.isLoggingIn = true;
         AppStatus.loginRequestTime = System.currentTimeMillis();
-        e_2<String> call = apiService.loginWithPhoneNumber(
+        Observable<String> call = apiService.loginWithPhoneNumber(
                 phoneNumber, userFirstName, userLastName, email, referralCode,
                 vehicleId, "Android", "Passenger",
-                generalFunctions.retrieveValue(AppConstants.LANGUAGE_CODE_KEY),
                 generalFunctions.retrieveValue(AppConstants.CURRENCY_CODE_KEY),
+                generalFunctions.retrieveValue(AppConstants.LANGUAGE_CODE_KEY),
                 fcmToken);
 
-        disposables.a((io.reactivex.b.b_2) call.b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a()).a(new io.reactivex.c.e<String, PagingResponse>() {
+        disposables.add((io.reactivex.disposables.Disposable) call.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function<String, PagingResponse>() {
             @Override
-            public PagingResponse a(String payload) {
+            public PagingResponse apply(String payload) {
 
                 PagingResponse response = new PagingResponse();
                 // An empty payload is the only case treated as a failure. Otherwise the response
                 // message key becomes the message, and the full payload is kept for the session
                 // saver.
                 if (!TextUtils.isEmpty(payload)) {
-                    b.a.a_2.a("Register response payload: %s", payload);
+                    util.log.Logger.debug("Register response payload: %s", payload);
                     String status = GeneralFunctions.getJsonValue(AppConstants.RESPONSE_MESSAGE_KEY, payload);
                     response.setMessage(status);
                     response.setOriginalResponse(payload);
@@ -178,9 +178,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 return response;
             }
-        }).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.e.a_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResponse((PagingResponse) o);
             }
 
@@ -191,22 +191,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // user has to press a button. The submit button stays hidden in this path.
                     if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(response.getMessage()) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(response.getMessage())) {
 
-                        GenerateAlertBox generateAlertBox = generalFunctions.createAlertBox("", generalFunctions.getLabel("", response.getMessage()));
+                        GenerateAlertBox generateAlertBox = generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", response.getMessage()));
                         generateAlertBox.setCancelable(false);
-                        generateAlertBox.setButtonClickListener(i -> onAlertButtonClick(i));
+                        generateAlertBox.setBtnClickListener(i -> onAlertButtonClick(i));
                     } else {
 
-                        String enteredCode = PreferenceStore.AppPreferences.getString(RegisterActivity.this, "unusedReferralCode", "");
+                        String enteredCode = AppPreferences.INSTANCE.getString(RegisterActivity.this, "unusedReferralCode", "");
                         // The stored unused referral code is cleared only when the exact same code
                         // was sent. If the user edited or removed the code, the stored one is
                         // kept.
                         if (!TextUtils.isEmpty(enteredCode) && enteredCode.equals(referralCode)) {
-                            PreferenceStore.AppPreferences.putString(RegisterActivity.this, "unusedReferralCode", "");
+                            AppPreferences.INSTANCE.putString(RegisterActivity.this, "unusedReferralCode", "");
                         }
                         new UserSessionSaver(response.getOriginalResponse(), generalFunctions, RegisterActivity.this, true);
                         // The response message is stored under "User_Profile" after the session is
                         // saved.
-                        generalFunctions.storeValue("User_Profile", response.getMessage());
+                        generalFunctions.storeData("User_Profile", response.getMessage());
                         new MessageDialog(RegisterActivity.this, response.getMessage(), generalFunctions).show();
                     }
                 } else {
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // the user can try again.
                     submitButton.setVisibility(View.VISIBLE);
                     submitButton.setEnabled(true);
-                    generalFunctions.showGeneralError();
+                    generalFunctions.showError();
                 }
             }
 
@@ -228,23 +228,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            protected void b() {
-                super.b();
+            protected void onStart() {
+                super.onStart();
                 // The loading state is turned on when the subscription starts, and both the
                 // response and the error paths turn it off.
                 RegisterActivity.this.showLoading(true, null);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
 
                 RegisterActivity.this.showLoading(false, null);
-                generalFunctions.showGeneralError();
+                generalFunctions.showError();
             }
         }));
 

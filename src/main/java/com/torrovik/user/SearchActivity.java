@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adapter.files.PlaceAdapter;
 import com.common.AppUtils;
 import com.zenvitor.files.GeneralFunctions;
-import com.zenvitor.files.GeocodeHelper;
+import com.zenvitor.files.AddressLookup;
 import com.torrovik.common.config.LabelStrings;
 import com.model.GVPlaceItem;
 import com.model.response.GVPlaceResponse;
 import com.network.ApiClient;
 import com.ui.widgets.ellipsis.EllipsisProgress;
 
-import app.log.Logger;
+import util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ import java.util.TimerTask;
  */
 public class SearchActivity extends BaseActivity implements
         View.OnClickListener, PlaceAdapter.PlaceSelectListener,
-        GeocodeHelper.LocationResultListener {
+        AddressLookup.LocationResultListener {
 
     public String userProfileId = "";
     Context context;
@@ -93,6 +93,8 @@ public class SearchActivity extends BaseActivity implements
     private Timer searchTimer;
     String stateName = "";
     String countryName = "";
+    /** True from onCreate until onDestroy of this screen; the main screen reads it on back. */
+    public static boolean isActive = false;
 
     String requestType = "REQUEST_RIDE";
 
@@ -104,8 +106,9 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log("Open search screen!");
+        Logger.debug("Open search screen!");
         super.onCreate(savedInstanceState);
+        isActive = true;
         setContentView(R.layout.activity_search);
         this.context = this;
 
@@ -516,7 +519,7 @@ public class SearchActivity extends BaseActivity implements
             try {
                 GVPlaceItem item = items.get(selectedPos);
                 if (item != null) {
-                    if (item.getLatitude() != null && item.getLongitude() != null) {
+                    if (item.getLocLat() != null && item.getLocLng() != null) {
                         String countryName = "";
                         String stateName = "";
                         // The last comma part is taken as the country and the one before it as the
@@ -524,7 +527,7 @@ public class SearchActivity extends BaseActivity implements
                         // gives country " Vietnam" and state " Hanoi". If either part is missing
                         // or there are no coordinates, the place is geocoded by address and place
                         // id instead.
-                        String[] addressParts = item.getAddress().split(",");
+                        String[] addressParts = item.getDescription().split(",");
                         if (addressParts.length > 0) {
                             countryName = addressParts[addressParts.length - 1];
                             if (addressParts.length > 1) {
@@ -532,12 +535,12 @@ public class SearchActivity extends BaseActivity implements
                             }
                         }
                         if (!TextUtils.isEmpty(countryName) && !TextUtils.isEmpty(stateName)) {
-                            onLocationResolved(item.getAddress(), item.getLatitude().doubleValue(), item.getLongitude().doubleValue(), null, stateName, countryName, null, null);
+                            onLocationResult(item.getDescription(), item.getLocLat().doubleValue(), item.getLocLng().doubleValue(), null, stateName, countryName, null, null);
                         } else {
-                            openLocationByAddress(item.getAddress(), item.getPlaceId());
+                            openLocationByAddress(item.getDescription(), item.getPlaceId());
                         }
                     } else {
-                        openLocationByAddress(item.getAddress(), item.getPlaceId());
+                        openLocationByAddress(item.getDescription(), item.getPlaceId());
                     }
                 }
             } catch (Exception e) {
@@ -649,16 +652,16 @@ public class SearchActivity extends BaseActivity implements
 
     /**
      * Called from the Timer thread. A request still marked in progress is first passed to
-     * RequestHelper.c() before the new one starts.
+     * disposables.clear() before the new one starts.
      */
     void searchPlaces(String placeName) {
 
         if(searchInProgress) {
-            RequestHelper.c();
+            disposables.clear();
         }
 
         // only whether a key is configured is logged, never the key itself
-        Logger.log("Google place server key: %s", LabelStrings.getInstance().googleServerKeyPlace != null ? "<set>" : "<none>");
+        Logger.debug("Google place server key: %s", LabelStrings.getInstance().googleServerKeyPlace != null ? "<set>" : "<none>");
 
         String name = "";
         // The query is sent URL-encoded as UTF-8. If encoding fails, the method returns before
@@ -672,22 +675,22 @@ public class SearchActivity extends BaseActivity implements
 
         searchInProgress = true;
 
-        RequestHelper.a(ApiClient
-                .create(preferenceHelper.retrieveValueWithDefault("https://geo.api.example/", "LBL_PLACE_API"))
+        disposables.add(ApiClient
+                .create(preferenceHelper.getLabel("https://geo.api.example/", "LBL_PLACE_API"))
                 .search(
-                        preferenceHelper.retrieveValueWithDefault("https://geo.api.example/", "LBL_PLACE_API_KEY"),
+                        preferenceHelper.getLabel("https://geo.api.example/", "LBL_PLACE_API_KEY"),
                         name, String.valueOf(latitude), String.valueOf(longitude))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         runOnUiThread(() -> showProgress());
                     }
 
@@ -696,12 +699,12 @@ public class SearchActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a_(Object gvPlaceResponse) {
+                    public void onNext(Object gvPlaceResponse) {
                         handleResponse((GVPlaceResponse)gvPlaceResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On error, the flag is reset and the spinner hidden, while the previous
                         // suggestions stay shown.
                         searchInProgress = false;
@@ -720,9 +723,9 @@ public class SearchActivity extends BaseActivity implements
                         // Only a code-200 response with at least one item replaces the list. An
                         // empty or failed response keeps the old suggestions.
                         if (mPlaceResponse != null && mPlaceResponse.getCode() == 200) {
-                            if (mPlaceResponse.getItems() != null && mPlaceResponse.getItems().size() > 0) {
+                            if (mPlaceResponse.getData() != null && mPlaceResponse.getData().size() > 0) {
                                 placeItems.clear();
-                                placeItems.addAll(mPlaceResponse.getItems());
+                                placeItems.addAll(mPlaceResponse.getData());
                                 if (placesAdapter != null) {
                                     placesAdapter.notifyDataSetChanged();
                                 }
@@ -738,11 +741,11 @@ public class SearchActivity extends BaseActivity implements
      * passed because the point is looked up from the address and place id.
      */
     void openLocationByAddress(String address, String placeId) {
-        Logger.log("getLocationByAddress() called (address: %s)", address);
+        Logger.debug("getLocationByAddress() called (address: %s)", address);
         if (fromEdit.hasFocus()) {
             AppUtils.geocodeLocation(
                     this,
-                    RequestHelper,
+                    disposables,
                     address,
                     placeId,
                     0.0,
@@ -753,7 +756,7 @@ public class SearchActivity extends BaseActivity implements
         } else if (toEdit.isFocusable()) {
             AppUtils.geocodeLocation(
                     this,
-                    RequestHelper,
+                    disposables,
                     address,
                     placeId,
                     0.0,
@@ -769,7 +772,7 @@ public class SearchActivity extends BaseActivity implements
      * updates the state and country fields.
      */
     @Override
-    public void onLocationResolved(String address, double latitude, double longitude, String placeId, String state, String country, String postalCode, Object extra) {
+    public void onLocationResult(String address, double latitude, double longitude, String placeId, String state, String country, String postalCode, Object extra) {
 
         if (fromEdit.hasFocus()) {
             sourceAddressText = address;
@@ -815,5 +818,11 @@ public class SearchActivity extends BaseActivity implements
             setResult(RESULT_OK, intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        isActive = false;
+        super.onDestroy();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.common.AppConstants;
 import com.common.AppUtils;
@@ -30,6 +30,10 @@ import com.ui.CreateRoundedView;
 import com.ui.MaterialRippleLayout;
 import com.ui.SelectableRoundedImageView;
 import com.ui.editBox.MaterialEditText;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,7 +61,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
     MaterialEditText modelBox;
     MaterialEditText yearBox;
     MaterialEditText colorBox;
-    b_2 makeDialog, modelDialog, yearDialog;
+    AlertDialog makeDialog, modelDialog, yearDialog;
 
     String tempText = "";
     ArrayList<String> makeList = new ArrayList<>();
@@ -106,11 +110,11 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
      */
     private void loadUserVehicles() {
 
-        disposables.a(apiService.getUserVehicleDetails()
-                        .b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a())
-                        .a(new io.reactivex.c.e<String, PagingResponse>() {
+        disposables.add(apiService.getUserVehicleDetails()
+                        .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                             @Override
-                            public PagingResponse a(String responseString) {
+                            public PagingResponse apply(String responseString) {
                                 PagingResponse pagingResponse = new PagingResponse();
                                 if (responseString != null && !responseString.equals("")) {
                                     // The list is cleared before it is refilled, so a repeated
@@ -133,7 +137,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                                             if (carListArr != null) {
                                                 for (int i = 0; i < carListArr.length(); i++) {
 
-                                                    JSONObject jsonObject = generalFunctions.getJsonObjectAt(carListArr, i);
+                                                    JSONObject jsonObject = generalFunctions.getJsonObject(carListArr, i);
 
                                                     // Each car entry is kept as a JSON string. Make
                                                     // names, IDs and model arrays are parsed again from
@@ -157,44 +161,44 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                                 }
                                 return pagingResponse;
                             }
-                        }).a(io.reactivex.a.b.a_2.a())
-                        .c(new io.reactivex.e.a_2() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handleResponse((PagingResponse) o);
                             }
 
                             public void handleResponse(PagingResponse pagingResponse) {
-                                showLoader(false, null);
+                                showLoading(false, null);
 
                                 // A message dialog appears only for a valid response that reports
                                 // no data. Every other outcome, including available data, shows
                                 // the generic message.
                                 if (!pagingResponse.getIsFailed() && !pagingResponse.getIsDataAvailable()) {
 
-                                    generalFunctions.showMessageDialog("", generalFunctions.getLabel("", pagingResponse.getMessage()));
+                                    generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
 
                                 } else {
-                                    generalFunctions.showGenericMessage();
+                                    generalFunctions.showError();
                                 }
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                showLoader(false, null);
-                                generalFunctions.showGenericMessage();
+                            public void onError(Throwable e) {
+                                showLoading(false, null);
+                                generalFunctions.showError();
                             }
 
                             @Override
-                            protected void b() {
-                                super.b();
+                            protected void onStart() {
+                                super.onStart();
                                 // Runs when the request starts, so the loader covers the whole
                                 // call.
-                                showLoader(true, null);
+                                showLoading(true, null);
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
                         })
         );
@@ -211,10 +215,10 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
         // Forces the floating label state on each box, so the hint shows as a label even while the
         // box is empty.
-        makeBox.getLabelFocusAnimator().a();
-        yearBox.getLabelFocusAnimator().a();
-        modelBox.getLabelFocusAnimator().a();
-        colorBox.getLabelFocusAnimator().a();
+        makeBox.getLabelFocusAnimator().end();
+        yearBox.getLabelFocusAnimator().end();
+        modelBox.getLabelFocusAnimator().end();
+        colorBox.getLabelFocusAnimator().end();
 
 
     }
@@ -300,13 +304,13 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
         // makeId and modelId stay empty strings until a make and a model are chosen, and are sent
         // as they are.
-        disposables.a(apiService.updateUserVehicleDetails(generalFunctions.getUserId(),
+        disposables.add(apiService.updateUserVehicleDetails(generalFunctions.getMemberId(),
                 makeId, modelId, yearBox.getText().toString(), colorBox.getText().toString()
         )
-                        .b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.a())
-                        .a(new io.reactivex.c.e<String, PagingResponse>() {
+                        .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                             @Override
-                            public PagingResponse a(String responseString) {
+                            public PagingResponse apply(String responseString) {
                                 PagingResponse pagingResponse = new PagingResponse();
                                 if (responseString != null && !responseString.equals("")) {
                                     boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.RESPONSE_STATUS_KEY, responseString);
@@ -322,22 +326,22 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                                 }
                                 return pagingResponse;
                             }
-                        }).a(io.reactivex.a.b.a_2.a())
-                        .c(new io.reactivex.e.a_2() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handleResponse((PagingResponse) o);
                             }
 
                             public void handleResponse(PagingResponse pagingResponse) {
-                                showLoader(false, null);
+                                showLoading(false, null);
 
                                 // A failed response shows the generic message. A valid response
                                 // without data shows the server message.
                                 if (!pagingResponse.getIsFailed()) {
                                     if (!pagingResponse.getIsDataAvailable()) {
 
-                                        generalFunctions.showMessageDialog("", generalFunctions.getLabel("", pagingResponse.getMessage()));
+                                        generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
                                     } else {
                                         // On success, the next screen is started and this one is
                                         // then closed through the back button's handler.
@@ -349,24 +353,24 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
 
                                 } else {
-                                    generalFunctions.showGenericMessage();
+                                    generalFunctions.showError();
                                 }
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                showLoader(false, null);
-                                generalFunctions.showGenericMessage();
+                            public void onError(Throwable e) {
+                                showLoading(false, null);
+                                generalFunctions.showError();
                             }
 
                             @Override
-                            protected void b() {
-                                super.b();
-                                showLoader(true, null);
+                            protected void onStart() {
+                                super.onStart();
+                                showLoading(true, null);
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
                         })
         );
@@ -389,7 +393,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                     if (generalFunctions.hasCameraPermission()) {
                         new ImageSourceDialog().run();
                     } else {
-                        generalFunctions.showMessage(getRootView(),
+                        generalFunctions.showGeneralMessage("",
                                 "Allow this app to use camera.");
                     }
                     break;
@@ -452,9 +456,9 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
         CharSequence[] mainMakeNames = makeNames.toArray(new CharSequence[0]);
 
-        b_2.a_2 alertDialogBuilder = new b_2.a_2(getActivityContext());
-        alertDialogBuilder.a(generalFunctions.getLabel("Select Make", "LBL_SELECT_MAKE"));
-        alertDialogBuilder.a(mainMakeNames, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivityContext());
+        alertDialogBuilder.setTitle(generalFunctions.getLabel("Select Make", "LBL_SELECT_MAKE"));
+        alertDialogBuilder.setItems(mainMakeNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int whichButton) {
 
@@ -471,7 +475,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
             }
         });
-        makeDialog = alertDialogBuilder.b();
+        makeDialog = alertDialogBuilder.create();
         if (generalFunctions.shouldAdjustDialog()) {
             generalFunctions.adjustDialog(makeDialog);
         }
@@ -491,15 +495,15 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
             for (int i = 0; i < modelArray.length(); i++) {
 
-                modelNames.add(GeneralFunctions.getJsonValue("vTitle", generalFunctions.getJsonObjectAt(modelArray, i).toString()));
+                modelNames.add(GeneralFunctions.getJsonValue("vTitle", generalFunctions.getJsonObject(modelArray, i).toString()));
 
             }
 
             CharSequence[] mainModelNames = modelNames.toArray(new CharSequence[0]);
 
-            b_2.a_2 modelDialogBuilder = new b_2.a_2(getActivityContext());
-            modelDialogBuilder.a(generalFunctions.getLabel("Select Models", "LBL_SELECT_MODEL"));
-            modelDialogBuilder.a(mainModelNames, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder modelDialogBuilder = new AlertDialog.Builder(getActivityContext());
+            modelDialogBuilder.setTitle(generalFunctions.getLabel("Select Models", "LBL_SELECT_MODEL"));
+            modelDialogBuilder.setItems(mainModelNames, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int whichButton) {
@@ -509,13 +513,13 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                     // The array is read again by the same index. whichButton lines up with the
                     // names built above, as long as selectedMakeIndex has not changed.
                     JSONArray modelArray = generalFunctions.getJsonArray("vModellist", makeList.get(selectedMakeIndex));
-                    JSONObject modelObject = generalFunctions.getJsonObjectAt(modelArray, whichButton);
+                    JSONObject modelObject = generalFunctions.getJsonObject(modelArray, whichButton);
                     modelBox.setText(GeneralFunctions.getJsonValue("vTitle", modelObject.toString()));
                     modelId = GeneralFunctions.getJsonValue("iModelId", modelObject.toString());
 
                 }
             });
-            modelDialog = modelDialogBuilder.b();
+            modelDialog = modelDialogBuilder.create();
             if (generalFunctions.shouldAdjustDialog()) {
                 generalFunctions.adjustDialog(modelDialog);
             }
@@ -556,15 +560,15 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
             // Rounded theme background with a 25dp radius, a zero-width border and a transparent
             // border color.
-            new CreateRoundedView(androidx.core.content.a_2.c(TowTruckAddVehicleActivity.this, R.color.appThemeColor_Dark_1),
+            new CreateRoundedView(androidx.core.content.ContextCompat.getColor(TowTruckAddVehicleActivity.this, R.color.appThemeColor_Dark_1),
                     AppUtils.dpToPx(getActivityContext(), 25.0F),
                     0, Color.parseColor("#00000000"), cameraIconImgView);
-            cameraIconImgView.setColorFilter(androidx.core.content.a_2.c(TowTruckAddVehicleActivity.this, R.color.appThemeColor_TXT_1));
+            cameraIconImgView.setColorFilter(androidx.core.content.ContextCompat.getColor(TowTruckAddVehicleActivity.this, R.color.appThemeColor_TXT_1));
 
-            new CreateRoundedView(androidx.core.content.a_2.c(TowTruckAddVehicleActivity.this, R.color.appThemeColor_Dark_1),
+            new CreateRoundedView(androidx.core.content.ContextCompat.getColor(TowTruckAddVehicleActivity.this, R.color.appThemeColor_Dark_1),
                     AppUtils.dpToPx(getActivityContext(), 25.0F),
                     0, Color.parseColor("#00000000"), galleryIconImgView);
-            galleryIconImgView.setColorFilter(androidx.core.content.a_2.c(TowTruckAddVehicleActivity.this, R.color.appThemeColor_TXT_1));
+            galleryIconImgView.setColorFilter(androidx.core.content.ContextCompat.getColor(TowTruckAddVehicleActivity.this, R.color.appThemeColor_TXT_1));
 
 
             cameraIconImgView.setOnClickListener(new View.OnClickListener() {
@@ -577,7 +581,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                         openCamera();
 
                     } else {
-                        generalFunctions.showMessage(getRootView(), generalFunctions.getLabel("", "LBL_NOT_SUPPORT_CAMERA_TXT"));
+                        generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", "LBL_NOT_SUPPORT_CAMERA_TXT"));
 
                     }
 
@@ -609,7 +613,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
         }
 
-        private static void closeDialog(Dialog dialog, View view) {
+        private void closeDialog(Dialog dialog, View view) {
             dialog.cancel();
         }
     }

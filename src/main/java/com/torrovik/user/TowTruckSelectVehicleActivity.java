@@ -57,7 +57,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
         backImageView.setOnClickListener(new BackAddClickListener());
         addVehicleImageView.setOnClickListener(new BackAddClickListener());
 
-        titleTextView.setText(generalFunc.getText(
+        titleTextView.setText(generalFunc.getLabel(
                 "Choose Vehicles",
                 "LBL_CHOOSE_VEHICLE"));
 
@@ -87,19 +87,19 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
         // is running.
         vehicleAdapter.notifyDataSetChanged();
 
-        RequestHelper.execute(ApiService.displayUserVehicles(generalFunc.getMemberId())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.a())
-                .a(new io.reactivex.c.e<String, PagingResponse>() {
+        disposables.add(apiService.displayUserVehicles(generalFunc.getMemberId())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(new io.reactivex.functions.Function<String, PagingResponse>() {
                     @Override
-                    public PagingResponse a(String response) {
+                    public PagingResponse apply(String response) {
                         PagingResponse pagingResponse = new PagingResponse();
 
                         // A null or empty body counts as a failed call, not as "no data", so the
                         // subscriber shows the generic error.
                         if (response != null && !response.equals("")) {
 
-                            boolean isDataAvail = GeneralFunctions.isJsonSuccess(AppConstants.SUCCESS_KEY, response);
+                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.SUCCESS_KEY, response);
 
                             pagingResponse.setIsDataAvailable(isDataAvail);
 
@@ -140,10 +140,10 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                         return pagingResponse;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.e.a_2<PagingResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<PagingResponse>() {
                     @Override
-                    public void a_(PagingResponse responseBean) {
+                    public void onNext(PagingResponse responseBean) {
 
                         // Three outcomes: failed call gives a generic error, no data shows the
                         // server message, data refreshes the list.
@@ -152,24 +152,24 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                                 vehicleAdapter.notifyDataSetChanged();
                                 loadingProgressBar.setVisibility(View.GONE);
                             } else {
-                                generalFunc.showErrorMessage("", generalFunc.getText("",
+                                generalFunc.showGeneralMessage("", generalFunc.getLabel("",
                                         responseBean.getMessage()));
                             }
 
                         } else {
-                            generalFunc.showGenericError();
+                            generalFunc.showError();
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors raised in the stream end up here and get the same generic error
                         // as an empty response.
-                        generalFunc.showGenericError();
+                        generalFunc.showError();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 }));
 
@@ -180,32 +180,32 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
     public void onVehicleAction(String type, int position) {
         if (type.equalsIgnoreCase("delete")) {
             final GenerateAlertBox deleteAlert = new GenerateAlertBox(getActivityContext());
-            deleteAlert.setTitleAndMessage("", vehicleList.get(position).get(""));
-            deleteAlert.setBtnClickHandler(which -> {
+            deleteAlert.setContentMessage("", vehicleList.get(position).get(""));
+            deleteAlert.setBtnClickListener(which -> {
                 if (which != 1) {
-                    deleteAlert.close();
+                    deleteAlert.closeAlertBox();
                 }
             });
-            deleteAlert.setPositiveButton(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
-            deleteAlert.setNegativeButton(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
-            deleteAlert.show();
+            deleteAlert.setPositiveBtn(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
+            deleteAlert.setNegativeBtn(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
+            deleteAlert.showAlertBox();
         } else if (type.equalsIgnoreCase("edit")) {
 
             final GenerateAlertBox deleteAlert = new GenerateAlertBox(getActivityContext());
-            deleteAlert.setTitleAndMessage("", vehicleList.get(position).get(""));
+            deleteAlert.setContentMessage("", vehicleList.get(position).get(""));
 
-            deleteAlert.setBtnClickHandler(new GenerateAlertBox.HandleAlertBtnClick() {
+            deleteAlert.setBtnClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
                 @Override
                 public void handleBtnClick(int whichButton) {
 
                     if (whichButton != 1) {
-                        deleteAlert.close();
+                        deleteAlert.closeAlertBox();
                     }
                 }
             });
-            deleteAlert.setPositiveButton(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
-            deleteAlert.setNegativeButton(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
-            deleteAlert.show();
+            deleteAlert.setPositiveBtn(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
+            deleteAlert.setNegativeBtn(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
+            deleteAlert.showAlertBox();
 
         } else if (type.equalsIgnoreCase("Select")) {
 
@@ -233,7 +233,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
             bn.putString("Quantity", Quantity);
 
 
-            new ActivityLauncher(getActivityContext()).startActivityWithData(MainActivity.class, bn);
+            new ActivityLauncher(getActivityContext()).startAct(MainActivity.class, bn);
 
         }
     }
@@ -259,7 +259,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
 
                 // The request code must stay equal to the one checked in onActivityResult, or the
                 // list will not reload after an add.
-                new ActivityLauncher(getActivityContext()).startActivityForResult(TowTruckAddVehicleActivity.class, 136);
+                new ActivityLauncher(getActivityContext()).startActForResult(TowTruckAddVehicleActivity.class, 136);
 
             }
         }

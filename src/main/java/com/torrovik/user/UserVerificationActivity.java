@@ -186,7 +186,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
             // branches in onActivityResult.
             new ImageSourceDialog(this, 100, 2).run();
         } else {
-            generalFunc.showSnackBar(generalFunc.getRootView(this), getString(R.string.message_allow_to_use_camera));
+            generalFunc.showGeneralMessage("", getString(R.string.message_allow_to_use_camera));
         }
     }
 
@@ -215,10 +215,10 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
      */
     private void loadVerifyImages() {
 
-        requestHelper.execute(apiService.imageVerify(generalFunc.getMemberId())
-                .b(Schedulers.b())
-                .a(Schedulers.a())
-                .a(new Function<String, PagingResponse>() {
+        disposables.add(apiService.imageVerify(generalFunc.getMemberId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String s) throws JSONException {
                         // Empty or null body marks an error (generic message); a body without
@@ -226,7 +226,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         PagingResponse commonResopose = new PagingResponse();
                         JSONArray jobArray;
                         if (s != null && !s.equals("")) {
-                            boolean isDataAvail = com.zenvitor.files.GeneralFunctions.isJsonSuccess(AppConstants.SUCCESS_KEY, s);
+                            boolean isDataAvail = com.zenvitor.files.GeneralFunctions.checkDataAvail(AppConstants.SUCCESS_KEY, s);
                             commonResopose.setSuccess(isDataAvail);
 
                             if (isDataAvail) {
@@ -236,7 +236,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                                 for (int i = 0; i < jobArray.length(); i++) {
 
-                                    JSONObject jobData = generalFunc.getJsonObjectAt(jobArray, i);
+                                    JSONObject jobData = generalFunc.getJsonObject(jobArray, i);
                                     HashMap<String, String> item = new HashMap<String, String>();
 
                                     // getString throws JSONException when a key is missing, which
@@ -249,7 +249,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                                     arrImages.add(item);
 
                                 }
-                                commonResopose.setItems(arrImages);
+                                commonResopose.setData(arrImages);
                             } else {
                                 String message = com.zenvitor.files.GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s);
                                 commonResopose.setMessage(message);
@@ -260,19 +260,19 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                         return commonResopose;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     public void handleResponse(PagingResponse responseHolder) {
                         // Loading is cleared before branching so every outcome hides the
                         // indicator.
-                        setLoading(false, "");
+                        showLoading(false, "");
                         if (!responseHolder.isError()) {
 
                             if (responseHolder.isSuccess()) {
-                                if (responseHolder.getItems() != null && responseHolder.getItems().size() > 0){
+                                if (responseHolder.getData() != null && responseHolder.getData().size() > 0){
 
-                                    for (int i = 0; i < responseHolder.getItems().size(); i++) {
-                                        HashMap<String, String> item = responseHolder.getItems().get(i);
+                                    for (int i = 0; i < responseHolder.getData().size(); i++) {
+                                        HashMap<String, String> item = responseHolder.getData().get(i);
                                         if (item != null){
                                             if ("front".equalsIgnoreCase(item.get("type"))){
                                                 showFrontImage(item.get("image"));
@@ -287,33 +287,33 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                                 }
                             } else {
-                                generalFunc.showErrorDialog("", responseHolder.getMessage());
+                                generalFunc.showGeneralMessage("", responseHolder.getMessage());
                             }
                         } else {
-                            generalFunc.showGenericError();
+                            generalFunc.showError();
                         }
                     }
 
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         handleResponse((PagingResponse) object);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
-                        setLoading(false, "");
-                        generalFunc.showGenericError();
+                        showLoading(false, "");
+                        generalFunc.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
-                        setLoading(true, "");
+                    protected void onStart() {
+                        super.onStart();
+                        showLoading(true, "");
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 })
         );
@@ -342,14 +342,14 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         // The placeholder and error images are the same front-ID icon, so a failed load looks like
         // an empty slot.
         RequestOptions requestOptions = new RequestOptions()
-                .n()
-                .d(R.drawable.icon_cmt_mat_truoc)
-                .c(R.drawable.icon_cmt_mat_truoc);
+                .centerCrop()
+                .placeholder(R.drawable.icon_cmt_mat_truoc)
+                .error(R.drawable.icon_cmt_mat_truoc);
 
         Glide.with(this)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .apply(requestOptions)
                 .into(docImgView1);
 
@@ -378,14 +378,14 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
 
         RequestOptions requestOptions = new RequestOptions()
-                .n()
-                .d(R.drawable.icon_cmt_mat_sau)
-                .c(R.drawable.icon_cmt_mat_sau);
+                .centerCrop()
+                .placeholder(R.drawable.icon_cmt_mat_sau)
+                .error(R.drawable.icon_cmt_mat_sau);
 
         Glide.with(this)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .apply(requestOptions)
                 .into(docImgView2);
 
@@ -411,14 +411,14 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
 
         RequestOptions requestOptions = new RequestOptions()
-                .n()
-                .d(R.drawable.icon_cmt_ca_nhan)
-                .c(R.drawable.icon_cmt_ca_nhan);
+                .centerCrop()
+                .placeholder(R.drawable.icon_cmt_ca_nhan)
+                .error(R.drawable.icon_cmt_ca_nhan);
 
         Glide.with(this)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .apply(requestOptions)
                 .into(docImgView3);
 
@@ -432,7 +432,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
      * result can be read even if the intent has no path.
      */
     @Override
-    public void setFilePath(String filePath) {
+    public void setImagePath(String filePath) {
         this.filePath = filePath;
     }
 
@@ -454,14 +454,14 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                 // Uploads only when resolution is valid and the check is enabled; with the check
                 // disabled the min-resolution error is shown instead.
-                if (AppUtils.isImageResolutionValid(this.filePath) && isImageCheckEnabled) {
+                if (AppUtils.isImageAtLeast256(this.filePath) && isImageCheckEnabled) {
                     uploadImage(this.filePath);
                 } else {
-                    generalFunc.showErrorDialog("", generalFunc.getLangText(getString(R.string.message_min_image_res), "LBL_MIN_RES_IMAGE"));
+                    generalFunc.showGeneralMessage("", generalFunc.getLabel(getString(R.string.message_min_image_res), "LBL_MIN_RES_IMAGE"));
                 }
 
             } else if (resultCode != 0) {
-                this.generalFunc.showSnackBar(this.generalFunc.getRootView(this), this.generalFunc.getLangText("", "LBL_FAILED_CAPTURE_IMAGE_TXT"));
+                this.generalFunc.showGeneralMessage("", this.generalFunc.getLabel("", "LBL_FAILED_CAPTURE_IMAGE_TXT"));
             }
         }
 
@@ -471,10 +471,10 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                 // data is used without a null check here, unlike the camera branch.
                 Uri selectedImage = data.getData();
                 String filePath = FileHelper.getPath(getApplicationContext(), selectedImage);
-                if (AppUtils.isImageResolutionValid(filePath) && isImageCheckEnabled) {
+                if (AppUtils.isImageAtLeast256(filePath) && isImageCheckEnabled) {
                     uploadImage(filePath);
                 } else {
-                    generalFunc.showErrorDialog("", generalFunc.getLangText(getString(R.string.message_min_image_res), "LBL_MIN_RES_IMAGE"));
+                    generalFunc.showGeneralMessage("", generalFunc.getLabel(getString(R.string.message_min_image_res), "LBL_MIN_RES_IMAGE"));
                 }
             }
         }
@@ -495,63 +495,63 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         String imageType = "image_verify_cod" + side;
 
         //get url_upload
-        requestHelper.execute(apiService.getUploadIdUrl(uploadId, imageType)
-                .b(Schedulers.b())
-                .a(Schedulers.a())
-                .a(new Function<String, UploadImageResponse>() {
+        disposables.add(apiService.getUploadIdUrl(uploadId, imageType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, UploadImageResponse>() {
                     @Override
                     public UploadImageResponse apply(String s) {
 
                         UploadImageResponse commonResopose = new UploadImageResponse();
 
                         if (s != null && !s.equals("")) {
-                            boolean isDataAvail = com.zenvitor.files.GeneralFunctions.isJsonSuccess(AppConstants.SUCCESS_KEY, s);
-                            commonResopose.setSuccess(isDataAvail);
+                            boolean isDataAvail = com.zenvitor.files.GeneralFunctions.checkDataAvail(AppConstants.SUCCESS_KEY, s);
+                            commonResopose.setIsDataAvailable(isDataAvail);
 
                             if (isDataAvail) {
-                                commonResopose.setUploadUrl(com.zenvitor.files.GeneralFunctions.getJsonValue("url_upload", s));
-                                commonResopose.setImageUrl(com.zenvitor.files.GeneralFunctions.getJsonValue("url_image", s));
+                                commonResopose.setUrlUpload(com.zenvitor.files.GeneralFunctions.getJsonValue("url_upload", s));
+                                commonResopose.setUrlImage(com.zenvitor.files.GeneralFunctions.getJsonValue("url_image", s));
                             }
                         } else {
-                            commonResopose.setError(true);
+                            commonResopose.setIsFailed(true);
                         }
 
                         return commonResopose;
                     }
                 })
-                .a(Schedulers.b())
-                .a(new Function<UploadImageResponse, CompressedUploadImageResponse>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<UploadImageResponse, CompressedUploadImageResponse>() {
                     @Override
                     public CompressedUploadImageResponse apply(UploadImageResponse uploadImageResponse) {
                         CompressedUploadImageResponse commonResopose = new CompressedUploadImageResponse();
-                        commonResopose.setUploadImageResponse(uploadImageResponse);
+                        commonResopose.setResponse(uploadImageResponse);
 
                         // Stays null when reading the file fails, and then the chain ends in the
                         // generic error.
                         RequestBody requestBody = null;
                         try {
                             File actualImage = new File(filePath);
-                            a.a.a.a_2 compressedImage =
-                                    new a.a.a.a_2(getApplicationContext());
+                            id.zelory.compressor.Compressor compressedImage =
+                                    new id.zelory.compressor.Compressor(getApplicationContext());
                             // Compressor set to quality 80 and a 1024 by 1024 bound; the format
                             // changes only for PNG, JPEG or WEBP extensions.
-                            compressedImage.c(80);
-                            compressedImage.a(1024);
-                            compressedImage.b(1024);
+                            compressedImage.setQuality(80);
+                            compressedImage.setMaxWidth(1024);
+                            compressedImage.setMaxHeight(1024);
 
                             String fileExt2 = AppUtils.getFileExtension(filePath);
 
                             if ("PNG".equalsIgnoreCase(fileExt2)) {
-                                compressedImage.a(Bitmap.CompressFormat.PNG);
+                                compressedImage.setCompressFormat(Bitmap.CompressFormat.PNG);
                             } else if ("JPEG".equalsIgnoreCase(fileExt2)) {
-                                compressedImage.a(Bitmap.CompressFormat.JPEG);
+                                compressedImage.setCompressFormat(Bitmap.CompressFormat.JPEG);
                             } else if ("WEBP".equalsIgnoreCase(fileExt2)) {
-                                compressedImage.a(Bitmap.CompressFormat.WEBP);
+                                compressedImage.setCompressFormat(Bitmap.CompressFormat.WEBP);
                             }
 
                             try {
                                 // If compression fails the original file is read and uploaded.
-                                actualImage = compressedImage.a(new File(filePath));
+                                actualImage = compressedImage.compressToFile(new File(filePath));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -565,7 +565,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                             // compressed image bytes as request body
                             requestBody = RequestBody.create(
-                                    MediaType.b("application/octet-stream"), buf);
+                                    MediaType.parse("application/octet-stream"), buf);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -573,35 +573,35 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         return commonResopose;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     public void handleCompressed(CompressedUploadImageResponse compressedImageResponse) {
                         // Stops when the URL request failed or returned no success, so no upload
                         // goes to an empty URL.
-                        if (compressedImageResponse.getUploadImageResponse().isError() || !compressedImageResponse.getUploadImageResponse().isSuccess()) {
-                            generalFunc.showGenericError();
+                        if (compressedImageResponse.getResponse().getIsFailed() || !compressedImageResponse.getResponse().getIsDataAvailable()) {
+                            generalFunc.showError();
                             return;
                         }
 
                         if (compressedImageResponse.getRequestBody() != null) {
-                            requestHelper.execute(ApiClient.getService().uploadBinaryFile(compressedImageResponse.getUploadImageResponse().getUploadUrl(), mimeType, compressedImageResponse.getRequestBody())
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .c(new io.reactivex.e.a_2() {
+                            disposables.add(ApiClient.getService().uploadBinaryFile(compressedImageResponse.getResponse().getUrlUpload(), mimeType, compressedImageResponse.getRequestBody())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                                         public void handleUploadResult(Response response) {
 
                                             if (response.isSuccessful()) {
                                                 // Sent only after the binary upload succeeds; the
                                                 // session id is empty when there is no member id.
-                                                requestHelper.execute(apiService.verifyCod(side, generalFunc.getMemberId(), generalFunc.getMemberId(),
+                                                disposables.add(apiService.verifyCod(side, generalFunc.getMemberId(), generalFunc.getMemberId(),
                                                                 generalFunc.getMemberId().equals("") ? "" :
-                                                                        generalFunc.getSessionValue(AppUtils.appSessionId), AppConstants.USER_TYPE, generalFunc.getMemberId(), "Android",
+                                                                        generalFunc.retrieveValue(AppUtils.appSessionId), AppConstants.USER_TYPE, generalFunc.getMemberId(), "Android",
                                                                 AppUtils.getAppVersion(), getPackageName(), imageType)
-                                                        .b(Schedulers.b())
-                                                        .a(AndroidSchedulers.mainThread())
-                                                        .c(new io.reactivex.e.a_2() {
+                                                        .subscribeOn(Schedulers.io())
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                                                             public void handleVerifyResult(String s) {
-                                                                setLoading(false, null);
+                                                                showLoading(false, null);
 
                                                                 // Front text is the default, so an unknown side
                                                                 // still gets a message without changing any slot.
@@ -623,87 +623,87 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
                                                                 // Posts an event so other screens can react to a
                                                                 // finished upload.
-                                                                EventBus.getDefault().d(new ImageVerifyUploadedEvent());
+                                                                EventBus.getDefault().post(new ImageVerifyUploadedEvent());
                                                             }
 
                                                             @Override
-                                                            public void a_(Object object) {
+                                                            public void onNext(Object object) {
                                                                 handleVerifyResult((String) object);
                                                             }
 
                                                             @Override
-                                                            public void a(Throwable e) {
+                                                            public void onError(Throwable e) {
                                                                 e.printStackTrace();
-                                                                setLoading(false, null);
-                                                                generalFunc.showGenericError();
+                                                                showLoading(false, null);
+                                                                generalFunc.showError();
                                                             }
 
                                                             @Override
-                                                            protected void b() {
-                                                                super.b();
+                                                            protected void onStart() {
+                                                                super.onStart();
                                                             }
 
                                                             @Override
-                                                            public void a() {
+                                                            public void onComplete() {
                                                             }
                                                         })
                                                 );
 
                                             } else {
-                                                generalFunc.showGenericError();
+                                                generalFunc.showError();
                                             }
                                         }
 
                                         @Override
-                                        public void a_(Object object) {
+                                        public void onNext(Object object) {
                                             handleUploadResult((Response) object);
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             e.printStackTrace();
-                                            setLoading(false, null);
-                                            generalFunc.showGenericError();
+                                            showLoading(false, null);
+                                            generalFunc.showError();
                                         }
 
                                         @Override
-                                        protected void b() {
-                                            super.b();
+                                        protected void onStart() {
+                                            super.onStart();
                                         }
 
                                         @Override
-                                        public void a() {
+                                        public void onComplete() {
                                         }
                                     }
                             ));
 
                         } else {
-                            generalFunc.showGenericError();
+                            generalFunc.showError();
                         }
                     }
 
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         handleCompressed((CompressedUploadImageResponse) object);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
-                        setLoading(false, null);
-                        generalFunc.showGenericError();
+                        showLoading(false, null);
+                        generalFunc.showError();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         // Loading appears once when the chain starts; each failure path and the
                         // verify result clear it.
-                        setLoading(true, getString(R.string.message_uploading));
+                        showLoading(true, getString(R.string.message_uploading));
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 })
         );

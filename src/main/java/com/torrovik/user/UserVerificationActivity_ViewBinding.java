@@ -20,22 +20,22 @@ public class UserVerificationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup names the field so a missing or mistyped view reports which field failed.
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.actionHolder1 = Utils.a(source, R.id.actionHolder1, "field 'actionHolder1'", RelativeLayout.class);
-    target.docActionImg1 = Utils.a(source, R.id.docActionImg1, "field 'docActionImg1'", ImageView.class);
-    target.docActionDesc1 = Utils.a(source, R.id.docActionDesc1, "field 'docActionDesc1'", TextView.class);
-    target.docImgView1 = Utils.a(source, R.id.docImgView1, "field 'docImgView1'", ImageView.class);
-    target.docDescView1 = Utils.a(source, R.id.docDescView1, "field 'docDescView1'", TextView.class);
-    target.actionHolder2 = Utils.a(source, R.id.actionHolder2, "field 'actionHolder2'", RelativeLayout.class);
-    target.docActionImg2 = Utils.a(source, R.id.docActionImg2, "field 'docActionImg2'", ImageView.class);
-    target.docActionDesc2 = Utils.a(source, R.id.docActionDesc2, "field 'docActionDesc2'", TextView.class);
-    target.docImgView2 = Utils.a(source, R.id.docImgView2, "field 'docImgView2'", ImageView.class);
-    target.docDescView2 = Utils.a(source, R.id.docDescView2, "field 'docDescView2'", TextView.class);
-    target.actionHolder3 = Utils.a(source, R.id.actionHolder3, "field 'actionHolder3'", RelativeLayout.class);
-    target.docActionImg3 = Utils.a(source, R.id.docActionImg3, "field 'docActionImg3'", ImageView.class);
-    target.docActionDesc3 = Utils.a(source, R.id.docActionDesc3, "field 'docActionDesc3'", TextView.class);
-    target.docImgView3 = Utils.a(source, R.id.docImgView3, "field 'docImgView3'", ImageView.class);
-    target.docDescView3 = Utils.a(source, R.id.docDescView3, "field 'docDescView3'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.actionHolder1 = Utils.findRequiredViewAsType(source, R.id.actionHolder1, "field 'actionHolder1'", RelativeLayout.class);
+    target.docActionImg1 = Utils.findRequiredViewAsType(source, R.id.docActionImg1, "field 'docActionImg1'", ImageView.class);
+    target.docActionDesc1 = Utils.findRequiredViewAsType(source, R.id.docActionDesc1, "field 'docActionDesc1'", TextView.class);
+    target.docImgView1 = Utils.findRequiredViewAsType(source, R.id.docImgView1, "field 'docImgView1'", ImageView.class);
+    target.docDescView1 = Utils.findRequiredViewAsType(source, R.id.docDescView1, "field 'docDescView1'", TextView.class);
+    target.actionHolder2 = Utils.findRequiredViewAsType(source, R.id.actionHolder2, "field 'actionHolder2'", RelativeLayout.class);
+    target.docActionImg2 = Utils.findRequiredViewAsType(source, R.id.docActionImg2, "field 'docActionImg2'", ImageView.class);
+    target.docActionDesc2 = Utils.findRequiredViewAsType(source, R.id.docActionDesc2, "field 'docActionDesc2'", TextView.class);
+    target.docImgView2 = Utils.findRequiredViewAsType(source, R.id.docImgView2, "field 'docImgView2'", ImageView.class);
+    target.docDescView2 = Utils.findRequiredViewAsType(source, R.id.docDescView2, "field 'docDescView2'", TextView.class);
+    target.actionHolder3 = Utils.findRequiredViewAsType(source, R.id.actionHolder3, "field 'actionHolder3'", RelativeLayout.class);
+    target.docActionImg3 = Utils.findRequiredViewAsType(source, R.id.docActionImg3, "field 'docActionImg3'", ImageView.class);
+    target.docActionDesc3 = Utils.findRequiredViewAsType(source, R.id.docActionDesc3, "field 'docActionDesc3'", TextView.class);
+    target.docImgView3 = Utils.findRequiredViewAsType(source, R.id.docImgView3, "field 'docImgView3'", ImageView.class);
+    target.docDescView3 = Utils.findRequiredViewAsType(source, R.id.docDescView3, "field 'docDescView3'", TextView.class);
   }
 
   @Override

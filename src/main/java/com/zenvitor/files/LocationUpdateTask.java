@@ -16,7 +16,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 
-import b.a.a_2;
+import util.log.Logger;
 
 /**
  * Connects to the fused location provider on resume and disconnects on destroy, passing fixes to a
@@ -63,7 +63,7 @@ public class LocationUpdateTask implements LifecycleObserver, GoogleApiClient.Co
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onCreate() {
-        a_2.a("Location update created");
+        Logger.debug("Location update created");
 
         createApiClient();
         createLocationRequest();
@@ -75,7 +75,7 @@ public class LocationUpdateTask implements LifecycleObserver, GoogleApiClient.Co
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onStop() {
-        a_2.a("Location update stopped");
+        Logger.debug("Location update stopped");
 
         fallbackListener = null;
 

@@ -24,6 +24,9 @@ public class LabelStrings {
             // A null or empty config string makes Gson return null, so callers can get null before
             // the config loads.
             instance = new Gson().fromJson(App.configJson, LabelStrings.class);
+            if (instance != null) {
+                instance.fillAliases();
+            }
             // After a real config has been parsed, the instance is kept as is. Later changes to
             // App.configJson are not picked up, because nothing here sets this flag back to true.
             reloadNeeded = TextUtils.isEmpty(App.configJson) || "{}".equals(App.configJson);
@@ -496,4 +499,44 @@ public class LabelStrings {
 
     @SerializedName("LBL_EMAIL_LBL_TXT")
     public String email;
+
+    @SerializedName("LBL_HEADER_TITLE")
+    public String headerTitle;
+
+    @SerializedName("LBL_BACK")
+    public String backButtonText;
+
+    @SerializedName("LBL_PROMO_EXPIRED")
+    public String promoExpired;
+
+    /*
+     * Other names used by some screens for labels declared above. They are not read from the JSON
+     * (a key may be bound to one field only); fillAliases copies them after parsing.
+     */
+    public transient String promotionNote;
+    public transient String okButtonText;
+    public transient String okText;
+    public transient String cancelTripMessage;
+    public transient String confirmCancelText;
+    public transient String dismissText;
+    public transient String cancelDialogTitle;
+    public transient String cancelDialogNegative;
+    public transient String cancelDialogPositive;
+    public transient String cancelFailedMessage;
+    public transient String cancelTripFailed;
+
+    private void fillAliases() {
+        promotionNote = walletPromoNote;
+        okButtonText = okButton;
+        okText = okButton;
+        // cancelling a trip or a booking asks with the same texts
+        cancelTripMessage = tripCancel;
+        confirmCancelText = cancelTripNow;
+        dismissText = continueTrip;
+        cancelDialogTitle = tripCancel;
+        cancelDialogNegative = cancelTripNow;
+        cancelDialogPositive = continueTrip;
+        cancelFailedMessage = requestFailed;
+        cancelTripFailed = requestFailed;
+    }
 }

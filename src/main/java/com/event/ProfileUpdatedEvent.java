@@ -1,0 +1,7 @@
+package com.event;
+
+/**
+ * The passenger's stored profile changed (EventBus).
+ */
+public class ProfileUpdatedEvent {
+}

@@ -1,0 +1,87 @@
+package com.torrovik.user;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.network.APIService;
+import com.network.ApiServiceFactory;
+import com.zenvitor.files.GeneralFunctions;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Base of the app's screens: creates the shared helpers in onCreate, clears the requests of the
+ * screen in onDestroy and owns one loading dialog.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Created in onCreate, so subclasses may use them after super.onCreate has returned.
+     */
+    protected GeneralFunctions generalFunc;
+    protected APIService apiService;
+    /**
+     * Requests started by the screen; cleared when it is destroyed.
+     */
+    protected CompositeDisposable disposables = new CompositeDisposable();
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        generalFunc = new GeneralFunctions(this);
+        apiService = ApiServiceFactory.create(this, generalFunc);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
+    }
+
+    /**
+     * @param show true shows the loader, false hides it
+     * @param msg  the loader text; null or empty keeps the previous text
+     */
+    public void showLoading(boolean show, String msg) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (show) {
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
+            }
+            if (!TextUtils.isEmpty(msg)) {
+                progressDialog.setMessage(msg);
+            }
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        } else if (progressDialog != null) {
+            if (!TextUtils.isEmpty(msg)) {
+                progressDialog.setMessage(msg);
+            }
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public GeneralFunctions getGeneralFunc() {
+        return generalFunc;
+    }
+}

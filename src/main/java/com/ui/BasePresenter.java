@@ -1,0 +1,7 @@
+package com.ui;
+
+/**
+ * Marker of the presenters of the MVP screens ({@link BaseActivity}).
+ */
+public interface BasePresenter {
+}

@@ -1,0 +1,58 @@
+package com.torrovik.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.App;
+import com.common.AppConstants;
+import com.zenvitor.files.GeneralFunctions;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BackendServer;
+import standin.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void loggedOutStartStoresConfigAndOpensEntry() throws Exception {
+        BackendServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+
+        Activity screen = phone.waitForNextScreen(15000);
+
+        assertEquals(EntryActivity.class, screen.getClass());
+        GeneralFunctions generalFunctions = new GeneralFunctions(screen);
+        assertEquals("vi", generalFunctions.retrieveValue(AppConstants.languageCodeKey));
+        assertTrue(generalFunctions.retrieveValue(AppConstants.languageLabelsKey).contains("LBL_PLACE_API"));
+        assertTrue(App.configJson.contains("LBL_PLACE_API"));
+    }
+
+    @Test
+    public void unreachableServerShowsRetryAlert() {
+        BackendServer.stop();
+        Phone phone = new Phone();
+        phone.launch();
+
+        Activity screen = phone.waitForNextScreen(15000);
+
+        assertEquals(LauncherActivity.class, screen.getClass());
+        Dialog alert = phone.dialog();
+        assertNotNull(alert);
+        assertTrue(Phone.texts(alert.getWindow().getDecorView()).contains("Vui lòng thử lại."));
+    }
+}

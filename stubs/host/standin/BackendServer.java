@@ -1,0 +1,345 @@
+/*
+ * Stand-in for the app's backend server (not part of the app). A small HTTP server on this machine
+ * (JDK com.sun.net.httpserver, in-memory state) that answers the form-encoded POSTs of
+ * com.network.APIService that the app's jobs call, in the JSON shape the app's parsers read:
+ * {"Action": "1"|"0", "message": ...} plus the keys each caller reads. It also answers the
+ * place/route calls that go to the LBL_PLACE_API base URL: the labels it hands out point that URL
+ * at this server.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class BackendServer {
+    /** The port that the app's server_base_url string resource names. */
+    public static final int PORT = 8089;
+
+    private static BackendServer running;
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger nextUserId = new AtomicInteger(1);
+    private final Map<String, JSONObject> usersById = new LinkedHashMap<>();
+    private final Map<String, String> userIdByPhone = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final List<JSONObject> banners = new ArrayList<>();
+    private final Map<String, String> popups = new HashMap<>();
+    private final List<Map<String, String>> contactQueries = new ArrayList<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private String otpChannel = "0";
+    private HttpServer server;
+
+    /** Starts the one server of this JVM (again after stop()), and returns it. */
+    public static synchronized BackendServer start() throws IOException {
+        if (running == null) {
+            running = new BackendServer();
+            running.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            running.server.createContext("/", running::handle);
+            running.server.start();
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    // ---- data the server holds -------------------------------------------------------------
+
+    /** Adds a registered passenger and returns its id. */
+    public synchronized String addUser(String phone, String firstName, String lastName, String email) {
+        String id = String.valueOf(nextUserId.getAndIncrement());
+        JSONObject user = new JSONObject();
+        try {
+            user.put("iUserId", id);
+            user.put("vName", firstName);
+            user.put("vLastName", lastName);
+            user.put("vEmail", email);
+            user.put("vPhone", phone);
+            user.put("vTripStatus", "NONE");
+            user.put("APP_TYPE", "Ride-Delivery");
+            user.put("user_accumlate", "0");
+            user.put("total_user_available_balance", "0");
+            user.put("user_available_fPromotion_wallet", "0");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        usersById.put(id, user);
+        userIdByPhone.put(phone, id);
+        return id;
+    }
+
+    public synchronized JSONObject user(String id) {
+        return usersById.get(id);
+    }
+
+    public synchronized String userIdByPhone(String phone) {
+        return userIdByPhone.get(phone);
+    }
+
+    /** The code last "sent" by SMS to the phone, as the user reads it from the message. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The login token issued to the phone on a successful verification. */
+    public synchronized String tokenOf(String phone) {
+        return tokens.get(phone);
+    }
+
+    /** "0": codes go out by SMS (ConfirmCodeActivity); "2": the app verifies by Firebase Auth. */
+    public synchronized void setOtpChannel(String useFAK) {
+        otpChannel = useFAK;
+    }
+
+    public synchronized void addBanner(String title, String description, String url, String row) {
+        JSONObject banner = new JSONObject();
+        try {
+            banner.put("vTitle", title);
+            banner.put("tDescription", description);
+            banner.put("vUrl", url);
+            banner.put("vRow", row);
+            banner.put("vImage", "");
+            banner.put("vActionText", "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        banners.add(banner);
+    }
+
+    /** The HTML popup shown once to the given user. */
+    public synchronized void setPopup(String userId, String html) {
+        popups.put(userId, html);
+    }
+
+    public synchronized List<Map<String, String>> contactQueries() {
+        return new ArrayList<>(contactQueries);
+    }
+
+    /** Paths of the requests received, in order. */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    // ---- HTTP ----------------------------------------------------------------------------------
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        requests.add(path);
+        Map<String, String> form = parseForm(exchange);
+        String body;
+        int status = 200;
+        try {
+            synchronized (this) {
+                body = answer(path, form);
+            }
+        } catch (JSONException e) {
+            body = null;
+        }
+        if (body == null) {
+            status = 404;
+            body = "{}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(buffer);
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String raw = buffer.toString(StandardCharsets.UTF_8);
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            query = query == null ? raw : query + "&" + raw;
+        }
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                form.put(key, value);
+            }
+        }
+        return form;
+    }
+
+    private String answer(String path, Map<String, String> form) throws JSONException {
+        switch (path) {
+            case "generalConfigData":
+                return generalConfig();
+            case "getDetail":
+                return detail(form);
+            case "sendVerificationSMS":
+                return verification(form);
+            case "CheckPhoneNumber":
+                return checkPhoneNumber(form);
+            case "LoginWithPhoneNumber":
+                return loginWithPhoneNumber(form);
+            case "getBanners":
+                return reply(true, new JSONArray(banners));
+            case "checkPopup":
+                return checkPopup(form);
+            case "sendContactQuery":
+                return contactQuery(form);
+            default:
+                return null;
+        }
+    }
+
+    private static String reply(boolean ok, Object message) throws JSONException {
+        return new JSONObject().put("Action", ok ? "1" : "0").put("message", message).toString();
+    }
+
+    private JSONObject labels() throws JSONException {
+        JSONObject labels = new JSONObject();
+        labels.put("LBL_PLACE_API", "http://127.0.0.1:" + PORT + "/");
+        labels.put("LBL_PLACE_API_KEY", "standin");
+        labels.put("LBL_BTN_OK_TXT", "Đồng ý");
+        labels.put("LBL_CANCEL_TXT", "Hủy");
+        labels.put("LBL_NO_INTERNET_TXT", "Xin vui lòng kiểm tra kết nối Internet của bạn.");
+        labels.put("LBL_ERROR_TXT", "Đã có lỗi xảy ra");
+        labels.put("LBL_RETRY_TXT", "Thử lại");
+        return labels;
+    }
+
+    private String generalConfig() throws JSONException {
+        JSONObject config = new JSONObject();
+        config.put("Action", "1");
+        config.put("isAppUpdate", "false");
+        config.put("message_update", "");
+        config.put("FACEBOOK_APP_ID", "");
+        config.put("LINK_FORGET_PASS_PAGE_PASSENGER", "");
+        config.put("GOOGLE_SENDER_ID", "");
+        config.put("MOBILE_VERIFICATION_ENABLE", "Yes");
+        config.put("LIST_CURRENCY", new JSONArray().put(new JSONObject().put("vName", "VND")).toString());
+        config.put("REFERRAL_SCHEME_ENABLE", "Yes");
+        config.put("SITE_TYPE", "Live");
+        config.put("LanguageLabels", labels().toString());
+        config.put("LIST_LANGUAGES", new JSONArray().put(new JSONObject().put("vCode", "vi").put("vTitle", "Tiếng Việt")).toString());
+        config.put("DefaultLanguageValues", new JSONObject().put("vCode", "vi").put("vTitle", "Tiếng Việt")
+                .put("eType", "ltr").put("vGMapLangCode", "vi").toString());
+        config.put("DefaultCurrencyValues", new JSONObject().put("vName", "VND").toString());
+        return config.toString();
+    }
+
+    private String detail(Map<String, String> form) throws JSONException {
+        JSONObject user = usersById.get(form.getOrDefault("iUserId", ""));
+        if (user == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        JSONObject detail = new JSONObject(reply(true, user));
+        detail.put("isAppUpdate", "false");
+        detail.put("LanguageLabels", labels().toString());
+        return detail.toString();
+    }
+
+    private static boolean validPhone(String phone) {
+        return phone != null && phone.matches("\\+?[0-9]{9,12}");
+    }
+
+    private String verification(Map<String, String> form) throws JSONException {
+        String phone = form.getOrDefault("mobileNo", "");
+        String type = form.getOrDefault("reqType", "");
+        JSONObject result = new JSONObject();
+        if (!validPhone(phone)) {
+            return result.put("status", "0").put("message", "LBL_INVALID_MOBILE_NO").toString();
+        }
+        switch (type) {
+            case "SEND_SMS":
+                smsCodes.put(phone, String.format("%04d", random.nextInt(10_000)));
+                return result.put("status", "1").put("useFAK", otpChannel).put("message", "LBL_VERIFICATION_CODE_SENT").toString();
+            case "VERIFY":
+                String code = smsCodes.get(phone);
+                if (code == null || !code.equals(form.get("code"))) {
+                    return result.put("status", "0").put("message", "LBL_VERIFICATION_CODE_INVALID").toString();
+                }
+                smsCodes.remove(phone);
+                return result.put("status", "1").put("token", issueToken(phone)).put("message", "").toString();
+            case "VERIFY_FAK":
+                return result.put("status", "1").put("token", issueToken(phone)).put("message", "").toString();
+            default:
+                return result.put("status", "0").put("message", "LBL_TRY_AGAIN_TXT").toString();
+        }
+    }
+
+    private String issueToken(String phone) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        tokens.put(phone, token.toString());
+        return token.toString();
+    }
+
+    private String checkPhoneNumber(Map<String, String> form) throws JSONException {
+        String id = userIdByPhone.get(form.getOrDefault("vPhone", ""));
+        return id == null ? reply(false, "DO_REGISTER") : reply(true, usersById.get(id));
+    }
+
+    private String loginWithPhoneNumber(Map<String, String> form) throws JSONException {
+        String phone = form.getOrDefault("vPhone", "");
+        if (!validPhone(phone) || !tokens.containsKey(phone)) {
+            return reply(false, "LBL_TRY_AGAIN_TXT");
+        }
+        String id = userIdByPhone.get(phone);
+        if (id == null) {
+            if (form.getOrDefault("vName", "").trim().isEmpty()) {
+                return reply(false, "DO_REGISTER");
+            }
+            id = addUser(phone, form.get("vName"), form.getOrDefault("vLastName", ""), form.getOrDefault("vEmail", ""));
+        }
+        return reply(true, usersById.get(id));
+    }
+
+    private String checkPopup(Map<String, String> form) throws JSONException {
+        String html = popups.remove(form.getOrDefault("iUserId", ""));
+        return html == null ? reply(false, "") : reply(true, html);
+    }
+
+    private String contactQuery(Map<String, String> form) throws JSONException {
+        String message = form.getOrDefault("message", "");
+        if (message.trim().isEmpty() || !usersById.containsKey(form.getOrDefault("UserId", ""))) {
+            return reply(false, "LBL_TRY_AGAIN_TXT");
+        }
+        Map<String, String> query = new HashMap<>();
+        query.put("UserId", form.get("UserId"));
+        query.put("subject", form.getOrDefault("subject", ""));
+        query.put("message", message);
+        contactQueries.add(query);
+        return reply(true, "LBL_SENT_CONTACT_QUERY_SUCCESS_TXT");
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the phone that hosts the app (not part of the app): under Robolectric it does what
+ * the user and the device do — location allowed, GPS on, the launcher started from the home
+ * screen, taps and typing — and follows the screens the app opens. The app's own classes do the
+ * rest.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.torrovik.user.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Phone {
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private Activity current;
+
+    /** Location allowed and GPS on, as a user sets them before booking rides. */
+    public Phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Taps the app's icon: the launcher activity starts. */
+    public Activity launch() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+    }
+
+    /** Starts the activity that the intent names, as the system does. */
+    public Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            current = controller.get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main thread while the app waits on the network, up to the time given. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Waits until the current screen opens another one (then follows it and returns it) or a
+     * dialog shows; returns the screen on view at the end.
+     */
+    public Activity waitForNextScreen(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Dialog before = ShadowDialog.getLatestDialog();
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return open(next);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                return current;
+            }
+        }
+        return current;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** The dialog on top, if one is showing. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts the screen (or the dialog on top) shows, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** What the user sees now: the screen's name and texts, and a dialog's texts on top. */
+    public String describe() {
+        StringBuilder out = new StringBuilder("Screen: ").append(current.getClass().getSimpleName())
+                .append("\n  shows: ").append(texts(current.getWindow().getDecorView()));
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            out.append("\n  dialog: ").append(texts(dialog.getWindow().getDecorView()));
+        }
+        return out.toString();
+    }
+}
