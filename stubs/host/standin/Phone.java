@@ -33,6 +33,7 @@ import java.util.List;
 
 public class Phone {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final List<Intent> openedBy = new ArrayList<>();
     private Activity current;
 
     /** Location allowed and GPS on, as a user sets them before booking rides. */
@@ -56,6 +57,7 @@ public class Phone {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             opened.add(controller);
+            openedBy.add(intent);
             current = controller.get();
             return current;
         } catch (ClassNotFoundException e) {
@@ -91,12 +93,40 @@ public class Phone {
             if (next != null && next.getComponent() != null) {
                 return open(next);
             }
+            if (current.isFinishing() && opened.size() > 1) {
+                return back();
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != before && dialog.isShowing()) {
                 return current;
             }
         }
         return current;
+    }
+
+    /** The current screen has finished: the one below gets its result and comes back on view. */
+    public Activity back() {
+        int top = opened.size() - 1;
+        Activity finished = opened.get(top).get();
+        Intent startedWith = openedBy.get(top);
+        opened.get(top).pause().stop().destroy();
+        opened.remove(top);
+        openedBy.remove(top);
+        current = opened.get(top - 1).get();
+        shadowOf(current).receiveResult(startedWith, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return current;
+    }
+
+    /** Types into the view with the given id on the current screen. */
+    public void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
+        idle(50);
+    }
+
+    /** Taps the view with the given id on the current screen. */
+    public void tap(int id) {
+        current.findViewById(id).performClick();
+        idle(50);
     }
 
     public Activity current() {
