@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone that hosts the app (not part of the app): under Robolectric it does what
  * the user and the device do — location allowed, GPS on, the launcher started from the home
- * screen, taps and typing — and follows the screens the app opens. The app's own classes do the
+ * screen, taps and typing; no Play Store app — and follows the screens the app opens. The app's own classes do the
  * rest.
  */
 package standin;
@@ -44,6 +44,8 @@ public class Phone {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // no Play Store on this phone: its in-app review service cannot be bound
+        shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
     }
 
     /** Taps the app's icon: the launcher activity starts. */

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +19,9 @@ import com.common.AppPreferences;
 import com.zalnevan.AccountFragment;
 import com.zalnevan.HistoryContentFragment;
 import com.zenvitor.files.GeneralFunctions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +75,46 @@ public class HomeActivityTest {
         assertTrue(shownFragment() instanceof AccountFragment);
     }
 
+    @Test
+    public void feedbackFromTheRatingFallbackReachesTheServer() {
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        phone.idle(300);
+        ListView menu = shownFragment().getView().findViewById(R.id.menuListView);
+        menu.performItemClick(null, 4, 4);
+        phone.idle(1000);
+        View rating = phone.dialog().getWindow().getDecorView();
+
+        first(rating, RatingBar.class).setRating(2f);
+        first(rating, EditText.class).setText("Tài xế đến trễ");
+        for (View button : all(rating, Button.class)) {
+            if (button.isShown() && home.getString(R.string.rating_submit).equals(((Button) button).getText().toString())) {
+                button.performClick();
+            }
+        }
+        phone.idle(2000);
+
+        assertEquals(1, server.contactQueries().size());
+        assertEquals("Tài xế đến trễ", server.contactQueries().get(0).get("message"));
+    }
+
     private Fragment shownFragment() {
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        return type.cast(all(root, type).get(0));
+    }
+
+    private static List<View> all(View view, Class<? extends View> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }
