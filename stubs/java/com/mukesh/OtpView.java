@@ -6,6 +6,7 @@
 package com.mukesh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,11 +40,23 @@ public class OtpView extends AppCompatEditText {
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
+        readItemCount(context, attrs);
     }
 
     public OtpView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
+        readItemCount(context, attrs);
+    }
+
+    /** The layout's app:itemCount, as the library reads it. */
+    private void readItemCount(Context context, AttributeSet attrs) {
+        int attr = context.getResources().getIdentifier("itemCount", "attr", context.getPackageName());
+        if (attr != 0) {
+            TypedArray values = context.obtainStyledAttributes(attrs, new int[]{attr});
+            setItemCount(values.getInt(0, itemCount));
+            values.recycle();
+        }
     }
 
     private void init() {

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.ui.MaterialRippleLayout;
 import com.zenvitor.files.GeneralFunctions;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,9 @@ public class EntryActivityTest {
         phone = new Phone();
         phone.launch();
         phone.waitForNextScreen(15000);
+    }
+
+    private void requestCode() {
         phone.type(R.id.inputPhoneNumber, NUMBER);
         phone.tap(R.id.buttonNext);
         assertEquals(ConfirmCodeActivity.class, phone.waitForNextScreen(10000).getClass());
@@ -43,6 +52,7 @@ public class EntryActivityTest {
 
     @Test
     public void newNumberSignsUpWithTheSmsCodeAndReachesHome() {
+        requestCode();
         phone.type(R.id.otpView, server.lastSmsCode(NUMBER));
         phone.tap(R.id.next_button);
         assertEquals(EntryActivity.class, phone.waitForNextScreen(10000).getClass());
@@ -63,6 +73,7 @@ public class EntryActivityTest {
 
     @Test
     public void wrongCodeIsRefused() {
+        requestCode();
         String code = server.lastSmsCode(NUMBER);
         phone.type(R.id.otpView, code.equals("0000") ? "1111" : "0000");
         phone.tap(R.id.next_button);
@@ -72,5 +83,24 @@ public class EntryActivityTest {
         assertFalse(screen.isFinishing());
         assertNull(server.tokenOf(NUMBER));
         assertNull(server.userIdByPhone(NUMBER));
+    }
+
+    @Test
+    public void firebaseCodeSignsInAKnownNumber() {
+        String userId = server.addUser(NUMBER, "Lan", "Pham", "");
+        server.setOtpChannel("2");
+        phone.type(R.id.inputPhoneNumber, NUMBER);
+        phone.tap(R.id.buttonNext);
+        // no automatic SMS retrieval: after the 30 s timeout the code screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(ConfirmCodeActivity.class, phone.waitForNextScreen(5000).getClass());
+
+        phone.type(R.id.otpView, PhoneAuthProvider.getSentCode("+84901234567"));
+        phone.tap(R.id.next_button);
+        phone.waitForNextScreen(5000);
+        Activity home = phone.waitForNextScreen(10000);
+
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals(userId, new GeneralFunctions(home).getMemberId());
     }
 }
