@@ -85,6 +85,17 @@ public class BackendServer {
             user.put("user_accumlate", "0");
             user.put("total_user_available_balance", "0");
             user.put("user_available_fPromotion_wallet", "0");
+            user.put("vRefCode", "TV" + id);
+            user.put("vLang", "vi");
+            user.put("vCurrencyPassenger", "VND");
+            user.put("ePhoneVerified", "Yes");
+            user.put("eEmailVerified", email == null || email.isEmpty() ? "No" : "Yes");
+            user.put("eCodVerified", "No");
+            user.put("APP_PAYMENT_MODE", "Cash");
+            user.put("ENABLE_PUBNUB", "No");
+            user.put("WALLET_FIXED_AMOUNT_1", "50000");
+            user.put("WALLET_FIXED_AMOUNT_2", "100000");
+            user.put("WALLET_FIXED_AMOUNT_3", "200000");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
