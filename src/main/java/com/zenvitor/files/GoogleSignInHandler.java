@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.network.APIService;
 import com.network.ApiSubscriber;
 import com.torrovik.user.BaseActivity;
-import com.ui.GenerateAlertBox;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -73,20 +72,11 @@ public class GoogleSignInHandler {
             generalFunc.showError();
             return;
         }
+        if (PhoneLoginFlow.signIn(activity, generalFunc, response)) {
+            return;
+        }
         String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
-        if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
-            new UserSessionSaver(response, generalFunc, activity, true);
-            new MessageDialog(activity, message, generalFunc).show();
-        } else if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(message) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(message)) {
-            GenerateAlertBox alertBox = generalFunc.showGeneralMessage("", generalFunc.getLabel("", message));
-            alertBox.setCancelable(false);
-            alertBox.setBtnClickListener(btnId -> {
-                if (btnId == 1) {
-                    generalFunc.logOutUser();
-                    generalFunc.restartApp();
-                }
-            });
-        } else if (!TextUtils.isEmpty(message)) {
+        if (!TextUtils.isEmpty(message)) {
             generalFunc.showGeneralMessage("", generalFunc.getLabel(message, message));
         } else {
             generalFunc.showError();

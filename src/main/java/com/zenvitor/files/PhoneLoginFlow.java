@@ -1,5 +1,6 @@
 package com.zenvitor.files;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -83,9 +84,23 @@ public class PhoneLoginFlow {
             generalFunc.showError();
             return;
         }
+        if (!signIn(activity, generalFunc, response)) {
+            // a new number: the user completes the sign-up with a name and an e-mail
+            Bundle bundle = new Bundle();
+            bundle.putString("vId", firebaseUserId(phone));
+            bundle.putString("vPhone", phone);
+            bundle.putString("vCout", COUNTRY_CODE);
+            new ActivityLauncher(activity).startAct(RegisterActivity.class, bundle);
+        }
+    }
+
+    /**
+     * A sign-in reply that carries the profile signs the user in; a blocked or deleted account gets
+     * the alert that logs out. Returns false for any other reply, which the caller handles.
+     */
+    public static boolean signIn(Activity activity, GeneralFunctions generalFunc, String response) {
         String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
         if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
-            // a known number: the reply carries the profile
             new UserSessionSaver(response, generalFunc, activity, true);
             new MessageDialog(activity, message, generalFunc).show();
         } else if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(message) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(message)) {
@@ -98,13 +113,9 @@ public class PhoneLoginFlow {
                 }
             });
         } else {
-            // a new number: the user completes the sign-up with a name and an e-mail
-            Bundle bundle = new Bundle();
-            bundle.putString("vId", firebaseUserId(phone));
-            bundle.putString("vPhone", phone);
-            bundle.putString("vCout", COUNTRY_CODE);
-            new ActivityLauncher(activity).startAct(RegisterActivity.class, bundle);
+            return false;
         }
+        return true;
     }
 
     /** The Firebase account of this number when the code was checked by Firebase, else "". */
