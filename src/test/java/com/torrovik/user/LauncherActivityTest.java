@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import com.App;
 import com.common.AppConstants;
 import com.zenvitor.files.GeneralFunctions;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 import standin.Phone;
@@ -54,5 +62,19 @@ public class LauncherActivityTest {
         Dialog alert = phone.dialog();
         assertNotNull(alert);
         assertTrue(Phone.texts(alert.getWindow().getDecorView()).contains("Vui lòng thử lại."));
+    }
+
+    @Test
+    public void theFirstFailingCheckDecidesTheAlert() {
+        Phone phone = new Phone();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        phone.launch();
+        phone.idle(300);
+
+        // network is checked before GPS
+        List<String> alert = Phone.texts(phone.dialog().getWindow().getDecorView());
+        assertTrue(alert.contains("Xin vui lòng kiểm tra kết nối Internet của bạn."));
     }
 }
