@@ -18,6 +18,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.common.AppPreferences;
 import com.zalnevan.AccountFragment;
 import com.zalnevan.HistoryContentFragment;
+import com.zalnevan.NotifiFragment;
 import com.zenvitor.files.GeneralFunctions;
 
 import java.util.ArrayList;
@@ -70,6 +71,9 @@ public class HomeActivityTest {
         navigation.setCurrentItem(1);
         phone.idle(300);
         assertTrue(shownFragment() instanceof HistoryContentFragment);
+        navigation.setCurrentItem(2);
+        phone.idle(300);
+        assertTrue(shownFragment() instanceof NotifiFragment);
         navigation.setCurrentItem(3);
         phone.idle(300);
         assertTrue(shownFragment() instanceof AccountFragment);
