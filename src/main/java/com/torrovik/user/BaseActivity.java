@@ -2,11 +2,15 @@ package com.torrovik.user;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.common.AppUtils;
 import com.network.APIService;
 import com.network.ApiServiceFactory;
 import com.zenvitor.files.GeneralFunctions;
@@ -83,5 +87,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public GeneralFunctions getGeneralFunc() {
         return generalFunc;
+    }
+
+    /** A padded column headed by a bold title, for the screens that build their views in code. */
+    protected LinearLayout createTitledContent(String titleText) {
+        int padding = AppUtils.dpToPx(this, 16);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+
+        TextView title = new TextView(this);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setTextSize(20);
+        title.setText(titleText);
+        content.addView(title);
+        return content;
     }
 }

@@ -1,7 +1,6 @@
 package com.torrovik.user;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.AppConstants;
-import com.common.AppUtils;
 import com.network.ApiSubscriber;
 import com.zenvitor.files.GeneralFunctions;
 
@@ -31,16 +29,7 @@ public class ConfirmEmergencyTapActivity extends BaseActivity {
         if (getIntent().getStringExtra("TripId") != null) {
             tripId = getIntent().getStringExtra("TripId");
         }
-        int padding = AppUtils.dpToPx(this, 16);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setTextSize(20);
-        title.setText(generalFunc.getLabel("Khẩn cấp", "LBL_EMERGENCY"));
-        content.addView(title);
+        LinearLayout content = createTitledContent(generalFunc.getLabel("Khẩn cấp", "LBL_EMERGENCY"));
 
         TextView note = new TextView(this);
         note.setText(generalFunc.getLabel("Thông báo cho người thân của bạn về chuyến đi này?", "LBL_EMERGENCY_SOS_TXT")

@@ -1,7 +1,6 @@
 package com.torrovik.user;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -11,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.common.AppUtils;
 
 /**
  * The receiver and parcel of a delivery ride: receiver name and phone, package type and details,
@@ -38,16 +36,7 @@ public class EnterDeliveryDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = AppUtils.dpToPx(this, 16);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setTextSize(20);
-        title.setText(generalFunc.getLabel("Thông tin giao hàng", "LBL_DELIVERY_DETAILS"));
-        content.addView(title);
+        LinearLayout content = createTitledContent(generalFunc.getLabel("Thông tin giao hàng", "LBL_DELIVERY_DETAILS"));
 
         if ("true".equals(getIntent().getStringExtra("isDeliverNow"))) {
             TextView now = new TextView(this);

@@ -1,7 +1,6 @@
 package com.torrovik.user;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.common.AppConstants;
-import com.common.AppUtils;
 import com.event.RatingSubmittedEvent;
 import com.network.ApiSubscriber;
 import com.zenvitor.files.GeneralFunctions;
@@ -38,16 +36,7 @@ public class RatingActivity extends BaseActivity {
         if (getIntent().getStringExtra("tripId") != null) {
             tripId = getIntent().getStringExtra("tripId");
         }
-        int padding = AppUtils.dpToPx(this, 16);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setTextSize(20);
-        title.setText(generalFunc.getLabel("Đánh giá chuyến đi", "LBL_RATE_TRIP"));
-        content.addView(title);
+        LinearLayout content = createTitledContent(generalFunc.getLabel("Đánh giá chuyến đi", "LBL_RATE_TRIP"));
 
         TextView trip = new TextView(this);
         trip.setText(generalFunc.getLabel("Chuyến đi", "LBL_TRIP_TXT") + " #" + tripId);

@@ -1,7 +1,6 @@
 package com.torrovik.user;
 
 import android.app.DatePickerDialog;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -26,16 +25,7 @@ public class SelectedDayLimoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = AppUtils.dpToPx(this, 16);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setTextSize(20);
-        title.setText(generalFunc.getLabel("Vé xe Limousine", "LBL_BOOK_LIMOUSINE"));
-        content.addView(title);
+        LinearLayout content = createTitledContent(generalFunc.getLabel("Vé xe Limousine", "LBL_BOOK_LIMOUSINE"));
 
         addLine(content, generalFunc.getLabel("Điểm đón", "LBL_PICK_UP_LOCATION"), getIntent().getStringExtra("getPickUpAddress"));
         addLine(content, generalFunc.getLabel("Điểm đến", "LBL_DEST_LOCATION"), getIntent().getStringExtra("getDestAddress"));
@@ -43,6 +33,7 @@ public class SelectedDayLimoActivity extends BaseActivity {
 
         dayText = new TextView(this);
         dayText.setTextSize(18);
+        int padding = AppUtils.dpToPx(this, 16);
         dayText.setPadding(0, padding, 0, padding);
         dayText.setOnClickListener(v -> showDayPicker());
         content.addView(dayText);

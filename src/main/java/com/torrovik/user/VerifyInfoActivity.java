@@ -1,6 +1,5 @@
 package com.torrovik.user;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -40,16 +39,7 @@ public class VerifyInfoActivity extends BaseActivity {
         }
         phone = GeneralFunctions.getJsonValue("vPhone", userProfileJson);
 
-        int padding = AppUtils.dpToPx(this, 16);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setTextSize(20);
-        title.setText(generalFunc.getLabel("Xác minh tài khoản", "LBL_ACCOUNT_VERIFY_TXT"));
-        content.addView(title);
+        LinearLayout content = createTitledContent(generalFunc.getLabel("Xác minh tài khoản", "LBL_ACCOUNT_VERIFY_TXT"));
 
         if (msg.contains("EMAIL")) {
             TextView emailNote = new TextView(this);
