@@ -49,6 +49,8 @@ public class BackendServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private String otpChannel = "0";
     private HttpServer server;
+    /** The places, routes and ride requests. */
+    private final RideDesk rides = new RideDesk(this);
 
     /** Starts the one server of this JVM (again after stop()), and returns it. */
     public static synchronized BackendServer start() throws IOException {
@@ -81,7 +83,7 @@ public class BackendServer {
             user.put("vEmail", email);
             user.put("vPhone", phone);
             user.put("vTripStatus", "NONE");
-            user.put("APP_TYPE", "Ride-Delivery");
+            user.put("APP_TYPE", "Ride");
             user.put("user_accumlate", "0");
             user.put("total_user_available_balance", "0");
             user.put("user_available_fPromotion_wallet", "0");
@@ -102,6 +104,11 @@ public class BackendServer {
         usersById.put(id, user);
         userIdByPhone.put(phone, id);
         return id;
+    }
+
+    /** The rides side of the server: places, routes, vehicle types, fares and requests. */
+    public RideDesk rides() {
+        return rides;
     }
 
     public synchronized JSONObject user(String id) {
@@ -225,11 +232,11 @@ public class BackendServer {
             case "sendContactQuery":
                 return contactQuery(form);
             default:
-                return null;
+                return rides.answer(path, form);
         }
     }
 
-    private static String reply(boolean ok, Object message) throws JSONException {
+    static String reply(boolean ok, Object message) throws JSONException {
         return new JSONObject().put("Action", ok ? "1" : "0").put("message", message).toString();
     }
 
@@ -242,6 +249,34 @@ public class BackendServer {
         labels.put("LBL_NO_INTERNET_TXT", "Xin vui lòng kiểm tra kết nối Internet của bạn.");
         labels.put("LBL_ERROR_TXT", "Đã có lỗi xảy ra");
         labels.put("LBL_RETRY_TXT", "Thử lại");
+        labels.put("LBL_RIDE", "Đi xe");
+        labels.put("LBL_DELIVER", "Giao hàng");
+        labels.put("LBL_OTHER", "Khác");
+        labels.put("LBL_ADD_DESTINATION_BTN_TXT", "Thêm điểm đến");
+        labels.put("LBL_ADD_DEST_MSG_BOOK_RIDE", "Vui lòng chọn điểm đến trước khi đặt xe.");
+        labels.put("LBL_SELECTING_LOCATION_TXT", "Đang chọn vị trí...");
+        labels.put("LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT", "Vui lòng xác minh tài khoản để đặt xe.");
+        labels.put("LBL_NO_SERVICE_AVAILABLE_TXT", "Chưa có dịch vụ tại khu vực này.");
+        labels.put("LBL_CASH_TXT", "Tiền mặt");
+        labels.put("LBL_PRMO_TXT", "Khuyến mãi");
+        labels.put("LBL_PROMO_APPLIED", "Đã áp dụng mã khuyến mãi.");
+        labels.put("LBL_PROMO_INVALIED", "Mã khuyến mãi không hợp lệ.");
+        labels.put("LBL_PROMO_USED", "Bạn đã dùng mã khuyến mãi này.");
+        labels.put("LBL_FARE_SURGE_MSG", "Giá cước đang tăng do nhu cầu cao.");
+        labels.put("LBL_PAYABLE_AMOUNT", "Số tiền phải trả");
+        labels.put("LBL_ACCEPT_SURGE", "Đồng ý giá mới");
+        labels.put("LBL_TRY_LATER", "Thử lại sau");
+        labels.put("LBL_NO_CAR_AVAIL_TXT", "Hiện không có xe nào gần bạn.");
+        labels.put("LBL_REQUEST_FAILED_PROCESS", "Không thể gửi yêu cầu, vui lòng thử lại.");
+        labels.put("LBL_PICKUP_LOCATION_NOT_ALLOW", "Chưa phục vụ tại điểm đón này.");
+        labels.put("LBL_DROP_LOCATION_NOT_ALLOW", "Chưa phục vụ tại điểm đến này.");
+        labels.put("LBL_PICK_DROP_LOCATION_NOT_ALLOW", "Chưa phục vụ tại điểm đón và điểm đến này.");
+        labels.put("LBL_INVALID_PICKUP_DATE", "Giờ đón phải sau thời điểm hiện tại.");
+        labels.put("LBL_REQUEST_CANCEL_SUCCESS", "Đã hủy yêu cầu đặt xe.");
+        labels.put("LBL_BOOKING_SUCESS", "Đặt xe thành công");
+        // the booking dialog sets characters 52 to 126 of this text in bold: the driver-info sentence
+        labels.put("LBL_RIDE_BOOKED", "Quý khách đã đặt trước chuyến đi thành công. Lưu ý: "
+                + "thông tin tài xế sẽ được gửi tới quý khách bằng thông báo trước giờ đón xe. Xin cảm ơn!");
         return labels;
     }
 

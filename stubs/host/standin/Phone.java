@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone that hosts the app (not part of the app): under Robolectric it does what
- * the user and the device do — location allowed, GPS on, the launcher started from the home
+ * the user and the device do — location allowed, GPS on with a fix, the launcher started from the home
  * screen, taps and typing; no Play Store app — and follows the screens the app opens. The app's own classes do the
  * rest.
  */
@@ -12,8 +12,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +26,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.common.AppPreferences;
 import com.torrovik.user.LauncherActivity;
+import com.zenvitor.files.GeneralFunctions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +46,41 @@ public class Phone {
     /** Location allowed and GPS on, as a user sets them before booking rides. */
     public Phone() {
         Application app = RuntimeEnvironment.getApplication();
+        startContentProviders(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the phone stands in central Hanoi, and its GPS has a fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0285);
+        fix.setLongitude(105.8542);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
         // no Play Store on this phone: its in-app review service cannot be bound
         shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
+    }
+
+    /** As Android does when the app's process starts, the manifest's content providers are created. */
+    @SuppressWarnings("unchecked")
+    private static void startContentProviders(Application app) {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user signed in on this phone before: the app kept the user's id, profile and login token. */
+    public static void signedInBefore(String userId, String profileJson) {
+        GeneralFunctions generalFunctions = new GeneralFunctions(RuntimeEnvironment.getApplication());
+        generalFunctions.storeData("iMemberId", userId);
+        generalFunctions.storeData("User_Profile", profileJson);
+        AppPreferences.INSTANCE.putString(RuntimeEnvironment.getApplication(), "currentUserToken", "token-from-last-sign-in");
     }
 
     /** Taps the app's icon: the launcher activity starts. */

@@ -15,11 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.common.AppPreferences;
 import com.zalnevan.AccountFragment;
 import com.zalnevan.HistoryContentFragment;
 import com.zalnevan.NotifiFragment;
-import com.zenvitor.files.GeneralFunctions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 import standin.Phone;
@@ -46,10 +43,7 @@ public class HomeActivityTest {
         server = BackendServer.start();
         String userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
         server.addBanner("Giảm 20% chuyến đầu", "Cho khách mới", "share", "1");
-        GeneralFunctions generalFunctions = new GeneralFunctions(RuntimeEnvironment.getApplication());
-        generalFunctions.storeData("iMemberId", userId);
-        generalFunctions.storeData("User_Profile", server.user(userId).toString());
-        AppPreferences.INSTANCE.putString(RuntimeEnvironment.getApplication(), "currentUserToken", "token-from-last-sign-in");
+        Phone.signedInBefore(userId, server.user(userId).toString());
 
         phone = new Phone();
         phone.launch();

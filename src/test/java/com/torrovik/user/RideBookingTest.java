@@ -1,0 +1,138 @@
+package com.torrovik.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.BackendServer;
+import standin.Phone;
+import standin.ShadowMaps;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideBookingTest {
+    private BackendServer server;
+    private Phone phone;
+    private String userId;
+
+    /** A signed-in user in central Hanoi opens the app; the server knows a few places nearby. */
+    @Before
+    public void openHome() throws Exception {
+        server = BackendServer.start();
+        userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
+        server.rides().addPlace("Hồ Hoàn Kiếm", "Hồ Hoàn Kiếm, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0285, 105.8542);
+        server.rides().addPlace("Nhà hát Lớn Hà Nội", "1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0245, 105.8575);
+        Phone.signedInBefore(userId, server.user(userId).toString());
+        phone = new Phone();
+        phone.launch();
+        phone.waitForNextScreen(15000);
+        phone.idle(1000);
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    /** From the home tile to the fare of a ride to the Opera House, found by search. */
+    private MainActivity rideToTheOperaHouse(int tile) {
+        phone.tap(tile);
+        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
+        phone.idle(1500);
+        phone.tap(R.id.tv_destination);
+        Activity search = phone.waitForNextScreen(3000);
+        phone.type(R.id.edt_destination, "Nhà hát lớn");
+        phone.idle(2000);
+        RecyclerView places = search.findViewById(R.id.list_search);
+        places.measure(1080, 1920);
+        places.layout(0, 0, 1080, 1920);
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        phone.waitForNextScreen(3000);
+        phone.idle(2000);
+        return main;
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) phone.dialog()).getButton(button).performClick();
+        phone.idle(1500);
+    }
+
+    @Test
+    public void carRideWithThePromoOfferIsRequestedAndCancelled() throws Exception {
+        server.rides().bookings().addPromoCode("GIAM20", "percentage", "20");
+        MainActivity main = rideToTheOperaHouse(R.id.button_car);
+
+        List<Polyline> lines = ShadowMaps.of(main.getMap()).polylines();
+        List<LatLng> route = lines.get(lines.size() - 1).getPoints();
+        assertEquals(new LatLng(21.0245, 105.8575), route.get(route.size() - 1));
+        assertEquals("GoCar 4 chỗ", shown(main, R.id.tv_vehicle_type));
+        // 561 m in 81 s at 25,000 + 9,500 a km + 400 a minute, rounded to 1,000 dong, then less the 20% offered and accepted
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("25000", shown(main, R.id.tv_money));
+        assertEquals("31000", shown(main, R.id.tv_money_old));
+
+        phone.tap(R.id.button_book_now);
+        phone.idle(4500);
+        JSONObject request = server.rides().bookings().openRequest(userId);
+        assertNotNull(request);
+        assertEquals("2", request.getString("SelectedCarTypeID"));
+        assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", request.getString("DestAddress"));
+        assertEquals("25000", request.getString("total_fare"));
+
+        main.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertNull(server.rides().bookings().openRequest(userId));
+    }
+
+    @Test
+    public void aPromoCodeTheServerNoLongerHoldsIsRefused() {
+        server.rides().bookings().addPromoCode("GIAM20", "percentage", "20");
+        MainActivity main = rideToTheOperaHouse(R.id.button_car);
+        server.rides().bookings().removePromoCode("GIAM20");
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Mã khuyến mãi không hợp lệ."));
+        assertEquals("31000", shown(main, R.id.tv_money));
+    }
+
+    @Test
+    public void theReserveTileBooksTheRideForLater() throws Exception {
+        MainActivity main = rideToTheOperaHouse(R.id.button_reserve_car);
+
+        phone.tap(R.id.button_book_now);
+        DialogFragment timePicker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SelectBookingTimeBottomSheetFragment");
+        timePicker.getDialog().findViewById(R.id.button).performClick();
+        phone.idle(2000);
+
+        List<JSONObject> bookings = server.rides().bookings().bookings(userId);
+        assertEquals(1, bookings.size());
+        assertEquals("2", bookings.get(0).getString("iVehicleTypeId"));
+        assertNull(server.rides().bookings().openRequest(userId));
+    }
+}
