@@ -156,6 +156,18 @@ public class Phone {
         return current;
     }
 
+    /** The user closes the app: every screen still open is destroyed, the top one first. */
+    public void quit() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            Activity activity = opened.get(i).get();
+            if (!activity.isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        openedBy.clear();
+    }
+
     /** Types into the view with the given id on the current screen. */
     public void type(int id, String text) {
         ((TextView) current.findViewById(id)).setText(text);
@@ -202,6 +214,20 @@ public class Phone {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The views of the type in the tree, in layout order. */
+    public static List<View> views(View view, Class<? extends View> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** What the user sees now: the screen's name and texts, and a dialog's texts on top. */

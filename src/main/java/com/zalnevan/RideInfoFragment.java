@@ -826,7 +826,7 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
 
         // A previous note fills the field. Confirming with empty text clears the note only when a
         // promo is applied; otherwise the empty text is stored through setDriverNote.
-        if (!driverNote.equals("")) {
+        if (!TextUtils.isEmpty(driverNote)) {
             input.setText(driverNote);
         }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +17,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.zalnevan.AccountFragment;
 import com.zalnevan.HistoryContentFragment;
 import com.zalnevan.NotifiFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +49,7 @@ public class HomeActivityTest {
 
     @After
     public void stopServer() {
+        phone.quit();
         BackendServer.stop();
     }
 
@@ -84,7 +81,7 @@ public class HomeActivityTest {
 
         first(rating, RatingBar.class).setRating(2f);
         first(rating, EditText.class).setText("Tài xế đến trễ");
-        for (View button : all(rating, Button.class)) {
+        for (View button : Phone.views(rating, Button.class)) {
             if (button.isShown() && home.getString(R.string.rating_submit).equals(((Button) button).getText().toString())) {
                 button.performClick();
             }
@@ -100,19 +97,6 @@ public class HomeActivityTest {
     }
 
     private static <T extends View> T first(View root, Class<T> type) {
-        return type.cast(all(root, type).get(0));
-    }
-
-    private static List<View> all(View view, Class<? extends View> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
+        return type.cast(Phone.views(root, type).get(0));
     }
 }

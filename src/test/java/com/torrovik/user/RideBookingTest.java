@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,6 +54,7 @@ public class RideBookingTest {
 
     @After
     public void stopServer() {
+        phone.quit();
         BackendServer.stop();
     }
 
@@ -96,9 +99,14 @@ public class RideBookingTest {
         assertEquals("25000", shown(main, R.id.tv_money));
         assertEquals("31000", shown(main, R.id.tv_money_old));
 
+        phone.tap(R.id.button_option);
+        View note = phone.dialog().getWindow().getDecorView();
+        ((TextView) note.findViewById(R.id.edt_input)).setText("Đón ở cổng chính");
+        note.findViewById(R.id.button_confirm).performClick();
         phone.tap(R.id.button_book_now);
         phone.idle(4500);
         JSONObject request = server.rides().bookings().openRequest(userId);
+        assertEquals("Đón ở cổng chính", request.getString("noteToDriver"));
         assertNotNull(request);
         assertEquals("2", request.getString("SelectedCarTypeID"));
         assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", request.getString("DestAddress"));
@@ -119,6 +127,34 @@ public class RideBookingTest {
 
         assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Mã khuyến mãi không hợp lệ."));
         assertEquals("31000", shown(main, R.id.tv_money));
+    }
+
+    @Test
+    public void theRequestForAnotherVehicleTypeWaitsForTheSurgeToBeAccepted() {
+        server.rides().bookings().setSurge("3", "1.5");
+        MainActivity main = rideToTheOperaHouse(R.id.button_car);
+
+        phone.tap(R.id.ride_content);
+        DialogFragment types = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("car-type-dialog");
+        RecyclerView list = types.getDialog().findViewById(R.id.recycler_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        phone.idle(500);
+        assertEquals("GoCar 7 chỗ", shown(main, R.id.tv_vehicle_type));
+
+        phone.tap(R.id.button_book_now);
+        phone.idle(4500);
+        assertNull(server.rides().bookings().openRequest(userId));
+        View surge = phone.dialog().getWindow().getDecorView();
+        assertTrue(Phone.texts(surge).contains("Giá cước đang tăng do nhu cầu cao."));
+        for (View button : Phone.views(surge, Button.class)) {
+            if ("Đồng ý giá mới".contentEquals(((Button) button).getText())) {
+                button.performClick();
+            }
+        }
+        phone.idle(1500);
+        assertEquals("3", server.rides().bookings().openRequest(userId).optString("SelectedCarTypeID"));
     }
 
     @Test
