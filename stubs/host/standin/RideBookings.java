@@ -29,6 +29,8 @@ public class RideBookings {
     private static final double CAB_RADIUS_KM = 5;
     /** The static page that the vehicle-type list's info button opens: the fare table. */
     private static final String FARE_PAGE_ID = "35";
+    /** How many bookings a page of the list holds. */
+    private static final int PAGE_SIZE = 10;
 
     private final BackendServer server;
     private final List<JSONObject> vehicleTypes = new ArrayList<>();
@@ -154,6 +156,8 @@ public class RideBookings {
                 return cancelRequest(form);
             case "ScheduleARide":
                 return scheduleRide(form);
+            case "checkBookings":
+                return bookingPage(form);
             case "getDriverLocations":
                 return driverLocation(form);
             case "staticPage":
@@ -161,6 +165,30 @@ public class RideBookings {
             default:
                 return null;
         }
+    }
+
+    /** The user's bookings for later, newest first, PAGE_SIZE a page; NextPage "0" after the last. */
+    private String bookingPage(Map<String, String> form) throws JSONException {
+        String userId = form.getOrDefault("iUserId", "");
+        if (server.user(userId) == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        List<JSONObject> all = new ArrayList<>(bookings.getOrDefault(userId, new ArrayList<>()));
+        java.util.Collections.reverse(all);
+        double asked = number(form.get("page"));
+        int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
+            JSONObject booking = all.get(i);
+            list.put(new JSONObject().put("iCabBookingId", booking.getString("iCabBookingId"))
+                    .put("vBookingNo", booking.getString("vBookingNo")).put("eStatus", booking.getString("eStatus"))
+                    .put("eType", booking.optString("eType")).put("dBooking_dateOrig", booking.optString("scheduleDate"))
+                    .put("vSourceAddresss", booking.optString("pickUpLocAdd")).put("tDestAddress", booking.optString("destLocAdd")));
+        }
+        if (list.length() == 0) {
+            return reply(false, "LBL_NO_BOOKINGS_AVAIL");
+        }
+        return new JSONObject(reply(true, list)).put("NextPage", all.size() > page * PAGE_SIZE ? String.valueOf(page + 1) : "0").toString();
     }
 
     /** Where the driver is now. */
@@ -422,11 +450,7 @@ public class RideBookings {
 
     /** The great-circle distance in km; NaN when a coordinate is missing. */
     private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return RideDesk.metres(lat1, lng1, lat2, lng2) / 1000;
     }
 
     private static double number(String text) {

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -170,5 +173,14 @@ public class RideBookingTest {
         assertEquals(1, bookings.size());
         assertEquals("2", bookings.get(0).getString("iVehicleTypeId"));
         assertNull(server.rides().bookings().openRequest(userId));
+
+        // closing the confirmation leads home, where the upcoming bookings list it
+        phone.dialog().findViewById(R.id.closeBtn).performClick();
+        Activity home = phone.waitForNextScreen(3000);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        phone.idle(500);
+        ((ViewPager) home.findViewById(R.id.appLogin_view_pager)).setCurrentItem(1);
+        phone.idle(2000);
+        assertTrue(Phone.texts(home.getWindow().getDecorView()).contains("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam"));
     }
 }
