@@ -161,6 +161,26 @@ public class RideBookingTest {
     }
 
     @Test
+    public void aDestinationPickedOnTheMapTakesTheAddressUnderThePin() {
+        phone.tap(R.id.button_car);
+        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
+        phone.idle(1500);
+        phone.tap(R.id.tv_destination);
+        Activity search = phone.waitForNextScreen(3000);
+        search.findViewById(R.id.edt_destination).requestFocus();
+        phone.tap(R.id.chooseByPin);
+        phone.waitForNextScreen(3000);
+
+        ShadowMaps.of(main.getMap()).dragTo(new LatLng(21.0246, 105.8574));
+        phone.idle(300);
+        phone.tap(R.id.button_confirm);
+        phone.idle(1500);
+
+        assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", shown(main, R.id.tv_destination));
+        assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", main.getDestAddress());
+    }
+
+    @Test
     public void theReserveTileBooksTheRideForLater() throws Exception {
         MainActivity main = rideToTheOperaHouse(R.id.button_reserve_car);
 
