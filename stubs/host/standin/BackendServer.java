@@ -94,7 +94,7 @@ public class BackendServer {
             user.put("eEmailVerified", email == null || email.isEmpty() ? "No" : "Yes");
             user.put("eCodVerified", "No");
             user.put("APP_PAYMENT_MODE", "Cash");
-            user.put("ENABLE_PUBNUB", "No");
+            user.put("ENABLE_PUBNUB", "Yes");
             user.put("WALLET_FIXED_AMOUNT_1", "50000");
             user.put("WALLET_FIXED_AMOUNT_2", "100000");
             user.put("WALLET_FIXED_AMOUNT_3", "200000");
@@ -274,6 +274,42 @@ public class BackendServer {
         labels.put("LBL_INVALID_PICKUP_DATE", "Giờ đón phải sau thời điểm hiện tại.");
         labels.put("LBL_REQUEST_CANCEL_SUCCESS", "Đã hủy yêu cầu đặt xe.");
         labels.put("LBL_BOOKING_SUCESS", "Đặt xe thành công");
+        labels.put("LBL_TRY_AGAIN_TXT", "Vui lòng thử lại.");
+        labels.put("LBL_DRIVER_ARRIVED_TXT", "Tài xế đã đến điểm đón");
+        labels.put("LBL_START_TRIP_DIALOG_TXT", "Chuyến đi đã bắt đầu");
+        labels.put("LBL_PREFIX_TRIP_CANCEL_DRIVER", "Tài xế đã hủy chuyến. Lý do:");
+        labels.put("LBL_TRIP_NOT_FOUND", "Không tìm thấy chuyến đi.");
+        labels.put("LBL_TRIP_NOT_ACTIVE", "Chuyến đi đã kết thúc.");
+        labels.put("LBL_TRIP_CANCEL_NOT_ALLOWED", "Không thể hủy chuyến đi đã bắt đầu.");
+        labels.put("LBL_TRIP_CANCELLED_SUCCESS", "Đã hủy chuyến đi.");
+        labels.put("LBL_NO_EMERGENCY_CONTACTS", "Bạn chưa có liên hệ khẩn cấp nào.");
+        labels.put("LBL_EMERGENCY_ALERT_SENT", "Đã gửi cảnh báo đến các liên hệ khẩn cấp.");
+        labels.put("LBL_ENTER_MESSAGE", "Vui lòng nhập tin nhắn.");
+        labels.put("LBL_TRIP_NOT_FINISHED", "Chuyến đi chưa kết thúc.");
+        labels.put("LBL_TRIP_ALREADY_RATED", "Bạn đã đánh giá chuyến đi này.");
+        labels.put("LBL_ERROR_RATING_DIALOG_TXT", "Vui lòng chọn số sao.");
+        labels.put("LBL_TRIP_RATING_SUCCESS", "Cảm ơn bạn đã đánh giá.");
+        labels.put("LBL_RECEIPT_HEADER_TXT", "Chi tiết chuyến đi");
+        // the trip screen sets the text before the colon in bold
+        labels.put("LBL_EMAIL_INVOICE", "Hóa đơn: gửi qua email của bạn sau chuyến đi");
+        labels.put("LBL_THANKS_RIDING_TXT", "Cảm ơn bạn đã đi cùng chúng tôi");
+        labels.put("LBL_BOOKING", "Mã chuyến");
+        labels.put("LBL_TRIP_REQUEST_DATE_TXT", "Thời gian đặt");
+        labels.put("LBL_FINISHED_TRIP_TXT", "Đã hoàn thành");
+        labels.put("LBL_CANCELLED", "Đã hủy");
+        labels.put("LBL_CALL_TXT", "Gọi");
+        labels.put("LBL_MESSAGE_TXT", "Nhắn tin");
+        labels.put("LBL_BTN_CANCEL_TRIP_TXT", "Hủy chuyến");
+        labels.put("LBL_TRIP_CANCEL_TXT", "Bạn có chắc muốn hủy chuyến đi này?");
+        labels.put("LBL_CANCEL_TRIP_NOW", "Hủy ngay");
+        labels.put("LBL_CONTINUE_TRIP_TXT", "Tiếp tục chuyến đi");
+        labels.put("LBL_BTN_TRIP_CANCEL_CONFIRM_TXT", "Xác nhận hủy");
+        labels.put("LBL_CANCEL_TRIP_REASONS", "Tài xế đến quá lâu;Tôi muốn đổi điểm đón;Tôi không còn nhu cầu");
+        labels.put("LBL_BTN_SEND_TXT", "Gửi");
+        labels.put("LBL_EN_ROUTE_TXT", "Tài xế đang đến");
+        labels.put("LBL_ON_GOING_TRIP_TXT", "Đang trong chuyến đi");
+        labels.put("LBL_FINISHED_TXT", "Đã kết thúc");
+        labels.put("LBL_SEND_STATUS_CONTENT_TXT", "Mình đang đi xe, theo dõi vị trí của mình tại:");
         // the booking dialog sets characters 52 to 126 of this text in bold: the driver-info sentence
         labels.put("LBL_RIDE_BOOKED", "Quý khách đã đặt trước chuyến đi thành công. Lưu ý: "
                 + "thông tin tài xế sẽ được gửi tới quý khách bằng thông báo trước giờ đón xe. Xin cảm ơn!");

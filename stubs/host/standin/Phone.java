@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.common.AppPreferences;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.torrovik.user.LauncherActivity;
 import com.zenvitor.files.GeneralFunctions;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class Phone {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -154,6 +158,25 @@ public class Phone {
         current = opened.get(top - 1).get();
         shadowOf(current).receiveResult(startedWith, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         return current;
+    }
+
+    /**
+     * Firebase Cloud Messaging hands a data message to the app's messaging service (the manifest's
+     * handler of com.google.firebase.MESSAGING_EVENT), as on the device.
+     */
+    @SuppressWarnings("unchecked")
+    public void receivePush(Map<String, String> data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        try {
+            ResolveInfo handler = app.getPackageManager().queryIntentServices(event, 0).get(0);
+            FirebaseMessagingService service = Robolectric.setupService(
+                    (Class<? extends FirebaseMessagingService>) Class.forName(handler.serviceInfo.name));
+            service.onMessageReceived(new RemoteMessage.Builder("passenger@fcm.googleapis.com").setData(data).build());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(300);
     }
 
     /** The user closes the app: every screen still open is destroyed, the top one first. */

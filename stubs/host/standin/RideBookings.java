@@ -33,6 +33,8 @@ public class RideBookings {
     private static final int PAGE_SIZE = 10;
 
     private final BackendServer server;
+    /** The trips that drivers took on, and what happens on them. */
+    private final TripDesk trips;
     private final List<JSONObject> vehicleTypes = new ArrayList<>();
     private final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     /** Promo code (upper case) to {type ("percentage" or "flat"), discount}. */
@@ -46,6 +48,7 @@ public class RideBookings {
 
     RideBookings(BackendServer server) {
         this.server = server;
+        this.trips = new TripDesk(server, this);
         try {
             // id, car type (the home screen's button), name, seats, icon, then VND: base fare, per km, per minute, minimum
             addVehicleType("1", "gobike", "GoBike", 1, "Bike", 12000, 4300, 250, 12000);
@@ -98,6 +101,11 @@ public class RideBookings {
             throw new IllegalArgumentException(type + " " + discount);
         }
         promoCodes.put(code.trim().toUpperCase(Locale.ROOT), new String[]{type, discount});
+    }
+
+    /** The driver side: accepting requests, the trips, and the pushes they send. */
+    public TripDesk trips() {
+        return trips;
     }
 
     /** The code is withdrawn: the server no longer knows it. */
@@ -163,7 +171,7 @@ public class RideBookings {
             case "staticPage":
                 return FARE_PAGE_ID.equals(form.get("iPageId")) ? farePage() : null;
             default:
-                return null;
+                return trips.answer(path, form);
         }
     }
 
@@ -426,6 +434,24 @@ public class RideBookings {
                     .append(type.getString("fPricePerMin")).append("đ</td><td>").append(type.getString("iMinFare")).append("đ</td></tr>");
         }
         return new JSONObject(reply(true, "")).put("page_title", "Bảng giá").put("page_desc", html.append("</table>").toString()).toString();
+    }
+
+    // ---- for the trips (TripDesk) --------------------------------------------------------------
+
+    /** A driver took the passenger's open request: it is off the drivers' screens. The request, or null. */
+    synchronized JSONObject takeOpenRequest(String userId) {
+        return openRequests.remove(userId);
+    }
+
+    /** The driver as held (not a copy: a trip moves him), or null. */
+    synchronized JSONObject driver(String id) {
+        return drivers.get(id);
+    }
+
+    /** A copy of the vehicle type, or null. */
+    synchronized JSONObject vehicleTypeOf(String id) throws JSONException {
+        JSONObject type = vehicleType(id);
+        return type == null ? null : copy(type);
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -51,10 +51,10 @@ public class AppConstants {
     public static final String BROADCAST_LOCATION_UPDATE = ACTION_FCM_MESSAGE;
     public static final String LOCATION_UPDATE_ACTION = ACTION_FCM_MESSAGE;
 
+    /** The JSON pushes (trip statuses, chat) that the push services hand to the ride screens. */
     public static final String BROADCAST_GCM_ACTION = "com.torrovik.user.ACTION_GCM_MESSAGE";
     public static final String GCM_ACTION = BROADCAST_GCM_ACTION;
-
-    public static final String BROADCAST_JSON_MESSAGE = "com.torrovik.user.ACTION_CHAT_MESSAGE";
+    public static final String BROADCAST_JSON_MESSAGE = BROADCAST_GCM_ACTION;
     public static final String CHAT_MESSAGE_ACTION = BROADCAST_JSON_MESSAGE;
 
     public static final String BROADCAST_TEXT_MESSAGE = "com.torrovik.user.ACTION_NOTIFICATION";

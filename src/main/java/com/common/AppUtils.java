@@ -679,9 +679,9 @@ public class AppUtils {
     }
 
     public static boolean isPubnubEnabled(GeneralFunctions generalFunctions) {
-        // A null GeneralFunctions gives false. The flag must equal "Yes" ignoring case; any other
-        // value, or none, counts as disabled.
-        return (generalFunctions != null && "Yes".equalsIgnoreCase(generalFunctions.retrieveValue("ENABLE_PUBNUB")));
+        // A null GeneralFunctions gives false. The stored profile's flag must equal "Yes" ignoring
+        // case; any other value, or none, counts as disabled.
+        return (generalFunctions != null && "Yes".equalsIgnoreCase(GeneralFunctions.getJsonValue("ENABLE_PUBNUB", generalFunctions.retrieveValue("User_Profile"))));
     }
 
     public static String getDriverNotificationChannelId(Context context) {

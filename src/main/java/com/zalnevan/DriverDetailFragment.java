@@ -405,6 +405,7 @@ public class DriverDetailFragment extends BaseFragment {
                             if (response.isSuccess()) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("TripData", response.getData().get(0).get("JSON"));
+                                bundle.putSerializable("TripDataFromDriverDetails", getArguments().getSerializable("TripData"));
                                 bundle.putString("UserProfileJson", userProfileJson);
                                 new ActivityLauncher(mainActivity).startAct(HistoryDetailActivity.class, bundle);
                             } else {

@@ -644,10 +644,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     private void registerRequestReceivers() {
         IntentFilter intentFilterGCM = new IntentFilter();
         intentFilterGCM.addAction(AppConstants.BROADCAST_GCM_ACTION);
-        registerReceiver(gcmReceiver, intentFilterGCM);
+        ContextCompat.registerReceiver(this, gcmReceiver, intentFilterGCM, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilterFCM = new IntentFilter();
         intentFilterFCM.addAction(AppConstants.BROADCAST_FCM_ACTION);
-        registerReceiver(fcmReceiver, intentFilterFCM);
+        ContextCompat.registerReceiver(this, fcmReceiver, intentFilterFCM, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterRequestReceivers() {

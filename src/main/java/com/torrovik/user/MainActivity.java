@@ -1817,10 +1817,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void registerReceivers() {
         IntentFilter gcmFilter = new IntentFilter();
         gcmFilter.addAction(AppConstants.GCM_ACTION);
-        registerReceiver(gcmReceiver, gcmFilter);
+        ContextCompat.registerReceiver(this, gcmReceiver, gcmFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter fcmFilter = new IntentFilter();
         fcmFilter.addAction(AppConstants.FCM_ACTION);
-        registerReceiver(fcmReceiver, fcmFilter);
+        ContextCompat.registerReceiver(this, fcmReceiver, fcmFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.common.AppUtils;
 import com.common.AppPreferences;
 import com.zalnevan.DriverDetailFragment;
 import com.zalnevan.DriverTimerMapFragment;
+import com.zenvitor.files.ChatDataStore;
 import com.zenvitor.files.GeneralFunctions;
 import com.zenvitor.files.MyApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -70,6 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Chat messages are notified here and still fall through to the generic JSON
                     // broadcast below.
                     if (GeneralFunctions.getJsonValue("Message", msgText).equals("Chated")) {
+                        ChatDataStore.getInstance().addIncoming(msgText, "passenger_" + new GeneralFunctions(MyFirebaseMessagingService.this).getMemberId());
                         String content = GeneralFunctions.getJsonValue("Content", msgText);
                         String alertMsg = GeneralFunctions.getJsonValue("Text", msgText);
                         try {

@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import com.common.AppConstants;
 import com.common.AppUtils;
 import com.common.AppPreferences;
+import com.zenvitor.files.ChatDataStore;
 import com.zenvitor.files.GeneralFunctions;
 import com.zenvitor.files.MyApp;
 import com.google.android.gms.gcm.GcmListenerService;
@@ -43,6 +44,7 @@ public class MyGcmListenerService extends GcmListenerService {
             if (isJsonMessage(message)) {
 
                 if (GeneralFunctions.getJsonValue("Message", message).equals("Chated")) {
+                    ChatDataStore.getInstance().addIncoming(message, "passenger_" + new GeneralFunctions(MyGcmListenerService.this).getMemberId());
                     try {
                         // The power service comes from the current activity. With none in front,
                         // the exception sends this to the catch and shows only a simple

@@ -105,6 +105,16 @@ public final class ChatDataStore {
     }
 
     /**
+     * A message that the driver sent, as its "Chated" push carries it (iFromMemberId, Text,
+     * iTripId), joins the driver's conversation with this passenger.
+     */
+    public void addIncoming(String push, String passengerId) {
+        String driverId = GeneralFunctions.getJsonValue("iFromMemberId", push);
+        addMessage(driverId, passengerId, new MesDetailModel(driverId, passengerId, System.currentTimeMillis() / 1000,
+                GeneralFunctions.getJsonValue("Text", push), "text", GeneralFunctions.getJsonValue("iTripId", push)));
+    }
+
+    /**
      * The same key for (a, b) and (b, a).
      */
     private static String pairKey(String a, String b) {

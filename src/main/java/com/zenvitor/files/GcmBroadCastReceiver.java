@@ -8,7 +8,8 @@ import com.common.AppConstants;
 import com.torrovik.user.BaseRideActivity;
 
 /**
- * Passes the trip messages of the GCM broadcast to the ride screen that registered it.
+ * Passes the JSON pushes that the push services broadcast (trip statuses, the driver's arrival) to
+ * the ride screen that registered it, on the screen's fullest message path.
  */
 public class GcmBroadCastReceiver extends BroadcastReceiver {
     BaseRideActivity activity;
@@ -20,9 +21,9 @@ public class GcmBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (AppConstants.BROADCAST_GCM_ACTION.equalsIgnoreCase(intent.getAction())) {
-            String message = intent.getStringExtra(AppConstants.BROADCAST_GCM_ACTION);
+            String message = intent.getStringExtra(AppConstants.EXTRA_MESSAGE);
             if (message != null) {
-                activity.onGcmMessage(message);
+                activity.onRealtimeMessage(message);
             }
         }
     }

@@ -63,6 +63,11 @@ public class RideBookingTest {
 
     /** From the home tile to the fare of a ride to the Opera House, found by search. */
     private MainActivity rideToTheOperaHouse(int tile) {
+        return rideToTheOperaHouse(phone, tile);
+    }
+
+    /** The same from any test: the server must hold the Opera House as a place. */
+    static MainActivity rideToTheOperaHouse(Phone phone, int tile) {
         phone.tap(tile);
         MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
         phone.idle(1500);
