@@ -136,6 +136,13 @@ public class TripTest {
     @Test
     public void aTripCancelledWithAReasonIsCancelledOnTheServer() throws Exception {
         push(driver.accept(userId));
+        phone.tap(R.id.button_share);
+        Activity detail = phone.waitForNextScreen(3000);
+        assertEquals(HistoryDetailActivity.class, detail.getClass());
+        assertEquals("Minh Lê", shown(detail, R.id.driver_name));
+        assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", shown(detail, R.id.destAddressTxt));
+        detail.finish();
+        phone.waitForNextScreen(1000);
 
         phone.tap(R.id.button_cancel);
         ((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
