@@ -28,8 +28,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendServer {
     /** The port that the app's server_base_url string resource names. */
@@ -51,6 +54,8 @@ public class BackendServer {
     private HttpServer server;
     /** The places, routes and ride requests. */
     private final RideDesk rides = new RideDesk(this);
+    /** The identity check of cash on delivery. */
+    private final IdentityDesk identity = new IdentityDesk(this);
 
     /** Starts the one server of this JVM (again after stop()), and returns it. */
     public static synchronized BackendServer start() throws IOException {
@@ -104,6 +109,10 @@ public class BackendServer {
         usersById.put(id, user);
         userIdByPhone.put(phone, id);
         return id;
+    }
+
+    public IdentityDesk identity() {
+        return identity;
     }
 
     /** The rides side of the server: places, routes, vehicle types, fares and requests. */
@@ -168,15 +177,23 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         requests.add(path);
-        Map<String, String> form = parseForm(exchange);
         String body;
         int status = 200;
-        try {
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            // a file's bytes on an upload URL that the server handed out
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
             synchronized (this) {
-                body = answer(path, form);
+                body = identity.upload(path, bytes) ? "" : null;
             }
-        } catch (JSONException e) {
-            body = null;
+        } else {
+            Map<String, String> form = parseForm(exchange);
+            try {
+                synchronized (this) {
+                    body = answer(path, form);
+                }
+            } catch (JSONException e) {
+                body = null;
+            }
         }
         if (body == null) {
             status = 404;
@@ -201,6 +218,18 @@ public class BackendServer {
         String raw = buffer.toString(StandardCharsets.UTF_8);
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             query = query == null ? raw : query + "&" + raw;
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            // the text parts (Retrofit's @Part values), each: headers, a blank line, the value, CRLF
+            String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            Pattern named = Pattern.compile("(?i)content-disposition:\\s*form-data;\\s*name=\"([^\"]*)\"([^\r\n]*)");
+            for (String part : raw.split(Pattern.quote(boundary))) {
+                int blank = part.indexOf("\r\n\r\n");
+                Matcher name = named.matcher(blank < 0 ? "" : part.substring(0, blank));
+                if (name.find() && !name.group(2).toLowerCase(Locale.ROOT).contains("filename=")) {
+                    String value = part.substring(blank + 4);
+                    form.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                }
+            }
         }
         if (query != null && !query.isEmpty()) {
             for (String pair : query.split("&")) {
@@ -231,6 +260,10 @@ public class BackendServer {
                 return checkPopup(form);
             case "sendContactQuery":
                 return contactQuery(form);
+            case "getUploadIdUrl":
+            case "verifyCod":
+            case "imageVerify":
+                return identity.answer(path, form);
             default:
                 return rides.answer(path, form);
         }
@@ -297,6 +330,24 @@ public class BackendServer {
         labels.put("LBL_TRIP_REQUEST_DATE_TXT", "Thời gian đặt");
         labels.put("LBL_FINISHED_TRIP_TXT", "Đã hoàn thành");
         labels.put("LBL_CANCELLED", "Đã hủy");
+        labels.put("LBL_FEILD_REQUIRD_ERROR_TXT", "Vui lòng nhập thông tin này");
+        labels.put("LBL_GOODS_TYPES", "Thực phẩm;Quần áo;Giấy tờ;Đồ điện tử;Hàng khác");
+        labels.put("LBL_ADD_DEST_MSG_DELIVER_ITEM", "Vui lòng thêm người nhận trước khi đặt giao hàng.");
+        labels.put("LBL_DELIVERY_RECEIVER_INFO_REQUIRED", "Mỗi người nhận cần có số điện thoại và địa chỉ.");
+        labels.put("LBL_DELIVERY_MAX_STOPS", "Mỗi đơn giao tối đa 5 người nhận.");
+        labels.put("LBL_PAST", "Đã đi");
+        labels.put("LBL_UPCOMING", "Sắp tới");
+        labels.put("LBL_PENDING", "Đang chờ");
+        labels.put("LBL_ASSIGNED", "Đã nhận");
+        labels.put("LBL_CANCELLED_BY_DRIVER", "Tài xế đã hủy");
+        labels.put("LBL_Status", "Trạng thái");
+        labels.put("LBL_PICK_UP_LOCATION", "Điểm đón");
+        labels.put("LBL_DEST_LOCATION", "Điểm đến");
+        labels.put("LBL_CANCEL_BOOKING", "Hủy đặt xe");
+        labels.put("LBL_BOOKING_CANCEL_REASON", "Vui lòng cho biết lý do hủy");
+        labels.put("LBL_BOOKING_CANCELED", "Đã hủy chuyến đặt trước.");
+        labels.put("LBL_NO_BOOKINGS_AVAIL", "Bạn chưa đặt chuyến nào.");
+        labels.put("LBL_NO_DATA_AVAIL", "Chưa có chuyến đi nào.");
         labels.put("LBL_CALL_TXT", "Gọi");
         labels.put("LBL_MESSAGE_TXT", "Nhắn tin");
         labels.put("LBL_BTN_CANCEL_TRIP_TXT", "Hủy chuyến");

@@ -19,8 +19,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,10 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class Phone {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -62,6 +69,9 @@ public class Phone {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
+        // it has a camera, which the user lets the app use
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // no Play Store on this phone: its in-app review service cannot be bound
         shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
     }
@@ -177,6 +187,22 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         idle(300);
+    }
+
+    /**
+     * The phone's camera app answers the capture that the current screen asked for: it writes a
+     * photo of the given size to the output the app named and reports success.
+     */
+    public void takePhoto(int width, int height) {
+        Intent capture = shadowOf(current).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = current.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(current).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle(2000);
     }
 
     /** The user closes the app: every screen still open is destroyed, the top one first. */

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server (not part of the app): vehicle types and their
- * fares, promo codes, surge prices, and the ride requests and bookings it holds.
+ * fares, promo codes, surge prices, and the ride requests and bookings it holds (delivery requests
+ * too, which DeliveryDesk checks and hands to sendRequest).
  */
 package standin;
 
@@ -35,6 +36,8 @@ public class RideBookings {
     private final BackendServer server;
     /** The trips that drivers took on, and what happens on them. */
     private final TripDesk trips;
+    /** The delivery job: its drivers, fares and requests. */
+    private final DeliveryDesk deliveries;
     private final List<JSONObject> vehicleTypes = new ArrayList<>();
     private final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     /** Promo code (upper case) to {type ("percentage" or "flat"), discount}. */
@@ -49,6 +52,7 @@ public class RideBookings {
     RideBookings(BackendServer server) {
         this.server = server;
         this.trips = new TripDesk(server, this);
+        this.deliveries = new DeliveryDesk(server, this);
         try {
             // id, car type (the home screen's button), name, seats, icon, then VND: base fare, per km, per minute, minimum
             addVehicleType("1", "gobike", "GoBike", 1, "Bike", 12000, 4300, 250, 12000);
@@ -57,6 +61,10 @@ public class RideBookings {
             addVehicleType("4", "goelectric", "GoElectric", 4, "Car", 22000, 8500, 300, 25000);
             addVehicleType("5", "gotaxi", "GoTaxi", 4, "Car", 20000, 12000, 500, 25000);
             addVehicleType("6", "gotruck", "GoTruck 1 tấn", 2, "Truck", 150000, 18000, 1000, 200000);
+            // the delivery service (DeliveryDesk): motorbikes that carry parcels to up to five receivers,
+            // each receiver after the first for fPricePerStop more
+            addVehicleType("7", "goship", "GoShip", 1, "Bike", 15000, 4500, 300, 15000);
+            vehicleTypes.get(vehicleTypes.size() - 1).put("eType", "Deliver").put("fPricePerStop", "5000");
             // the cabs online around Hoàn Kiếm: id, vehicle type, name, last name, latitude, longitude, plate, make, model
             String[][] fleet = {
                     {"101", "1", "Hùng", "Nguyễn", "21.0302", "105.8521", "29B1-123.45", "Honda", "Wave Alpha"},
@@ -71,6 +79,8 @@ public class RideBookings {
                     {"502", "5", "Thảo", "Ngô", "21.0345", "105.8575", "30M-787.87", "Toyota", "Vios"},
                     {"601", "6", "Quang", "Dương", "21.0190", "105.8620", "29C-909.09", "Hyundai", "Porter"},
                     {"602", "6", "Bình", "Lý", "21.0380", "105.8440", "29C-808.08", "Isuzu", "QKR"},
+                    {"701", "7", "Khoa", "Mai", "21.0296", "105.8531", "29B3-246.80", "Honda", "Vision"},
+                    {"702", "7", "Hạnh", "Trịnh", "21.0262", "105.8566", "29B4-135.79", "Yamaha", "Janus"},
             };
             for (String[] d : fleet) {
                 drivers.put(d[0], new JSONObject().put("iDriverId", d[0]).put("iVehicleTypeId", d[1]).put("Name", d[2])
@@ -106,6 +116,23 @@ public class RideBookings {
     /** The driver side: accepting requests, the trips, and the pushes they send. */
     public TripDesk trips() {
         return trips;
+    }
+
+    /** The delivery job: whether it is taken, its drivers, fares and requests. */
+    public DeliveryDesk deliveries() {
+        return deliveries;
+    }
+
+    /** A car booked for the time given (yyyy-MM-dd HH:mm:ss), still pending. */
+    public synchronized void addBooking(String userId, String pickup, String destination, String scheduleDate) {
+        try {
+            int id = nextBookingId++;
+            bookings.computeIfAbsent(userId, k -> new ArrayList<>()).add(new JSONObject().put("iCabBookingId", String.valueOf(id))
+                    .put("vBookingNo", String.valueOf(100000 + id)).put("eStatus", "Pending").put("eType", "Ride")
+                    .put("iVehicleTypeId", "2").put("pickUpLocAdd", pickup).put("destLocAdd", destination).put("scheduleDate", scheduleDate));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The code is withdrawn: the server no longer knows it. */
@@ -166,6 +193,8 @@ public class RideBookings {
                 return scheduleRide(form);
             case "checkBookings":
                 return bookingPage(form);
+            case "cancelBooking":
+                return cancelBooking(form);
             case "getDriverLocations":
                 return driverLocation(form);
             case "staticPage":
@@ -175,14 +204,36 @@ public class RideBookings {
         }
     }
 
-    /** The user's bookings for later, newest first, PAGE_SIZE a page; NextPage "0" after the last. */
+    /** The booking is called off with the user's reason; it leaves the upcoming list. */
+    private String cancelBooking(Map<String, String> form) throws JSONException {
+        String userId = form.getOrDefault("iUserId", "");
+        if (server.user(userId) == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        if (form.getOrDefault("Reason", "").trim().isEmpty()) {
+            return reply(false, "LBL_FEILD_REQUIRD_ERROR_TXT");
+        }
+        for (JSONObject booking : bookings.getOrDefault(userId, new ArrayList<>())) {
+            if (booking.getString("iCabBookingId").equals(form.get("iCabBookingId")) && "Pending".equals(booking.getString("eStatus"))) {
+                booking.put("eStatus", "Cancel").put("vCancelReason", form.get("Reason"));
+                return reply(true, "LBL_BOOKING_CANCELED");
+            }
+        }
+        return reply(false, "LBL_TRY_AGAIN_TXT");
+    }
+
+    /** The user's upcoming bookings (still pending), newest first, PAGE_SIZE a page; NextPage "0" after the last. */
     private String bookingPage(Map<String, String> form) throws JSONException {
         String userId = form.getOrDefault("iUserId", "");
         if (server.user(userId) == null) {
             return reply(false, "SESSION_OUT");
         }
-        List<JSONObject> all = new ArrayList<>(bookings.getOrDefault(userId, new ArrayList<>()));
-        java.util.Collections.reverse(all);
+        List<JSONObject> all = new ArrayList<>();
+        for (JSONObject booking : bookings.getOrDefault(userId, new ArrayList<>())) {
+            if ("Pending".equals(booking.getString("eStatus"))) {
+                all.add(0, booking);
+            }
+        }
         double asked = number(form.get("page"));
         int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
         JSONArray list = new JSONArray();
@@ -274,13 +325,13 @@ public class RideBookings {
         return answer.toString();
     }
 
-    private static long fare(JSONObject type, double meters, double seconds) throws JSONException {
+    static long fare(JSONObject type, double meters, double seconds) throws JSONException {
         double fare = number(type.getString("iBaseFare")) + number(type.getString("fPricePerKM")) * meters / 1000
                 + number(type.getString("fPricePerMin")) * seconds / 60;
         return Math.max((long) number(type.getString("iMinFare")), Math.round(fare / 1000) * 1000);
     }
 
-    private static long discounted(long fare, String[] promo) {
+    static long discounted(long fare, String[] promo) {
         if ("percentage".equals(promo[0])) {
             return Math.round(fare * (100 - number(promo[1])) / 100 / 1000) * 1000;
         }
@@ -308,7 +359,7 @@ public class RideBookings {
     }
 
     /** Why a ride for the user, vehicle type, pickup and destination cannot be taken, or null. */
-    private String refusal(String userId, String vehicleTypeId, String pickUpLat, String pickUpLng, String destLat,
+    String refusal(String userId, String vehicleTypeId, String pickUpLat, String pickUpLng, String destLat,
                            String destLng) throws JSONException {
         JSONObject user = server.user(userId);
         if (user == null) {
@@ -334,7 +385,7 @@ public class RideBookings {
      * which replaces any open one; with the msgCode of the open request, the drivers are added to it
      * (the app's one-by-one and pair cycles).
      */
-    private String sendRequest(Map<String, String> form) throws JSONException {
+    String sendRequest(Map<String, String> form) throws JSONException {
         String userId = form.getOrDefault("userId", "");
         String typeId = form.getOrDefault("SelectedCarTypeID", "");
         String refusal = refusal(userId, typeId, form.get("PickUpLatitude"), form.get("PickUpLongitude"),
@@ -436,7 +487,35 @@ public class RideBookings {
         return new JSONObject(reply(true, "")).put("page_title", "Bảng giá").put("page_desc", html.append("</table>").toString()).toString();
     }
 
-    // ---- for the trips (TripDesk) --------------------------------------------------------------
+    // ---- for the trips (TripDesk) and the deliveries (DeliveryDesk) ----------------------------
+
+    /** The passenger's open request as held (not a copy: DeliveryDesk adds a delivery's stops), or null. */
+    synchronized JSONObject heldRequest(String userId) {
+        return openRequests.get(userId);
+    }
+
+    /** Copies of the vehicle types, in the order held. */
+    synchronized List<JSONObject> vehicleTypes() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject type : vehicleTypes) {
+            list.add(copy(type));
+        }
+        return list;
+    }
+
+    /** Copies of the drivers, where they are now. */
+    synchronized List<JSONObject> drivers() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject driver : drivers.values()) {
+            list.add(copy(driver));
+        }
+        return list;
+    }
+
+    /** The promo codes held, the newest last: code to {type, discount}. */
+    synchronized Map<String, String[]> promoCodes() {
+        return new LinkedHashMap<>(promoCodes);
+    }
 
     /** A driver took the passenger's open request: it is off the drivers' screens. The request, or null. */
     synchronized JSONObject takeOpenRequest(String userId) {
@@ -465,7 +544,7 @@ public class RideBookings {
         return null;
     }
 
-    private static boolean served(double lat, double lng) {
+    static boolean served(double lat, double lng) {
         for (double[] area : SERVED_AREAS) {
             if (km(lat, lng, area[0], area[1]) <= area[2]) {
                 return true;

@@ -43,6 +43,8 @@ public class TripDesk {
     private final Map<String, JSONObject> passengerLocations = new HashMap<>();
     private final Map<String, List<JSONObject>> emergencyContacts = new HashMap<>();
     private int nextTripId = 1;
+    /** How many trips a page of the history holds. */
+    private static final int HISTORY_PAGE = 10;
 
     TripDesk(BackendServer server, RideBookings bookings) {
         this.server = server;
@@ -95,6 +97,10 @@ public class TripDesk {
                     if (!Double.isNaN(metres)) {
                         trip.put("fDistance", String.format(Locale.ROOT, "%.2f", metres / 1000));
                     }
+                }
+                if (request.has("delivery_info")) {
+                    // a delivery (DeliveryDesk): the pickup and every stop, and the distance through them
+                    trip.put("delivery_info", request.getJSONArray("delivery_info")).put("fDistance", request.getString("fDistance"));
                 }
                 trips.put(trip.getString("iTripId"), trip);
                 lastTrip.put(userId, trip.getString("iTripId"));
@@ -203,6 +209,21 @@ public class TripDesk {
 
     // ---- data the server holds -------------------------------------------------------------
 
+    /** A ride the user took before, finished and rated, from one address to another. */
+    public void addPastTrip(String userId, String pickup, String destination, String fare, String date) {
+        synchronized (server) {
+            try {
+                int id = nextTripId++;
+                trips.put(String.valueOf(id), new JSONObject().put("iTripId", String.valueOf(id)).put("vRideNo", String.valueOf(300000 + id))
+                        .put("iUserId", userId).put("iDriverId", "201").put("eType", "Ride").put("iActive", FINISHED)
+                        .put("tTripRequestDateOrig", date).put("tSaddress", pickup).put("tDaddress", destination)
+                        .put("iFare", fare).put("vTripPaymentMode", "Cash").put("is_rating", "Yes").put("eCancelled", "No"));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** A copy of the user's current or last trip, or null. */
     public JSONObject trip(String userId) {
         synchronized (server) {
@@ -256,11 +277,13 @@ public class TripDesk {
 
     // ---- answers -------------------------------------------------------------------------------
 
-    /** The JSON answer to the path, or null when the path is not a trip call. */
+    /** The JSON answer to the path; other paths go to the deliveries (null when no call of theirs either). */
     synchronized String answer(String path, Map<String, String> form) throws JSONException {
         switch (path) {
             case "getRideDetail":
                 return rideDetail(form);
+            case "getRideHistory":
+                return rideHistory(form);
             case "cancelTrip":
                 return cancelTrip(form);
             case "sendAlertToEmergencyContacts":
@@ -272,7 +295,7 @@ public class TripDesk {
             case "submitRating":
                 return rate(form);
             default:
-                return null;
+                return bookings.deliveries().answer(path, form);
         }
     }
 
@@ -286,13 +309,42 @@ public class TripDesk {
         if (trip == null) {
             return reply(false, "LBL_TRIP_NOT_FOUND");
         }
+        return reply(true, withFares(trip));
+    }
+
+    /** A copy of the trip with its fare rows (the last one the total), as the trip screens read it. */
+    private JSONObject withFares(JSONObject trip) throws JSONException {
         JSONArray fares = new JSONArray();
         if (trip.has("fDistance")) {
             fares.put(new JSONObject().put("Quãng đường", trip.getString("fDistance").replace('.', ',') + " km"));
         }
         String total = CANCELED.equals(trip.getString("iActive")) ? "0" : trip.getString("iFare");
         fares.put(new JSONObject().put("Tổng cộng", NumberFormat.getIntegerInstance(new Locale("vi", "VN")).format(Long.parseLong(total)) + " đ"));
-        return reply(true, copy(trip).put("HistoryFareDetailsNewArr", fares));
+        return copy(trip).put("HistoryFareDetailsNewArr", fares);
+    }
+
+    /** The user's trips, newest first, HISTORY_PAGE a page; NextPage "0" after the last. */
+    private String rideHistory(Map<String, String> form) throws JSONException {
+        String userId = form.getOrDefault("iUserId", "");
+        if (server.user(userId) == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject trip : trips.values()) {
+            if (trip.getString("iUserId").equals(userId)) {
+                mine.add(0, trip);
+            }
+        }
+        double asked = number(form.get("page"));
+        int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * HISTORY_PAGE; i < Math.min(mine.size(), page * HISTORY_PAGE); i++) {
+            list.put(withFares(mine.get(i)));
+        }
+        if (list.length() == 0) {
+            return reply(false, "LBL_NO_DATA_AVAIL");
+        }
+        return new JSONObject(reply(true, list)).put("NextPage", mine.size() > page * HISTORY_PAGE ? String.valueOf(page + 1) : "0").toString();
     }
 
     /** The passenger cancels the trip; only before it started. */

@@ -1517,6 +1517,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                 if (View.GONE == optionDone.getVisibility() && View.GONE == optionSort.getVisibility()) {
                     optionSort.setVisibility(View.VISIBLE);
                 }
+                optimizeRouteHolder.setVisibility(View.VISIBLE);
                 // Adding a receiver is hidden once maxReceivers (5) entries are in the list.
                 if (receivers.size() >= maxReceivers) {
                     optionAddReceiver.setVisibility(View.GONE);

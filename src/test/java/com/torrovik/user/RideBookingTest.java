@@ -45,14 +45,26 @@ public class RideBookingTest {
     @Before
     public void openHome() throws Exception {
         server = BackendServer.start();
-        userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
+        userId = signedInAtTheLake(server);
+        phone = homeScreen();
+    }
+
+    /** A user signed in on this phone before; the server knows the lake and the Opera House. */
+    static String signedInAtTheLake(BackendServer server) {
+        String userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
         server.rides().addPlace("Hồ Hoàn Kiếm", "Hồ Hoàn Kiếm, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0285, 105.8542);
         server.rides().addPlace("Nhà hát Lớn Hà Nội", "1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0245, 105.8575);
         Phone.signedInBefore(userId, server.user(userId).toString());
-        phone = new Phone();
+        return userId;
+    }
+
+    /** The app opened from the launcher, up to the home screen. */
+    static Phone homeScreen() {
+        Phone phone = new Phone();
         phone.launch();
         phone.waitForNextScreen(15000);
         phone.idle(1000);
+        return phone;
     }
 
     @After

@@ -43,15 +43,9 @@ public class TripTest {
     @Before
     public void requestARide() throws Exception {
         server = BackendServer.start();
-        userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
-        server.rides().addPlace("Hồ Hoàn Kiếm", "Hồ Hoàn Kiếm, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0285, 105.8542);
-        server.rides().addPlace("Nhà hát Lớn Hà Nội", "1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", "Hà Nội", 21.0245, 105.8575);
+        userId = RideBookingTest.signedInAtTheLake(server);
         driver = server.rides().bookings().trips();
-        Phone.signedInBefore(userId, server.user(userId).toString());
-        phone = new Phone();
-        phone.launch();
-        phone.waitForNextScreen(15000);
-        phone.idle(1000);
+        phone = RideBookingTest.homeScreen();
         main = RideBookingTest.rideToTheOperaHouse(phone, R.id.button_car);
         phone.tap(R.id.button_book_now);
         phone.idle(4500);
