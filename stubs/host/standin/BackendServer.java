@@ -56,6 +56,7 @@ public class BackendServer {
     private final RideDesk rides = new RideDesk(this);
     /** The identity check of cash on delivery. */
     private final IdentityDesk identity = new IdentityDesk(this);
+    private final NoticeBoard notices = new NoticeBoard(this);
 
     /** Starts the one server of this JVM (again after stop()), and returns it. */
     public static synchronized BackendServer start() throws IOException {
@@ -109,6 +110,10 @@ public class BackendServer {
         usersById.put(id, user);
         userIdByPhone.put(phone, id);
         return id;
+    }
+
+    public NoticeBoard notices() {
+        return notices;
     }
 
     public IdentityDesk identity() {
@@ -260,6 +265,10 @@ public class BackendServer {
                 return checkPopup(form);
             case "sendContactQuery":
                 return contactQuery(form);
+            case "getListPushNotification":
+            case "getPushNotificationDetail":
+            case "checkAllPushnotification":
+                return notices.answer(path, form);
             case "getUploadIdUrl":
             case "verifyCod":
             case "imageVerify":

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -364,7 +365,7 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
         unregisterNotiReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.NOTI_BROADCAST_ACTION);
-        registerReceiver(notiReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, notiReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -1,0 +1,78 @@
+/*
+ * Part of the stand-in for the app's backend server (not part of the app): the notifications it
+ * holds for the passengers, listed a page at a time (newest first) and opened one by one with
+ * their HTML. BackendServer hands it these calls under its lock.
+ */
+package standin;
+
+import static standin.BackendServer.reply;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class NoticeBoard {
+    private final BackendServer server;
+    private final List<JSONObject> notices = new ArrayList<>();
+
+    NoticeBoard(BackendServer server) {
+        this.server = server;
+    }
+
+    /** A notification for every passenger: its title, its summary and its page (HTML). */
+    public void add(String title, String summary, String html, String dateTime) {
+        synchronized (server) {
+            try {
+                notices.add(0, new JSONObject().put("iPushnotificationId", String.valueOf(notices.size() + 1))
+                        .put("eUserType", "Passenger").put("tMessage", title).put("tDepscription", summary)
+                        .put("tContent", html).put("type", "text").put("dDateTime", dateTime));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    String answer(String path, Map<String, String> form) throws JSONException {
+        switch (path) {
+            case "getListPushNotification":
+                // pages are counted from 0
+                int page = Math.max(0, parse(form.get("page"), 0));
+                int size = Math.max(1, parse(form.get("page_size"), 10));
+                JSONArray list = new JSONArray();
+                for (int i = page * size; i < Math.min(notices.size(), (page + 1) * size); i++) {
+                    list.put(summaryOf(notices.get(i)));
+                }
+                return reply(true, list);
+            case "getPushNotificationDetail":
+                for (JSONObject notice : notices) {
+                    if (notice.getString("iPushnotificationId").equals(form.get("iPushnotificationId"))) {
+                        return reply(true, notice);
+                    }
+                }
+                return reply(false, "LBL_NO_DATA_AVAIL");
+            case "checkAllPushnotification":
+                return reply(true, "");
+            default:
+                return null;
+        }
+    }
+
+    /** The list shows a notification without its page. */
+    private static JSONObject summaryOf(JSONObject notice) throws JSONException {
+        JSONObject summary = new JSONObject(notice.toString());
+        summary.remove("tContent");
+        return summary;
+    }
+
+    private static int parse(String number, int otherwise) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
