@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -187,6 +188,20 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         idle(300);
+    }
+
+    /** Legacy GCM hands a message's data to the manifest's handler of its receive intent. */
+    public void receiveGcm(Bundle data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(data);
+        try {
+            ResolveInfo handler = app.getPackageManager().queryIntentServices(receive, 0).get(0);
+            Robolectric.buildService(Class.forName(handler.serviceInfo.name).asSubclass(android.app.Service.class), receive)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(500);
     }
 
     /**

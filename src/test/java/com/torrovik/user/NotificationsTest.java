@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,5 +107,15 @@ public class NotificationsTest {
             }
         }
         assertEquals(NotiActivity.class, phone.waitForNextScreen(2000).getClass());
+
+        Bundle legacy = new Bundle();
+        legacy.putString("message", "Chuyến xe của bạn đã được xác nhận");
+        phone.receiveGcm(legacy);
+        phone.idle(1000);
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            texts.add(shadowOf(notification).getContentText().toString());
+        }
+        assertTrue(texts.contains("Chuyến xe của bạn đã được xác nhận"));
     }
 }
