@@ -269,6 +269,8 @@ public class BackendServer {
             case "getPushNotificationDetail":
             case "checkAllPushnotification":
                 return notices.answer(path, form);
+            case "updateUserProfileDetail":
+                return updateProfile(form);
             case "getUploadIdUrl":
             case "verifyCod":
             case "imageVerify":
@@ -340,6 +342,23 @@ public class BackendServer {
         labels.put("LBL_FINISHED_TRIP_TXT", "Đã hoàn thành");
         labels.put("LBL_CANCELLED", "Đã hủy");
         labels.put("LBL_FEILD_REQUIRD_ERROR_TXT", "Vui lòng nhập thông tin này");
+        labels.put("LBL_FEILD_EMAIL_ERROR_TXT", "Email không hợp lệ");
+        labels.put("LBL_EMERGENCY_CONTACTS_LIMIT", "Bạn chỉ có thể thêm tối đa 5 liên hệ khẩn cấp.");
+        labels.put("LBL_EMERGENCY_CONTACT_ADDED", "Đã thêm liên hệ khẩn cấp.");
+        labels.put("LBL_EMERGENCY_CONTACT_DELETED", "Đã xóa liên hệ khẩn cấp.");
+        labels.put("LBL_INVALID_MOBILE_NO", "Số điện thoại không hợp lệ");
+        labels.put("LBL_CONTACT_US_HEADER_TXT", "Liên hệ");
+        labels.put("LBL_PHONENUMBER_STRING", "02430000000");
+        labels.put("LBL_ZALO_OA", "https://zalo.example/oa/hotro");
+        labels.put("LBL_CALL_SWITCHBOARD_BTN_TXT", "Gọi tổng đài");
+        labels.put("LBL_SEND_QUERY_BTN_TXT", "Gửi");
+        labels.put("LBL_OR_TXT", "hoặc");
+        labels.put("LBL_ADD_SUBJECT_HINT_CONTACT_TXT", "Tiêu đề");
+        labels.put("LBL_CONTACT_US_WRITE_EMAIL_TXT", "Nội dung cần hỗ trợ");
+        labels.put("LBL_RES_TO_CONTACT", "Lý do liên hệ");
+        labels.put("LBL_YOUR_QUERY", "Nội dung");
+        labels.put("LBL_PROFILE_TITLE_TXT", "Cá nhân");
+        labels.put("LBL_CONFIRM_MSG_DELETE_EME_CONTACT", "Xóa liên hệ khẩn cấp này?");
         labels.put("LBL_GOODS_TYPES", "Thực phẩm;Quần áo;Giấy tờ;Đồ điện tử;Hàng khác");
         labels.put("LBL_ADD_DEST_MSG_DELIVER_ITEM", "Vui lòng thêm người nhận trước khi đặt giao hàng.");
         labels.put("LBL_DELIVERY_RECEIVER_INFO_REQUIRED", "Mỗi người nhận cần có số điện thoại và địa chỉ.");
@@ -465,6 +484,23 @@ public class BackendServer {
             id = addUser(phone, form.get("vName"), form.getOrDefault("vLastName", ""), form.getOrDefault("vEmail", ""));
         }
         return reply(true, usersById.get(id));
+    }
+
+    /** The user's name and e-mail change; the answer is the whole profile. */
+    private String updateProfile(Map<String, String> form) throws JSONException {
+        JSONObject user = usersById.get(form.getOrDefault("iMemberId", ""));
+        if (user == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        String email = form.getOrDefault("vEmail", "").trim();
+        if (form.getOrDefault("vName", "").trim().isEmpty()) {
+            return reply(false, "LBL_FEILD_REQUIRD_ERROR_TXT");
+        }
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return reply(false, "LBL_FEILD_EMAIL_ERROR_TXT");
+        }
+        user.put("vName", form.get("vName").trim()).put("vLastName", form.getOrDefault("vLastName", "").trim()).put("vEmail", email);
+        return reply(true, user);
     }
 
     private String checkPopup(Map<String, String> form) throws JSONException {

@@ -13,16 +13,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +192,58 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         idle(300);
+    }
+
+    /**
+     * The phone's contacts app answers the pick that the current screen asked for with the chosen
+     * person: a phone-number row of its contacts provider, which answers the app's query.
+     */
+    public void pickContact(String name, String number) {
+        Intent pick = shadowOf(current).getNextStartedActivity();
+        PhoneBook.picked = new String[]{number, name, "2"};
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Uri row = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1");
+        shadowOf(current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+        idle(1500);
+    }
+
+    /** The phone's contacts provider, holding the one person picked last. */
+    public static class PhoneBook extends ContentProvider {
+        static String[] picked;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] columns = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(picked);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Legacy GCM hands a message's data to the manifest's handler of its receive intent. */

@@ -43,6 +43,9 @@ public class TripDesk {
     private final Map<String, JSONObject> passengerLocations = new HashMap<>();
     private final Map<String, List<JSONObject>> emergencyContacts = new HashMap<>();
     private int nextTripId = 1;
+    private int nextContactId = 1;
+    /** How many emergency contacts a user may have. */
+    private static final int MAX_CONTACTS = 5;
     /** How many trips a page of the history holds. */
     private static final int HISTORY_PAGE = 10;
 
@@ -268,10 +271,49 @@ public class TripDesk {
                 throw new IllegalArgumentException("no user " + userId);
             }
             try {
-                emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>()).add(new JSONObject().put("vName", name).put("vPhone", phone));
+                addContact(userId, name, phone);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The user's emergency contacts, as the server lists them. */
+    public List<JSONObject> emergencyContacts(String userId) {
+        synchronized (server) {
+            return new ArrayList<>(emergencyContacts.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
+    private JSONObject addContact(String userId, String name, String phone) throws JSONException {
+        JSONObject contact = new JSONObject().put("iEmergencyId", String.valueOf(nextContactId++)).put("vName", name).put("vPhone", phone);
+        emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>()).add(contact);
+        return contact;
+    }
+
+    /** The emergency contacts of the account screen: listed, added (five at most) and deleted. */
+    private String contacts(String path, Map<String, String> form) throws JSONException {
+        String userId = form.getOrDefault("iUserId", "");
+        if (server.user(userId) == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        List<JSONObject> mine = emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>());
+        switch (path) {
+            case "loadEmergencyContacts":
+                return mine.isEmpty() ? reply(false, "LBL_NO_EMERGENCY_CONTACTS") : reply(true, new JSONArray(mine));
+            case "addEmergencyContacts":
+                String phone = form.getOrDefault("Phone", "").replaceAll("[^0-9+]", "");
+                if (phone.length() < 9) {
+                    return reply(false, "LBL_INVALID_MOBILE_NO");
+                }
+                if (mine.size() >= MAX_CONTACTS) {
+                    return reply(false, "LBL_EMERGENCY_CONTACTS_LIMIT");
+                }
+                addContact(userId, form.getOrDefault("vName", "").trim(), phone);
+                return reply(true, "LBL_EMERGENCY_CONTACT_ADDED");
+            default:
+                boolean removed = mine.removeIf(contact -> contact.optString("iEmergencyId").equals(form.get("iEmergencyId")));
+                return removed ? reply(true, "LBL_EMERGENCY_CONTACT_DELETED") : reply(false, "LBL_TRY_AGAIN_TXT");
         }
     }
 
@@ -284,6 +326,10 @@ public class TripDesk {
                 return rideDetail(form);
             case "getRideHistory":
                 return rideHistory(form);
+            case "loadEmergencyContacts":
+            case "addEmergencyContacts":
+            case "deleteEmergencyContacts":
+                return contacts(path, form);
             case "cancelTrip":
                 return cancelTrip(form);
             case "sendAlertToEmergencyContacts":

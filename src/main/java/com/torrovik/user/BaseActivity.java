@@ -12,10 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.common.AppUtils;
 import com.network.APIService;
+import com.network.ApiSubscriber;
 import com.network.ApiServiceFactory;
 import com.zenvitor.files.GeneralFunctions;
 
+import java.util.function.Consumer;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base of the app's screens: creates the shared helpers in onCreate, clears the requests of the
@@ -49,6 +55,35 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         progressDialog = null;
         super.onDestroy();
+    }
+
+    /**
+     * Sends a backend request with the loader on view: the answer goes to onAnswer on the main
+     * thread, and a request that fails shows the general error.
+     */
+    protected void sendWithLoader(Observable<String> request, Consumer<String> onAnswer) {
+        disposables.add(request
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiSubscriber<String>() {
+                    @Override
+                    protected void onStart() {
+                        super.onStart();
+                        showLoading(true, null);
+                    }
+
+                    @Override
+                    public void onNext(String response) {
+                        showLoading(false, null);
+                        onAnswer.accept(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showLoading(false, null);
+                        generalFunc.showError();
+                    }
+                }));
     }
 
     /**

@@ -9,11 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.AppConstants;
-import com.network.ApiSubscriber;
 import com.zenvitor.files.GeneralFunctions;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * SOS during a trip (extras "TripId", "UserProfileJson"): alerts the passenger's emergency
@@ -50,34 +46,15 @@ public class ConfirmEmergencyTapActivity extends BaseActivity {
     }
 
     private void sendAlert() {
-        disposables.add(apiService.sendAlertToEmergencyContacts(generalFunc.getMemberId(), tripId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ApiSubscriber<String>() {
-                    @Override
-                    protected void onStart() {
-                        super.onStart();
-                        showLoading(true, null);
-                    }
-
-                    @Override
-                    public void onNext(String response) {
-                        showLoading(false, null);
-                        String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
-                        if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
-                            generalFunc.showGeneralMessage("", generalFunc.getLabel("Đã gửi cảnh báo", message));
-                        } else if (TextUtils.isEmpty(message)) {
-                            generalFunc.showError();
-                        } else {
-                            generalFunc.showGeneralMessage("", generalFunc.getLabel(message, message));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showLoading(false, null);
-                        generalFunc.showError();
-                    }
-                }));
+        sendWithLoader(apiService.sendAlertToEmergencyContacts(generalFunc.getMemberId(), tripId), response -> {
+            String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
+            if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
+                generalFunc.showGeneralMessage("", generalFunc.getLabel("Đã gửi cảnh báo", message));
+            } else if (TextUtils.isEmpty(message)) {
+                generalFunc.showError();
+            } else {
+                generalFunc.showGeneralMessage("", generalFunc.getLabel(message, message));
+            }
+        });
     }
 }

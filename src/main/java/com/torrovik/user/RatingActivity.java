@@ -11,13 +11,9 @@ import android.widget.TextView;
 
 import com.common.AppConstants;
 import com.event.RatingSubmittedEvent;
-import com.network.ApiSubscriber;
 import com.zenvitor.files.GeneralFunctions;
 
 import org.greenrobot.eventbus.EventBus;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Rating of a finished trip (extra "tripId"): one to five stars and an optional comment, sent with
@@ -68,39 +64,20 @@ public class RatingActivity extends BaseActivity {
             generalFunc.showGeneralMessage("", generalFunc.getLabel("Vui lòng chọn số sao", "LBL_ERROR_RATING_DIALOG_TXT"));
             return;
         }
-        disposables.add(apiService.submitRating(generalFunc.getMemberId(), tripId, String.valueOf(stars),
-                commentBox.getText().toString().trim(), AppConstants.USER_TYPE)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ApiSubscriber<String>() {
-                    @Override
-                    protected void onStart() {
-                        super.onStart();
-                        showLoading(true, null);
-                    }
-
-                    @Override
-                    public void onNext(String response) {
-                        showLoading(false, null);
-                        if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
-                            EventBus.getDefault().post(new RatingSubmittedEvent(tripId));
-                            openHome();
-                        } else {
-                            String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
-                            if (TextUtils.isEmpty(message)) {
-                                generalFunc.showError();
-                            } else {
-                                generalFunc.showGeneralMessage("", generalFunc.getLabel(message, message));
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showLoading(false, null);
-                        generalFunc.showError();
-                    }
-                }));
+        sendWithLoader(apiService.submitRating(generalFunc.getMemberId(), tripId, String.valueOf(stars),
+                commentBox.getText().toString().trim(), AppConstants.USER_TYPE), response -> {
+            if (GeneralFunctions.checkDataAvail(AppConstants.ACTION_KEY, response)) {
+                EventBus.getDefault().post(new RatingSubmittedEvent(tripId));
+                openHome();
+            } else {
+                String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
+                if (TextUtils.isEmpty(message)) {
+                    generalFunc.showError();
+                } else {
+                    generalFunc.showGeneralMessage("", generalFunc.getLabel(message, message));
+                }
+            }
+        });
     }
 
     @Override

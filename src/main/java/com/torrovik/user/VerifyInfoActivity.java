@@ -73,30 +73,11 @@ public class VerifyInfoActivity extends BaseActivity {
     }
 
     private void sendCode() {
-        disposables.add(apiService.sendVerificationSMS(phone, "SEND_SMS", null, generalFunc.getMemberId(), AppConstants.USER_TYPE)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ApiSubscriber<String>() {
-                    @Override
-                    protected void onStart() {
-                        super.onStart();
-                        showLoading(true, null);
-                    }
-
-                    @Override
-                    public void onNext(String response) {
-                        showLoading(false, null);
-                        if (!"1".equals(GeneralFunctions.getJsonValue("status", response))) {
-                            showServerMessage(response);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showLoading(false, null);
-                        generalFunc.showError();
-                    }
-                }));
+        sendWithLoader(apiService.sendVerificationSMS(phone, "SEND_SMS", null, generalFunc.getMemberId(), AppConstants.USER_TYPE), response -> {
+            if (!"1".equals(GeneralFunctions.getJsonValue("status", response))) {
+                showServerMessage(response);
+            }
+        });
     }
 
     private void verifyCode() {
@@ -105,32 +86,13 @@ public class VerifyInfoActivity extends BaseActivity {
             codeBox.setError(generalFunc.getLabel("Vui lòng nhập mã xác minh", "LBL_ENTER_VERIFICATION_CODE"));
             return;
         }
-        disposables.add(apiService.sendVerificationSMS(phone, "VERIFY", code, generalFunc.getMemberId(), AppConstants.USER_TYPE)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ApiSubscriber<String>() {
-                    @Override
-                    protected void onStart() {
-                        super.onStart();
-                        showLoading(true, null);
-                    }
-
-                    @Override
-                    public void onNext(String response) {
-                        showLoading(false, null);
-                        if ("1".equals(GeneralFunctions.getJsonValue("status", response))) {
-                            reloadProfile();
-                        } else {
-                            showServerMessage(response);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showLoading(false, null);
-                        generalFunc.showError();
-                    }
-                }));
+        sendWithLoader(apiService.sendVerificationSMS(phone, "VERIFY", code, generalFunc.getMemberId(), AppConstants.USER_TYPE), response -> {
+            if ("1".equals(GeneralFunctions.getJsonValue("status", response))) {
+                reloadProfile();
+            } else {
+                showServerMessage(response);
+            }
+        });
     }
 
     private void reloadProfile() {
