@@ -37,6 +37,8 @@ import java.util.regex.Pattern;
 public class BackendServer {
     /** The port that the app's server_base_url string resource names. */
     public static final int PORT = 8089;
+    /** How many items a page of a list answer holds. */
+    static final int PAGE_SIZE = 10;
 
     private static BackendServer running;
 
@@ -278,6 +280,47 @@ public class BackendServer {
             default:
                 return rides.answer(path, form);
         }
+    }
+
+    /** The number in the text, or NaN when there is none. */
+    static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** A copy that the caller may change without touching the data the server holds. */
+    static JSONObject copy(JSONObject object) {
+        try {
+            return new JSONObject(object.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How one held item shows in a list answer. */
+    interface Row {
+        JSONObject of(JSONObject item) throws JSONException;
+    }
+
+    /**
+     * The asked page (from 1, the first when none is asked) of the items, PAGE_SIZE a page, each
+     * shown as row gives it; NextPage is "0" after the last page, and an empty page is refused
+     * with noneLabel.
+     */
+    static String page(List<JSONObject> items, String askedPage, Row row, String noneLabel) throws JSONException {
+        double asked = number(askedPage);
+        int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+            list.put(row.of(items.get(i)));
+        }
+        if (list.length() == 0) {
+            return reply(false, noneLabel);
+        }
+        return new JSONObject(reply(true, list)).put("NextPage", items.size() > page * PAGE_SIZE ? String.valueOf(page + 1) : "0").toString();
     }
 
     static String reply(boolean ok, Object message) throws JSONException {

@@ -9,6 +9,7 @@
  */
 package standin;
 
+import static standin.BackendServer.number;
 import static standin.BackendServer.reply;
 
 import org.json.JSONArray;
@@ -292,11 +293,4 @@ public class DeliveryDesk {
         return place.optDouble("lon");
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NullPointerException | NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
 }

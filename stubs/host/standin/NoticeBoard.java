@@ -40,8 +40,10 @@ public class NoticeBoard {
         switch (path) {
             case "getListPushNotification":
                 // pages are counted from 0
-                int page = Math.max(0, parse(form.get("page"), 0));
-                int size = Math.max(1, parse(form.get("page_size"), 10));
+                double asked = BackendServer.number(form.get("page"));
+                double pageSize = BackendServer.number(form.get("page_size"));
+                int page = Double.isNaN(asked) ? 0 : Math.max(0, (int) asked);
+                int size = Double.isNaN(pageSize) ? BackendServer.PAGE_SIZE : Math.max(1, (int) pageSize);
                 JSONArray list = new JSONArray();
                 for (int i = page * size; i < Math.min(notices.size(), (page + 1) * size); i++) {
                     list.put(summaryOf(notices.get(i)));
@@ -62,17 +64,9 @@ public class NoticeBoard {
     }
 
     /** The list shows a notification without its page. */
-    private static JSONObject summaryOf(JSONObject notice) throws JSONException {
-        JSONObject summary = new JSONObject(notice.toString());
+    private static JSONObject summaryOf(JSONObject notice) {
+        JSONObject summary = BackendServer.copy(notice);
         summary.remove("tContent");
         return summary;
-    }
-
-    private static int parse(String number, int otherwise) {
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

@@ -5,6 +5,8 @@
  */
 package standin;
 
+import static standin.BackendServer.copy;
+import static standin.BackendServer.number;
 import static standin.BackendServer.reply;
 
 import org.json.JSONArray;
@@ -30,8 +32,6 @@ public class RideBookings {
     private static final double CAB_RADIUS_KM = 5;
     /** The static page that the vehicle-type list's info button opens: the fare table. */
     private static final String FARE_PAGE_ID = "35";
-    /** How many bookings a page of the list holds. */
-    private static final int PAGE_SIZE = 10;
 
     private final BackendServer server;
     /** The trips that drivers took on, and what happens on them. */
@@ -164,14 +164,6 @@ public class RideBookings {
         return list;
     }
 
-    private static JSONObject copy(JSONObject object) {
-        try {
-            return new JSONObject(object.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // ---- answers -------------------------------------------------------------------------------
 
     /** The JSON answer to the path, or null when the path is not a booking call. */
@@ -222,7 +214,7 @@ public class RideBookings {
         return reply(false, "LBL_TRY_AGAIN_TXT");
     }
 
-    /** The user's upcoming bookings (still pending), newest first, PAGE_SIZE a page; NextPage "0" after the last. */
+    /** The user's upcoming bookings (still pending), newest first, a page at a time. */
     private String bookingPage(Map<String, String> form) throws JSONException {
         String userId = form.getOrDefault("iUserId", "");
         if (server.user(userId) == null) {
@@ -234,20 +226,11 @@ public class RideBookings {
                 all.add(0, booking);
             }
         }
-        double asked = number(form.get("page"));
-        int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-            JSONObject booking = all.get(i);
-            list.put(new JSONObject().put("iCabBookingId", booking.getString("iCabBookingId"))
-                    .put("vBookingNo", booking.getString("vBookingNo")).put("eStatus", booking.getString("eStatus"))
-                    .put("eType", booking.optString("eType")).put("dBooking_dateOrig", booking.optString("scheduleDate"))
-                    .put("vSourceAddresss", booking.optString("pickUpLocAdd")).put("tDestAddress", booking.optString("destLocAdd")));
-        }
-        if (list.length() == 0) {
-            return reply(false, "LBL_NO_BOOKINGS_AVAIL");
-        }
-        return new JSONObject(reply(true, list)).put("NextPage", all.size() > page * PAGE_SIZE ? String.valueOf(page + 1) : "0").toString();
+        return BackendServer.page(all, form.get("page"), booking -> new JSONObject().put("iCabBookingId", booking.getString("iCabBookingId"))
+                .put("vBookingNo", booking.getString("vBookingNo")).put("eStatus", booking.getString("eStatus"))
+                .put("eType", booking.optString("eType")).put("dBooking_dateOrig", booking.optString("scheduleDate"))
+                .put("vSourceAddresss", booking.optString("pickUpLocAdd")).put("tDestAddress", booking.optString("destLocAdd")),
+                "LBL_NO_BOOKINGS_AVAIL");
     }
 
     /** Where the driver is now. */
@@ -558,11 +541,4 @@ public class RideBookings {
         return RideDesk.metres(lat1, lng1, lat2, lng2) / 1000;
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NullPointerException | NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
 }

@@ -74,11 +74,7 @@ public class RideDesk {
     }
 
     private static double number(Map<String, String> form, String key) {
-        try {
-            return Double.parseDouble(form.getOrDefault(key, ""));
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
+        return BackendServer.number(form.get(key));
     }
 
     /** Great-circle distance in metres. */

@@ -216,9 +216,10 @@ public class ShadowMaps {
 
         @Implementation
         protected Projection getProjection() {
-            ProjectionState.camera = camera;
-            return ReflectionHelpers.callConstructor(Projection.class, ClassParameter.from(
+            Projection projection = ReflectionHelpers.callConstructor(Projection.class, ClassParameter.from(
                     com.google.android.gms.maps.internal.IProjectionDelegate.class, inert(com.google.android.gms.maps.internal.IProjectionDelegate.class)));
+            ((ProjectionState) Shadow.extract(projection)).at = camera;
+            return projection;
         }
 
         @Implementation
@@ -394,8 +395,8 @@ public class ShadowMaps {
     /** Web Mercator around the camera's target, on a 1080 x 1920 screen. */
     @Implements(Projection.class)
     public static class ProjectionState {
-        private static CameraPosition camera;
-        private final CameraPosition at = camera;
+        /** The camera that the projection was taken at. */
+        private CameraPosition at;
 
         private double scale() {
             return 256 * Math.pow(2, at.zoom);

@@ -8,6 +8,8 @@
  */
 package standin;
 
+import static standin.BackendServer.copy;
+import static standin.BackendServer.number;
 import static standin.BackendServer.reply;
 
 import org.json.JSONArray;
@@ -46,8 +48,6 @@ public class TripDesk {
     private int nextContactId = 1;
     /** How many emergency contacts a user may have. */
     private static final int MAX_CONTACTS = 5;
-    /** How many trips a page of the history holds. */
-    private static final int HISTORY_PAGE = 10;
 
     TripDesk(BackendServer server, RideBookings bookings) {
         this.server = server;
@@ -369,7 +369,7 @@ public class TripDesk {
         return copy(trip).put("HistoryFareDetailsNewArr", fares);
     }
 
-    /** The user's trips, newest first, HISTORY_PAGE a page; NextPage "0" after the last. */
+    /** The user's trips, newest first, a page at a time. */
     private String rideHistory(Map<String, String> form) throws JSONException {
         String userId = form.getOrDefault("iUserId", "");
         if (server.user(userId) == null) {
@@ -381,16 +381,7 @@ public class TripDesk {
                 mine.add(0, trip);
             }
         }
-        double asked = number(form.get("page"));
-        int page = Double.isNaN(asked) ? 1 : Math.max(1, (int) asked);
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * HISTORY_PAGE; i < Math.min(mine.size(), page * HISTORY_PAGE); i++) {
-            list.put(withFares(mine.get(i)));
-        }
-        if (list.length() == 0) {
-            return reply(false, "LBL_NO_DATA_AVAIL");
-        }
-        return new JSONObject(reply(true, list)).put("NextPage", mine.size() > page * HISTORY_PAGE ? String.valueOf(page + 1) : "0").toString();
+        return BackendServer.page(mine, form.get("page"), this::withFares, "LBL_NO_DATA_AVAIL");
     }
 
     /** The passenger cancels the trip; only before it started. */
@@ -580,14 +571,6 @@ public class TripDesk {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
-    private static JSONObject copy(JSONObject object) {
-        try {
-            return new JSONObject(object.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static List<JSONObject> copies(List<JSONObject> list) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject item : list) {
@@ -596,11 +579,4 @@ public class TripDesk {
         return out;
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NullPointerException | NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
 }
