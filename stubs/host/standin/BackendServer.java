@@ -59,6 +59,7 @@ public class BackendServer {
     /** The identity check of cash on delivery. */
     private final IdentityDesk identity = new IdentityDesk(this);
     private final NoticeBoard notices = new NoticeBoard(this);
+    private final WalletDesk wallets = new WalletDesk(this);
 
     /** Starts the one server of this JVM (again after stop()), and returns it. */
     public static synchronized BackendServer start() throws IOException {
@@ -116,6 +117,10 @@ public class BackendServer {
 
     public NoticeBoard notices() {
         return notices;
+    }
+
+    public WalletDesk wallets() {
+        return wallets;
     }
 
     public IdentityDesk identity() {
@@ -277,6 +282,13 @@ public class BackendServer {
             case "verifyCod":
             case "imageVerify":
                 return identity.answer(path, form);
+            case "getTransactionHistory":
+            case "getInfoMomo":
+            case "sendRequestToMomo":
+            case "GetURLNL":
+                return wallets.answer(path, form);
+            case "staticPage":
+                return WalletDesk.TERMS_PAGE_ID.equals(form.get("iPageId")) ? wallets.answer(path, form) : rides.answer(path, form);
             default:
                 return rides.answer(path, form);
         }
@@ -401,6 +413,16 @@ public class BackendServer {
         labels.put("LBL_RES_TO_CONTACT", "Lý do liên hệ");
         labels.put("LBL_YOUR_QUERY", "Nội dung");
         labels.put("LBL_PROFILE_TITLE_TXT", "Cá nhân");
+        labels.put("LBL_VIEW_TRANS_HISTORY", "Lịch sử giao dịch");
+        labels.put("LBL_NO_TRANSACTION_AVAIL", "Chưa có giao dịch nào.");
+        labels.put("LBL_RECHARGE_AMOUNT_TXT", "Số tiền nạp");
+        labels.put("LBL_ADD_MONEY_TXT", "Nhập số tiền cần nạp");
+        labels.put("LBL_ADD_MONEY_TXT1", "Nạp tiền vào ví");
+        labels.put("LBL_WITHDRAW_MONEY_TXT", "Rút tiền");
+        labels.put("LBL_PRIVACY_POLICY", "Chính sách bảo mật");
+        labels.put("LBL_PRIVACY_POLICY1", "Điều khoản sử dụng");
+        labels.put("LBL_ADD_CORRECT_DETAIL_TXT", "Vui lòng nhập đúng thông tin");
+        labels.put("LBL_PHONENUMBER_RENTCAR", "02430000001");
         labels.put("LBL_CONFIRM_MSG_DELETE_EME_CONTACT", "Xóa liên hệ khẩn cấp này?");
         labels.put("LBL_GOODS_TYPES", "Thực phẩm;Quần áo;Giấy tờ;Đồ điện tử;Hàng khác");
         labels.put("LBL_ADD_DEST_MSG_DELIVER_ITEM", "Vui lòng thêm người nhận trước khi đặt giao hàng.");

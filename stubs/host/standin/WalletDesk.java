@@ -1,0 +1,116 @@
+/*
+ * Part of the stand-in for the app's backend server (not part of the app): the passengers' wallets.
+ * It holds each user's transactions (newest first) beside the balance in the user's profile, lists
+ * them a page at a time, gives the MoMo merchant settings (their web address on this server), credits
+ * a MoMo top-up once for each token the MoMo app handed the phone, opens card top-ups as orders
+ * with a checkout address on this server, and shows the wallet's terms. BackendServer hands it these calls under its lock.
+ */
+package standin;
+
+import static standin.BackendServer.reply;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class WalletDesk {
+    /** The smallest top-up, in đồng. */
+    static final int MIN_TOP_UP = 10000;
+    /** The static page of the wallet's terms. */
+    static final String TERMS_PAGE_ID = "4";
+
+    private final BackendServer server;
+    private final Map<String, List<JSONObject>> transactions = new HashMap<>();
+    private final Set<String> usedMomoTokens = new HashSet<>();
+    /** Card top-up orders: order code to {user id, amount}, until the gateway returns. */
+    private final Map<String, String[]> cardOrders = new HashMap<>();
+
+    WalletDesk(BackendServer server) {
+        this.server = server;
+    }
+
+    /** Adds the amount (negative for a payment) to the user's main wallet, with its line. */
+    public void addTransaction(String userId, double amount, String description) {
+        synchronized (server) {
+            try {
+                JSONObject user = server.user(userId);
+                double balance = BackendServer.number(user.optString("total_user_available_balance")) + amount;
+                user.put("total_user_available_balance", String.valueOf((long) balance));
+                transactions.computeIfAbsent(userId, id -> new ArrayList<>()).add(0, new JSONObject()
+                        .put("iBalance", String.valueOf((long) Math.abs(amount)))
+                        .put("eType", amount < 0 ? "Debit" : "Credit").put("tDescription", description)
+                        .put("dDateOrig", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The card top-ups opened, by order code: {user id, amount}. */
+    public Map<String, String[]> cardOrders() {
+        synchronized (server) {
+            return new HashMap<>(cardOrders);
+        }
+    }
+
+    String answer(String path, Map<String, String> form) throws JSONException {
+        String userId = form.getOrDefault("iMemberId", form.getOrDefault("iUserId", ""));
+        JSONObject user = server.user(userId);
+        if ("getInfoMomo".equals(path)) {
+            return momoSettings();
+        }
+        if (user == null) {
+            return reply(false, "SESSION_OUT");
+        }
+        double amount = BackendServer.number(form.getOrDefault("Amount", form.get("fAmount")));
+        switch (path) {
+            case "getTransactionHistory":
+                List<JSONObject> list = transactions.getOrDefault(userId, new ArrayList<>());
+                return new JSONObject(BackendServer.page(list, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"))
+                        .put("user_available_main_wallet", user.optString("total_user_available_balance", "0"))
+                        .put("user_available_fPromotion_wallet", user.optString("user_available_fPromotion_wallet", "0")).toString();
+            case "sendRequestToMomo":
+                // the token stands for a payment that the MoMo app made; each pays once
+                String token = form.getOrDefault("tokendata", "");
+                if (token.isEmpty() || !usedMomoTokens.add(token) || !(amount >= MIN_TOP_UP)) {
+                    return reply(false, "Giao dịch MoMo không hợp lệ.");
+                }
+                addTransaction(userId, amount, "Nạp tiền qua MoMo " + form.getOrDefault("phonenumber", ""));
+                return reply(true, "Nạp tiền thành công " + (long) amount + " đ.");
+            case "staticPage":
+                return new JSONObject(reply(true, "")).put("page_title", "Điều khoản sử dụng ví")
+                        .put("page_desc", "<p>Số tiền nạp tối thiểu là " + MIN_TOP_UP + " đ.</p>").toString();
+            case "GetURLNL":
+                if (!(amount >= MIN_TOP_UP)) {
+                    return reply(false, "LBL_ADD_CORRECT_DETAIL_TXT");
+                }
+                String order = "NL" + (cardOrders.size() + 1);
+                cardOrders.put(order, new String[]{userId, String.valueOf((long) amount)});
+                String site = "http://127.0.0.1:" + BackendServer.PORT + "/nganluong/";
+                return new JSONObject(reply(true, "")).put("MemberBalance", user.optString("total_user_available_balance", "0"))
+                        .put("url", site + "checkout?order_code=" + order + "&total_amount=" + (long) amount
+                                + "&return_url=" + URLEncoder.encode(site + "return?order_code=" + order, StandardCharsets.UTF_8)).toString();
+            default:
+                return null;
+        }
+    }
+
+    /** The merchant settings of MoMo payments; the web SDK's address is on this server. */
+    private static String momoSettings() throws JSONException {
+        return new JSONObject(reply(true, "")).put("merchantName", "Torrovik").put("merchantCode", "TORROVIK")
+                .put("merchantNameLabel", "Nhà cung cấp").put("description", "Nạp tiền vào ví")
+                .put("MOMO_WEB_SDK_DEV", "http://127.0.0.1:" + BackendServer.PORT + "/momo/payment/request")
+                .put("fee", "0").put("minAmount", String.valueOf(MIN_TOP_UP)).put("environment", "1").put("momo", "1").toString();
+    }
+}
