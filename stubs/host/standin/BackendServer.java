@@ -286,6 +286,7 @@ public class BackendServer {
             case "getInfoMomo":
             case "sendRequestToMomo":
             case "GetURLNL":
+            case "getPromoTransactionHistory":
                 return wallets.answer(path, form);
             case "staticPage":
                 return WalletDesk.TERMS_PAGE_ID.equals(form.get("iPageId")) ? wallets.answer(path, form) : rides.answer(path, form);
@@ -423,6 +424,13 @@ public class BackendServer {
         labels.put("LBL_PRIVACY_POLICY1", "Điều khoản sử dụng");
         labels.put("LBL_ADD_CORRECT_DETAIL_TXT", "Vui lòng nhập đúng thông tin");
         labels.put("LBL_PHONENUMBER_RENTCAR", "02430000001");
+        labels.put("LBL_WALLET_PROMO_NOTE", "Điểm tích lũy dùng để giảm giá chuyến đi.");
+        labels.put("LBL_FREE_RIDE", "Mời bạn bè, nhận chuyến đi miễn phí");
+        labels.put("LBL_INVITE_FRIEND_TXT", "Mời bạn bè");
+        labels.put("LBL_INVITE_FRIEND_SHARE", "Mã giới thiệu của bạn");
+        labels.put("LBL_INVITE_FRIEND_SHARE_TXT", "Chia sẻ mã giới thiệu để cả hai cùng nhận ưu đãi");
+        labels.put("LBL_DETAILS", "Chi tiết");
+        labels.put("SHARE_CONTENT", "Cùng đi xe với Torrovik! Nhập mã giới thiệu khi đăng ký");
         labels.put("LBL_CONFIRM_MSG_DELETE_EME_CONTACT", "Xóa liên hệ khẩn cấp này?");
         labels.put("LBL_GOODS_TYPES", "Thực phẩm;Quần áo;Giấy tờ;Đồ điện tử;Hàng khác");
         labels.put("LBL_ADD_DEST_MSG_DELIVER_ITEM", "Vui lòng thêm người nhận trước khi đặt giao hàng.");
@@ -547,6 +555,12 @@ public class BackendServer {
                 return reply(false, "DO_REGISTER");
             }
             id = addUser(phone, form.get("vName"), form.getOrDefault("vLastName", ""), form.getOrDefault("vEmail", ""));
+            // the user who invited the new one, by the referral code sent
+            for (JSONObject referrer : usersById.values()) {
+                if (referrer.getString("vRefCode").equalsIgnoreCase(form.getOrDefault("vInviteCode", "").trim())) {
+                    usersById.get(id).put("iRefUserId", referrer.getString("iUserId"));
+                }
+            }
         }
         return reply(true, usersById.get(id));
     }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server (not part of the app): the passengers' wallets.
- * It holds each user's transactions (newest first) beside the balance in the user's profile, lists
- * them a page at a time, gives the MoMo merchant settings (their web address on this server), credits
+ * It holds each user's transactions of the main and the promotion wallet (newest first) beside
+ * their balances in the user's profile, lists them a page at a time, gives the MoMo merchant settings (their web address on this server), credits
  * a MoMo top-up once for each token the MoMo app handed the phone, opens card top-ups as orders
  * with a checkout address on this server, and shows the wallet's terms. BackendServer hands it these calls under its lock.
  */
@@ -32,6 +32,8 @@ public class WalletDesk {
 
     private final BackendServer server;
     private final Map<String, List<JSONObject>> transactions = new HashMap<>();
+    /** The promotion wallet's transactions (points earned and spent), newest first. */
+    private final Map<String, List<JSONObject>> promoTransactions = new HashMap<>();
     private final Set<String> usedMomoTokens = new HashSet<>();
     /** Card top-up orders: order code to {user id, amount}, until the gateway returns. */
     private final Map<String, String[]> cardOrders = new HashMap<>();
@@ -42,12 +44,21 @@ public class WalletDesk {
 
     /** Adds the amount (negative for a payment) to the user's main wallet, with its line. */
     public void addTransaction(String userId, double amount, String description) {
+        record(transactions, "total_user_available_balance", userId, amount, description);
+    }
+
+    /** Adds the amount (negative when spent) to the user's promotion wallet, with its line. */
+    public void addPromoTransaction(String userId, double amount, String description) {
+        record(promoTransactions, "user_available_fPromotion_wallet", userId, amount, description);
+    }
+
+    private void record(Map<String, List<JSONObject>> ledger, String balanceKey, String userId, double amount, String description) {
         synchronized (server) {
             try {
                 JSONObject user = server.user(userId);
-                double balance = BackendServer.number(user.optString("total_user_available_balance")) + amount;
-                user.put("total_user_available_balance", String.valueOf((long) balance));
-                transactions.computeIfAbsent(userId, id -> new ArrayList<>()).add(0, new JSONObject()
+                double balance = BackendServer.number(user.optString(balanceKey)) + amount;
+                user.put(balanceKey, String.valueOf((long) balance));
+                ledger.computeIfAbsent(userId, id -> new ArrayList<>()).add(0, new JSONObject()
                         .put("iBalance", String.valueOf((long) Math.abs(amount)))
                         .put("eType", amount < 0 ? "Debit" : "Credit").put("tDescription", description)
                         .put("dDateOrig", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())));
@@ -80,6 +91,17 @@ public class WalletDesk {
                 return new JSONObject(BackendServer.page(list, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"))
                         .put("user_available_main_wallet", user.optString("total_user_available_balance", "0"))
                         .put("user_available_fPromotion_wallet", user.optString("user_available_fPromotion_wallet", "0")).toString();
+            case "getPromoTransactionHistory":
+                // ListType "All", or only the "Credit" or the "Debit" lines
+                String type = form.getOrDefault("ListType", "All");
+                List<JSONObject> lines = new ArrayList<>();
+                for (JSONObject line : promoTransactions.getOrDefault(userId, new ArrayList<>())) {
+                    if ("All".equalsIgnoreCase(type) || line.getString("eType").equalsIgnoreCase(type)) {
+                        lines.add(line);
+                    }
+                }
+                return new JSONObject(BackendServer.page(lines, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"))
+                        .put("user_available_balance", user.optString("user_available_fPromotion_wallet", "0")).toString();
             case "sendRequestToMomo":
                 // the token stands for a payment that the MoMo app made; each pays once
                 String token = form.getOrDefault("tokendata", "");
