@@ -35,7 +35,7 @@ public class WalletDesk {
     /** The promotion wallet's transactions (points earned and spent), newest first. */
     private final Map<String, List<JSONObject>> promoTransactions = new HashMap<>();
     private final Set<String> usedMomoTokens = new HashSet<>();
-    /** Card top-up orders: order code to {user id, amount}, until the gateway returns. */
+    /** The card top-ups opened: order code to {user id, amount}. */
     private final Map<String, String[]> cardOrders = new HashMap<>();
 
     WalletDesk(BackendServer server) {
