@@ -23,8 +23,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -302,6 +304,11 @@ public class BackendServer {
         } catch (NullPointerException | NumberFormatException e) {
             return Double.NaN;
         }
+    }
+
+    /** The server's time, as the app reads dates (yyyy-MM-dd HH:mm:ss). */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     /** A copy that the caller may change without touching the data the server holds. */

@@ -9,6 +9,7 @@
 package standin;
 
 import static standin.BackendServer.copy;
+import static standin.BackendServer.now;
 import static standin.BackendServer.number;
 import static standin.BackendServer.reply;
 
@@ -18,9 +19,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -565,10 +564,6 @@ public class TripDesk {
         chats.computeIfAbsent(trip.getString("iTripId"), k -> new ArrayList<>()).add(new JSONObject()
                 .put("iTripId", trip.getString("iTripId")).put("iFromMemberId", from).put("iToMemberId", to)
                 .put("eUserType", fromType).put("tMessage", text).put("tSentDate", now()));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     private static List<JSONObject> copies(List<JSONObject> list) {

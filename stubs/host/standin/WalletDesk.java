@@ -14,13 +14,10 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,7 +58,7 @@ public class WalletDesk {
                 ledger.computeIfAbsent(userId, id -> new ArrayList<>()).add(0, new JSONObject()
                         .put("iBalance", String.valueOf((long) Math.abs(amount)))
                         .put("eType", amount < 0 ? "Debit" : "Credit").put("tDescription", description)
-                        .put("dDateOrig", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())));
+                        .put("dDateOrig", BackendServer.now()));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -87,20 +84,11 @@ public class WalletDesk {
         double amount = BackendServer.number(form.getOrDefault("Amount", form.get("fAmount")));
         switch (path) {
             case "getTransactionHistory":
-                List<JSONObject> list = transactions.getOrDefault(userId, new ArrayList<>());
-                return new JSONObject(BackendServer.page(list, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"))
+                return history(transactions, userId, form)
                         .put("user_available_main_wallet", user.optString("total_user_available_balance", "0"))
                         .put("user_available_fPromotion_wallet", user.optString("user_available_fPromotion_wallet", "0")).toString();
             case "getPromoTransactionHistory":
-                // ListType "All", or only the "Credit" or the "Debit" lines
-                String type = form.getOrDefault("ListType", "All");
-                List<JSONObject> lines = new ArrayList<>();
-                for (JSONObject line : promoTransactions.getOrDefault(userId, new ArrayList<>())) {
-                    if ("All".equalsIgnoreCase(type) || line.getString("eType").equalsIgnoreCase(type)) {
-                        lines.add(line);
-                    }
-                }
-                return new JSONObject(BackendServer.page(lines, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"))
+                return history(promoTransactions, userId, form)
                         .put("user_available_balance", user.optString("user_available_fPromotion_wallet", "0")).toString();
             case "sendRequestToMomo":
                 // the token stands for a payment that the MoMo app made; each pays once
@@ -126,6 +114,21 @@ public class WalletDesk {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The asked page of the user's lines in the ledger: all of them, or only the "Credit" or the
+     * "Debit" ones when ListType names that type.
+     */
+    private static JSONObject history(Map<String, List<JSONObject>> ledger, String userId, Map<String, String> form) throws JSONException {
+        String type = form.getOrDefault("ListType", "All");
+        List<JSONObject> lines = new ArrayList<>();
+        for (JSONObject line : ledger.getOrDefault(userId, new ArrayList<>())) {
+            if ("All".equalsIgnoreCase(type) || line.getString("eType").equalsIgnoreCase(type)) {
+                lines.add(line);
+            }
+        }
+        return new JSONObject(BackendServer.page(lines, form.get("page"), BackendServer::copy, "LBL_NO_TRANSACTION_AVAIL"));
     }
 
     /** The merchant settings of MoMo payments; the web SDK's address is on this server. */
