@@ -109,6 +109,7 @@ public class BackendServer {
             user.put("WALLET_FIXED_AMOUNT_1", "50000");
             user.put("WALLET_FIXED_AMOUNT_2", "100000");
             user.put("WALLET_FIXED_AMOUNT_3", "200000");
+            user.put("VehicleTypes", new JSONArray(rides.bookings().vehicleTypes()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -445,7 +446,7 @@ public class BackendServer {
         labels.put("LBL_DELIVERY_MAX_STOPS", "Mỗi đơn giao tối đa 5 người nhận.");
         labels.put("LBL_PAST", "Đã đi");
         labels.put("LBL_UPCOMING", "Sắp tới");
-        labels.put("LBL_PENDING", "Đang chờ");
+        labels.put("LBL_PENDING", "Đang chờ xử lý");
         labels.put("LBL_ASSIGNED", "Đã nhận");
         labels.put("LBL_CANCELLED_BY_DRIVER", "Tài xế đã hủy");
         labels.put("LBL_Status", "Trạng thái");

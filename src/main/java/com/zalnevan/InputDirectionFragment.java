@@ -519,6 +519,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
     private void onDestinationUpdated(double lat, double lon) {
         activity.setDestination("" + lat, "" + lon, destinationText.getText().toString(), true);
         activity.applyTripType(checkValue);
+        activity.showRideInfo(0);
         destinationText.setClickable(false);
         fromText.setClickable(false);
         scrollItem1.setClickable(false);
@@ -611,6 +612,7 @@ public class InputDirectionFragment extends BaseFragment implements View.OnClick
         activity.setDestination(lat, lng, addr, true);
         destinationText.setText(addr);
         activity.applyTripType(checkValue);
+        activity.showRideInfo(0);
         activity.showDestinationMarker();
         setInputsClickable(isConf);
     }

@@ -1049,6 +1049,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                 dpInfo.setAddress(input.getLocation().getAddress());
                 dpInfo.setType(input.getPackageType());
                 dpInfo.setCod(String.valueOf(input.getCodAmount()));
+                dpInfo.setWeight(input.getWeight());
                 dpInfo.setLon(input.getLocation().getLongitude());
                 dpInfo.setLat(input.getLocation().getLatitude());
                 dpInfo.setDetail(input.getNote());
@@ -1684,6 +1685,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             dpInfo.setAddress(input.getLocation().getAddress());
             dpInfo.setType(input.getPackageType());
             dpInfo.setCod(String.valueOf(input.getCodAmount()));
+            dpInfo.setWeight(input.getWeight());
             dpInfo.setLon(input.getLocation().getLongitude());
             dpInfo.setLat(input.getLocation().getLatitude());
             dpInfo.setDetail(input.getNote());

@@ -118,6 +118,7 @@ public class DeliveryTest {
         List<String> stops = new ArrayList<>();
         for (JSONObject stop : server.rides().bookings().deliveries().stops(userId)) {
             stops.add(stop.getString("name"));
+            assertEquals("2kg", stop.getString("weight"));
         }
         List<String> shown = new ArrayList<>();
         for (DeliveryInfoInput receiver : delivery.receivers) {

@@ -79,6 +79,8 @@ public class HistoryTest {
         List<String> texts = Phone.texts(detail.getWindow().getDecorView());
         assertTrue(texts.contains("Đồng Xuân, Hà Nội"));
         assertTrue(texts.contains("36.000 đ"));
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.cancelTripButton).getVisibility());
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.transportContract).getVisibility());
     }
 
     @Test
@@ -88,7 +90,9 @@ public class HistoryTest {
         RecyclerView bookings = shownList(true);
         assertEquals(1, bookings.getAdapter().getItemCount());
 
-        bookings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancelBookingArea).performClick();
+        android.view.View cancel = bookings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancelBookingArea);
+        assertTrue(cancel.isShown());
+        cancel.performClick();
         AlertDialog reason = (AlertDialog) phone.dialog();
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(reason.isShowing());

@@ -100,6 +100,12 @@ public class RideBookingTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The fare panel on view, at the server's GoCar 4 chỗ fare to the Opera House. */
+    private static void assertCarFareToTheOperaHouse(MainActivity main) {
+        assertEquals("GoCar 4 chỗ", shown(main, R.id.tv_vehicle_type));
+        assertEquals("31000", shown(main, R.id.tv_money));
+    }
+
     private void answer(int button) {
         ((AlertDialog) phone.dialog()).getButton(button).performClick();
         phone.idle(1500);
@@ -193,8 +199,30 @@ public class RideBookingTest {
         phone.tap(R.id.button_confirm);
         phone.idle(1500);
 
-        assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", shown(main, R.id.tv_destination));
         assertEquals("1 Tràng Tiền, Hoàn Kiếm, Hà Nội, Việt Nam", main.getDestAddress());
+        // the fare panel takes the input's place and opens on the server's fare to the pin
+        assertCarFareToTheOperaHouse(main);
+    }
+
+    @Test
+    public void aSavedPlaceOfTheProfileShowsInTheSearchAndOpensTheFare() throws Exception {
+        server.user(userId).put("address1", "Nhà hát Lớn Hà Nội, 1 Tràng Tiền").put("latAddress1", "21.0245").put("longAddress1", "105.8575");
+        Phone.signedInBefore(userId, server.user(userId).toString());
+        phone.tap(R.id.button_car);
+        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
+        phone.idle(1500);
+        phone.tap(R.id.tv_destination);
+        Activity search = phone.waitForNextScreen(3000);
+        assertTrue(search.findViewById(R.id.addressArea1).isShown());
+        assertEquals("Nhà hát Lớn Hà Nội", shown(search, R.id.mainAddress1));
+        search.onBackPressed();
+        phone.waitForNextScreen(2000);
+
+        // the shortcut of the ride screen takes the same place
+        phone.tap(R.id.tv_scroll_item1);
+        phone.idle(2000);
+        assertEquals("Nhà hát Lớn Hà Nội, 1 Tràng Tiền", main.getDestAddress());
+        assertCarFareToTheOperaHouse(main);
     }
 
     @Test

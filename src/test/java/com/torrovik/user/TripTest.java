@@ -81,6 +81,7 @@ public class TripTest {
         push(driver.accept(userId));
         assertEquals("Minh Lê", shown(main, R.id.driver_name));
         assertEquals("30A-111.22", shown(main, R.id.numberPlate_txt));
+        assertEquals("(GoCar 4 chỗ)", shown(main, R.id.driver_car_type));
         assertNotNull(driver.passengerLocation(userId));
         String tripId = driver.trip(userId).getString("iTripId");
 
