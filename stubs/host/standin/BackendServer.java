@@ -423,6 +423,8 @@ public class BackendServer {
         labels.put("LBL_YOUR_QUERY", "Nội dung");
         labels.put("LBL_PROFILE_TITLE_TXT", "Cá nhân");
         labels.put("LBL_VIEW_TRANS_HISTORY", "Lịch sử giao dịch");
+        labels.put("LBL_SENT_CONTACT_QUERY_SUCCESS_TXT", "Yêu cầu của bạn đã được gửi.");
+        labels.put("MY_REFERAL_CODE", "Mã giới thiệu");
         labels.put("LBL_NO_TRANSACTION_AVAIL", "Chưa có giao dịch nào.");
         labels.put("LBL_RECHARGE_AMOUNT_TXT", "Số tiền nạp");
         labels.put("LBL_ADD_MONEY_TXT", "Nhập số tiền cần nạp");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.common.AppConstants;
 import com.common.PermissionUtils;
 import com.zenvitor.files.GeneralFunctions;
 import com.ui.editBox.MaterialEditText;
@@ -72,6 +73,7 @@ public class ContactUsActivity extends BaseActivity {
         setTexts();
 
         backImage.setOnClickListener(new setOnClickList());
+        sendQueryButton.setOnClickListener(new setOnClickList());
         callSupportButton.setOnClickListener(view -> callSupportNumber(view));
         callZaloButton.setOnClickListener(view -> openZaloPage(view));
     }
@@ -132,12 +134,27 @@ public class ContactUsActivity extends BaseActivity {
     }
 
 
+    /** An empty query is refused on its box; otherwise the subject and query go to the server, whose answer is shown. */
+    private void sendQuery() {
+        String query = contentBox.getText().toString().trim();
+        if (query.isEmpty()) {
+            contentBox.setError(requiredFieldError);
+            return;
+        }
+        disposables.add(apiService.sendContactQuery(AppConstants.USER_TYPE, generalFunc.getMemberId(), query, subjectBox.getText().toString().trim())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> generalFunc.showGeneralMessage("",
+                                generalFunc.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response))),
+                        error -> generalFunc.showError()));
+    }
+
     public Context getActivityContext() {
         return ContactUsActivity.this;
     }
 
     /**
-     * Handles clicks by view id; only the back image is matched, so other ids do nothing.
+     * Handles clicks by view id: the back image and the send button.
      */
     public class setOnClickList implements View.OnClickListener {
         @Override
@@ -147,6 +164,9 @@ public class ContactUsActivity extends BaseActivity {
                     // Calls super.onBackPressed() directly, so any onBackPressed override in this
                     // class is skipped.
                     ContactUsActivity.super.onBackPressed();
+                    break;
+                case R.id.btn_type2:
+                    sendQuery();
                     break;
 
             }

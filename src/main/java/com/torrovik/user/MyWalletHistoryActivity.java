@@ -2,7 +2,6 @@ package com.torrovik.user;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adapter.files.PromoHistoryAdapter;
 import com.common.AppConstants;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.model.response.CheckTransactionsResponse;
 import com.network.ApiSubscriber;
 import com.ui.ErrorView;
@@ -36,7 +34,6 @@ import org.json.JSONObject;
  */
 public class MyWalletHistoryActivity extends BaseActivity {
 
-    MaterialToolbar toolbar;
     RecyclerView rvHistory;
     SwipeRefreshLayout wipeRefresh;
     TextView noHistory, availableWallet;
@@ -56,7 +53,6 @@ public class MyWalletHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_history);
 
-        toolbar = findViewById(R.id.toolbar);
         rvHistory = findViewById(R.id.rvHistory);
         wipeRefresh = findViewById(R.id.wipeRefresh);
         noHistory = findViewById(R.id.noHistory);
@@ -65,12 +61,9 @@ public class MyWalletHistoryActivity extends BaseActivity {
         findViewById(R.id.promoNote).setVisibility(View.GONE);
         findViewById(R.id.totalPoints).setVisibility(View.GONE);
 
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle(generalFunc.getLabel("Lịch sử giao dịch", "LBL_VIEW_TRANS_HISTORY"));
-        }
+        // the layout's own heading and back arrow, as on the points history
+        ((TextView) findViewById(R.id.titleTxt)).setText(generalFunc.getLabel("Lịch sử giao dịch", "LBL_VIEW_TRANS_HISTORY"));
+        findViewById(R.id.backImgView).setOnClickListener(v -> onBackPressed());
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvHistory.setLayoutManager(layoutManager);
@@ -208,14 +201,5 @@ public class MyWalletHistoryActivity extends BaseActivity {
                 loadTransactions(false);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.ui.editBox.MaterialEditText;
 import com.zenvitor.files.GeneralFunctions;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class AccountTest {
         BackendServer.stop();
     }
 
-    /** The account menu's entry with the given id (0 the profile, 2 the emergency contacts). */
+    /** The account menu's entry at the given row (0 the profile, 2 the emergency contacts, 5 contact us). */
     private Activity openMenuEntry(int position) {
         ListView menu = home.findViewById(R.id.menuListView);
         menu.performItemClick(null, position, position);
@@ -84,6 +85,22 @@ public class AccountTest {
         ((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.idle(1500);
         assertTrue(server.rides().bookings().trips().emergencyContacts(userId).isEmpty());
+    }
+
+    @Test
+    public void contactUsSendsTheSubjectAndQueryOnlyWhenAQueryIsWritten() {
+        Activity contact = openMenuEntry(5);
+        phone.tap(R.id.btn_type2);
+        assertEquals("Vui lòng nhập thông tin này", String.valueOf(((MaterialEditText) contact.findViewById(R.id.contentBox)).getError()));
+        assertTrue(server.contactQueries().isEmpty());
+
+        phone.type(R.id.subjectBox, "Quên đồ trên xe");
+        phone.type(R.id.contentBox, "Tôi để quên ô trên chuyến đi sáng nay.");
+        phone.tap(R.id.btn_type2);
+        phone.idle(1500);
+        assertEquals("Quên đồ trên xe", server.contactQueries().get(0).get("subject"));
+        assertEquals("Tôi để quên ô trên chuyến đi sáng nay.", server.contactQueries().get(0).get("message"));
+        assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Yêu cầu của bạn đã được gửi."));
     }
 
     @Test

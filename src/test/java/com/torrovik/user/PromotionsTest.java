@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +69,9 @@ public class PromotionsTest {
         ((ViewPager) offers.findViewById(R.id.view_pager)).setCurrentItem(1);
         phone.idle(500);
         assertTrue(Phone.texts(offers.getWindow().getDecorView()).contains("TV" + userId));
+        ((MaterialRippleLayout) offers.findViewById(R.id.btn_type3)).getChildView().performClick();
+        Intent share = shadowOf(offers).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(". Mã giới thiệu : TV" + userId));
     }
 
     @Test
@@ -109,7 +114,10 @@ public class PromotionsTest {
     public void aReferralCodeThatOpenedTheAppIsSentWithTheSignUp() throws Exception {
         phone = new Phone();
         String link = "http://127.0.0.1:8089/link?link=" + Uri.encode("http://127.0.0.1:8089/invite?referral_code=TV" + userId);
-        phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        // the phone hands the link to the app that the package manager finds for it
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        phone.open(view.setClassName(handler.packageName, handler.name));
         phone.waitForNextScreen(15000);
 
         phone.type(R.id.inputPhoneNumber, "0901234567");

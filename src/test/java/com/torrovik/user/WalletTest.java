@@ -63,8 +63,10 @@ public class WalletTest {
         phone.idle(1500);
         assertTrue(Phone.texts(history.getWindow().getDecorView()).contains("Thanh toán chuyến đi"));
         assertTrue(Phone.texts(history.getWindow().getDecorView()).contains("Nạp tiền qua MoMo 0912345678"));
+        assertEquals("Lịch sử giao dịch", ((TextView) history.findViewById(R.id.titleTxt)).getText().toString());
 
-        phone.back();
+        phone.tap(R.id.backImgView);
+        assertEquals(wallet, phone.waitForNextScreen(2000));
         phone.tap(R.id.termsTxt);
         Activity terms = phone.waitForNextScreen(5000);
         phone.idle(1500);
