@@ -80,11 +80,8 @@ public class RideBookingTest {
 
     /** The same from any test: the server must hold the Opera House as a place. */
     static MainActivity rideToTheOperaHouse(Phone phone, int tile) {
-        phone.tap(tile);
-        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
-        phone.idle(1500);
-        phone.tap(R.id.tv_destination);
-        Activity search = phone.waitForNextScreen(3000);
+        MainActivity main = rideScreenWithItsSearchOpen(phone, tile);
+        Activity search = phone.current();
         phone.type(R.id.edt_destination, "Nhà hát lớn");
         phone.idle(2000);
         RecyclerView places = search.findViewById(R.id.list_search);
@@ -93,6 +90,16 @@ public class RideBookingTest {
         places.findViewHolderForAdapterPosition(0).itemView.performClick();
         phone.waitForNextScreen(3000);
         phone.idle(2000);
+        return main;
+    }
+
+    /** From the home tile to the ride screen, whose destination search is then on view. */
+    private static MainActivity rideScreenWithItsSearchOpen(Phone phone, int tile) {
+        phone.tap(tile);
+        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
+        phone.idle(1500);
+        phone.tap(R.id.tv_destination);
+        phone.waitForNextScreen(3000);
         return main;
     }
 
@@ -185,11 +192,8 @@ public class RideBookingTest {
 
     @Test
     public void aDestinationPickedOnTheMapTakesTheAddressUnderThePin() {
-        phone.tap(R.id.button_car);
-        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
-        phone.idle(1500);
-        phone.tap(R.id.tv_destination);
-        Activity search = phone.waitForNextScreen(3000);
+        MainActivity main = rideScreenWithItsSearchOpen(phone, R.id.button_car);
+        Activity search = phone.current();
         search.findViewById(R.id.edt_destination).requestFocus();
         phone.tap(R.id.chooseByPin);
         phone.waitForNextScreen(3000);
@@ -208,11 +212,8 @@ public class RideBookingTest {
     public void aSavedPlaceOfTheProfileShowsInTheSearchAndOpensTheFare() throws Exception {
         server.user(userId).put("address1", "Nhà hát Lớn Hà Nội, 1 Tràng Tiền").put("latAddress1", "21.0245").put("longAddress1", "105.8575");
         Phone.signedInBefore(userId, server.user(userId).toString());
-        phone.tap(R.id.button_car);
-        MainActivity main = (MainActivity) phone.waitForNextScreen(5000);
-        phone.idle(1500);
-        phone.tap(R.id.tv_destination);
-        Activity search = phone.waitForNextScreen(3000);
+        MainActivity main = rideScreenWithItsSearchOpen(phone, R.id.button_car);
+        Activity search = phone.current();
         assertTrue(search.findViewById(R.id.addressArea1).isShown());
         assertEquals("Nhà hát Lớn Hà Nội", shown(search, R.id.mainAddress1));
         search.onBackPressed();
