@@ -76,7 +76,7 @@ public class TimeBookAdapter extends BaseAdapter {
 
         // The weight grows with the number of taken seats out of 9
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
-                0, android.R.attr.maxHeight, (9 - itemInfo.getCount()));
+                0, LinearLayout.LayoutParams.MATCH_PARENT, (9 - itemInfo.getCount()));
 
         // With 3 free seats the weight is 9 - 3 = 6.
         viewHolder.selectedLayout.setLayoutParams(linearLayoutParams);
