@@ -83,6 +83,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             // Strikes through the whole old fare string, from index 0 to its length.
             spanString.setSpan(new StrikethroughSpan(), 0, oldFare.length(), 0);
             holder.oldFareText.setText(spanString);
+        } else {
+            holder.oldFareText.setText("");
         }
 
         // Picks the logo variant matching the screen density bucket
