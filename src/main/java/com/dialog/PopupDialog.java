@@ -108,8 +108,8 @@ public class PopupDialog extends Dialog {
 
         WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // A null encoding makes loadData treat the data as URL-encoded rather than base64.
-        webView.loadData(fhtml, mime, null);
+        // loadDataWithBaseURL takes the markup as-is, so '#' and '%' are not read as URL syntax.
+        webView.loadDataWithBaseURL(null, fhtml, mime, "UTF-8", null);
     }
 
     @Override
