@@ -44,7 +44,7 @@ public class KhuyenMaiActivity extends AppCompatActivity {
         // Tabs are linked to the pager here, and a listener is then added so page swipes also
         // update the selected tab.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Tabs are filled again from the same adapter after being linked.
         tabLayout.setTabsFromPagerAdapter(adapter);
     }
