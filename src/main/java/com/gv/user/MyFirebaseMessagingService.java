@@ -80,7 +80,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void notifyChatAndRefresh(String senderId, String message) {
         AddressRequests.showChatNotification(this, senderId, message);
-        MyApp.getInstance().runOnUiThread(MyFirebaseMessagingService::refreshDriverFragment);
+        if (MyApp.getInstance() != null) {
+            MyApp.getInstance().runOnUiThread(MyFirebaseMessagingService::refreshDriverFragment);
+        }
     }
 
 
@@ -185,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (powerManager.isScreenOn()) {
                                 // Outside the message detail screen the notification is shown and
                                 // the driver details are reloaded on the UI thread.
-                                if (!MyApp.getInstance().toString().contains("MesDetailActivity")) {
+                                if (MyApp.getInstance() == null || !MyApp.getInstance().toString().contains("MesDetailActivity")) {
                                     notifyChatAndRefresh(senderId, msg);
                                 } else {
                                     // Inside the detail screen an empty text cancels the sender's
