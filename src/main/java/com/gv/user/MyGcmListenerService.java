@@ -76,6 +76,11 @@ public class MyGcmListenerService extends GcmListenerService {
         return true;
     }
 
+    private static boolean readHidePopup(Bundle data) {
+        Object value = data.get("hidepopup");
+        return value == null || Boolean.parseBoolean(value.toString());
+    }
+
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -101,9 +106,8 @@ public class MyGcmListenerService extends GcmListenerService {
                                 runMessageDialogOnUiThread(GeneralFunctions.getJsonValue("Text", message));
                             }
                         } else {
-                            // With the screen off, the raw JSON message, not its extracted text,
-                            // goes to the dialog.
-                            runMessageDialogOnUiThread(message);
+                            // With the screen off, the extracted text goes to the dialog.
+                            runMessageDialogOnUiThread(GeneralFunctions.getJsonValue("Text", message));
                             AddressRequests.cancelChatNotification(getApplicationContext(), GeneralFunctions.getJsonValue("Content", message));
                         }
 
@@ -136,13 +140,13 @@ public class MyGcmListenerService extends GcmListenerService {
                     preferencesHelper.setPref(MyGcmListenerService.this, "bmesnotif", "1");
                     // Here a missing hidepopup defaults to true, unlike the Firebase service,
                     // where it is false.
-                    preferencesHelper.setPref(MyGcmListenerService.this, "hidepopup", data.getBoolean("hidepopup", true) + "");
+                    preferencesHelper.setPref(MyGcmListenerService.this, "hidepopup", readHidePopup(data) + "");
                     PowerManager powerManager = (PowerManager) MyApp.getInstance().getSystemService(Context.POWER_SERVICE);
                     if (powerManager.isScreenOn()) {
                         // Both branches show a dialog and a notification; hidepopup only picks
                         // between the alert box that opens NotiActivity and a plain message
                         // dialog.
-                        if (data.getBoolean("hidepopup", true)) {
+                        if (readHidePopup(data)) {
                             showPopupOnUiThread(message, true);
                             AddressRequests.showMessageNotification(getApplicationContext(), message);
                         } else {
