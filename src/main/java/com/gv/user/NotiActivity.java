@@ -117,11 +117,15 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
             }
         });
 
-        // This receiver reloads from page 0 when it gets a broadcast. It is registered only in
+        // This receiver reloads from page 0 when it gets a broadcast, unless a load-more request
+        // is in flight. It is registered only in
         // onResume and unregistered in onPause.
         notiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (notiAdapter.isLoading()) {
+                    return;
+                }
                 notifications.clear();
                 notiAdapter.notifyDataSetChanged();
                 page = 0;
@@ -237,8 +241,10 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
         java.util.List<String> readIds = JsonHelper.fromJson(new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
         }.getType(), storedJson);
 
-        // page++ runs as the request is built, so the counter moves on even if the request fails,
-        // and a later load-more asks for the page after it.
+        final ArrayList<NotiModel> loaded = new ArrayList<>();
+
+        // page++ runs as the request is built; a failed request steps it back, so a later
+        // load-more asks for the same page again.
         disposables.c(apiService.getListPushNotification(String.valueOf(page++), String.valueOf(pageSize))
                 .n(w5.a_2.b())
                 .i(w5.a_2.a())
@@ -278,7 +284,7 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
                                             // Type 0 marks a real notification row. The load-more
                                             // placeholder is built with NotiModel(1).
                                             notiModel.setTypeItem(0);
-                                            notifications.add(notiModel);
+                                            loaded.add(notiModel);
                                         }
 
                                     } catch (JSONException e) {
@@ -316,14 +322,23 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
 
                         if (!response.isError()) {
                             if (response.isDataAvailable()) {
+                                notifications.addAll(loaded);
                                 notiAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            page--;
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         swipeRefresh.setRefreshing(false);
+                        if (notiAdapter.isLoading()) {
+                            notifications.remove(notifications.size() - 1);
+                            notiAdapter.notifyItemRemoved(notifications.size());
+                            notiAdapter.setLoaded();
+                        }
+                        page--;
                         appPrefs.showGeneralMessage("",
                                 getString(R.string.message_general_error));
                     }
