@@ -147,7 +147,8 @@ public class NotiDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingBar.setVisibility(View.GONE);
+                        appPrefs.showGeneralMessage("", getString(R.string.message_general_error));
                     }
 
                     @Override
@@ -196,12 +197,11 @@ public class NotiDetailActivity extends BaseActivity {
         webView.getSettings()
                 .setDefaultFontSize(14);
 
-        // Passing null as the encoding means the data is not base64. The charset comes from the
-        // mime type string.
-        webView.loadData(html, mimeType, null);
+        // The data is passed as-is, without URL encoding. The charset is given as the encoding.
+        webView.loadDataWithBaseURL(null, html, mimeType, "UTF-8", null);
 
-        // The client is set after loadData; onPageFinished still hides the loader once this load
-        // finishes.
+        // The client is set after loading the data; onPageFinished still hides the loader once
+        // this load finishes.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
