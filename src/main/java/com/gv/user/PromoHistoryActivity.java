@@ -195,6 +195,7 @@ public class PromoHistoryActivity extends BaseActivity {
                         wipeRefresh.setRefreshing(false);
 
                         if (!response.isError()) {
+                            mErrorView.setVisibility(View.GONE);
                             if (TextUtils.isEmpty(nextPage)) {
                                 items.clear();
                             }
