@@ -79,8 +79,10 @@ class SignUpResponseCallback extends a_2<PagingResponse> {
 
     @Override
     public void onError(Throwable e) {
-        // Unlike an error response, a thrown error leaves the complete button hidden and disabled.
+        // As with an error response, a thrown error restores the complete button.
         activity.showProgress(false, null);
+        activity.completeButton.setVisibility(View.VISIBLE);
+        activity.completeButton.setEnabled(true);
         activity.generalFunc.showError();
     }
 }
