@@ -8,7 +8,7 @@ import com.stfalcon.chatkit.commons.models.IUser;
 public class User implements IUser  {
 
     /**
-     * Returned by getId(); name and online are stored but no shown method reads them.
+     * Returned by getId(); name is returned by getName(); online is stored but no shown method reads it.
      */
     private String id;
     private String name;
@@ -27,6 +27,11 @@ public class User implements IUser  {
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 
     /**
