@@ -69,15 +69,10 @@ public class GeneticSolver {
     }
 
     public Route rouletteSelect(List<Route> population) {
-        // The sum of lengths is an int, so very long routes times 5000 may overflow; nextInt also
-        // needs the sum to be positive.
-        int sum = population.stream().map(Route::getLength).mapToInt(Integer::intValue).sum();
-
         Random random = new Random();
-        float rand = random.nextInt(sum);
-        // The draw becomes a threshold on the running sum of inverse lengths, so short routes add
+        float rand = random.nextFloat() * (float) population.stream().mapToDouble(r -> 1.0 / r.getLength()).sum();
+        // The draw is a threshold on the running sum of inverse lengths, so short routes add
         // more and are reached sooner.
-        rand = 1.0f / rand;
         float partSum = 0;
         for (Route r: population) {
             partSum += 1.0f /  r.getLength();
