@@ -140,6 +140,7 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
     private boolean isMapPickMode = false; // save instant state of choose on map
     private boolean isSourceConfirmFlow = true;
     private SavedPlacesRepository placesDatabase;
+    private io.reactivex.disposables.Disposable savedPlacesDisposable;
     /**
      * Set when a field receives focus while the other still holds the unresolved pin label;
      * cleared after onLocationResolved restores focus.
@@ -294,10 +295,13 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
 
     private void moveToUserLocation(View view) {
         LatLng latLng = new LatLng(sourceLat, sourceLng);
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(latLng)
-                .zoom(15)
-                .build()));
+        // If the map is not ready yet, googleMap is still null and the tap is ignored.
+        if (googleMap != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    .target(latLng)
+                    .zoom(15)
+                    .build()));
+        }
     }
 
     /**
@@ -630,7 +634,7 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
         mSavedPlacesRecyclerView.setNestedScrollingEnabled(false);
         mSavedPlacesRecyclerView.setAdapter(savedPlacesAdapter);
 
-        placesDatabase.savedPlacesFlowable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        savedPlacesDisposable = placesDatabase.savedPlacesFlowable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateSavedPlaces);
 
 
@@ -766,6 +770,9 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
 
     @Override
     protected void onDestroy() {
+        if (savedPlacesDisposable != null) {
+            savedPlacesDisposable.dispose();
+        }
         super.onDestroy();
     }
 
