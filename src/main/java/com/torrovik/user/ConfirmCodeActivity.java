@@ -332,8 +332,8 @@ public class ConfirmCodeActivity extends BaseActivity {
     }
 
     private void sendOtp() {
-        // Resend is hidden while the request runs. It becomes visible again only on a successful
-        // server send, and the Firebase branch never restores it.
+        // Resend is hidden while the request runs. It becomes visible again when the request ends,
+        // and is enabled at once if sending failed.
         buttonResendOtp.setEnabled(false);
         buttonResendOtp.setVisibility(View.INVISIBLE);
         if ("0".equals(verificationType)) {
@@ -367,6 +367,7 @@ public class ConfirmCodeActivity extends BaseActivity {
                                 @Override
                                 public void onError(Throwable t) {
                                     showLoading(false, null);
+                                    restoreResendButton();
                                     showOtpError(false);
                                 }
 
@@ -383,12 +384,15 @@ public class ConfirmCodeActivity extends BaseActivity {
                                             Toast.makeText(ConfirmCodeActivity.this, String.format(getString(R.string.message_send_otp_succeeded), phoneNumber), Toast.LENGTH_LONG).show();
                                         } else {
                                             if (!TextUtils.isEmpty(model.getMessage())) {
+                                                restoreResendButton();
                                                 showErrorDialog(false, model.getMessage());
                                             } else {
+                                                restoreResendButton();
                                                 showOtpError(false);
                                             }
                                         }
                                     } else {
+                                        restoreResendButton();
                                         showOtpError(false);
                                     }
                                 }
@@ -413,6 +417,10 @@ public class ConfirmCodeActivity extends BaseActivity {
                         @Override
                         public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
                             super.onCodeSent(id, token);
+                            verificationId = id;
+                            resendToken = token;
+                            buttonResendOtp.setVisibility(View.VISIBLE);
+                            resendTimer.start();
                             Toast.makeText(ConfirmCodeActivity.this, String.format(getString(R.string.message_send_otp_succeeded), phoneNumber), Toast.LENGTH_LONG).show();
                         }
 
@@ -423,6 +431,7 @@ public class ConfirmCodeActivity extends BaseActivity {
 
                         @Override
                         public void onVerificationFailed(FirebaseException e) {
+                            restoreResendButton();
                             if (e instanceof FirebaseAuthInvalidCredentialsException) {
                                 showErrorDialog(false, getString(R.string.message_invalid_phone_number));
                             } else if (e instanceof FirebaseTooManyRequestsException) {
@@ -442,6 +451,11 @@ public class ConfirmCodeActivity extends BaseActivity {
      */
     private void showOtpError(boolean verify) {
         showErrorDialog(verify, null);
+    }
+
+    private void restoreResendButton() {
+        buttonResendOtp.setVisibility(View.VISIBLE);
+        buttonResendOtp.setEnabled(true);
     }
 
     private void showErrorDialog(boolean verify, String message) {
