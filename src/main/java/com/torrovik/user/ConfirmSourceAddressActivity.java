@@ -125,8 +125,8 @@ public class ConfirmSourceAddressActivity extends BaseActivity implements OnMapR
         pinAnimation.setSpeed(2);
 
         Intent intent = getIntent();
-        // These extras may be absent; the address is then null, and the string comparison on
-        // confirm would throw until an address callback sets it.
+        // These extras may be absent; the address is then null until an address callback sets
+        // it.
         sourceAddress = intent.getStringExtra("souceaddress");
         sourceLat = intent.getDoubleExtra("sourcelat", -1000);
         sourceLng = intent.getDoubleExtra("sourcelng", -1000);
@@ -262,14 +262,16 @@ public class ConfirmSourceAddressActivity extends BaseActivity implements OnMapR
                     .zoom(15)
                     .build();
 
-            // If the map is not ready yet, googleMap is still null and this call throws.
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            // If the map is not ready yet, googleMap is still null and the tap is ignored.
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            }
         }
         else if (viewobj.getId() == confirmButton.getId())
         {
             // A placeholder pin label means no real address has been resolved yet, so one is
             // fetched first and returnToMain runs from onAddressSelected.
-            if (sourceAddress.equalsIgnoreCase("vị trí ghim")) {
+            if (sourceAddress == null || "vị trí ghim".equalsIgnoreCase(sourceAddress)) {
                 showLoading(true, null);
                 pendingNavigation = true;
                 AppUtils.geocodeLocation(
