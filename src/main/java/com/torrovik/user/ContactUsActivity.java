@@ -75,6 +75,7 @@ public class ContactUsActivity extends BaseActivity {
         backImage.setOnClickListener(new setOnClickList());
         sendQueryButton.setOnClickListener(new setOnClickList());
         callSupportButton.setOnClickListener(view -> callSupportNumber(view));
+        callSwitchboardButton.setOnClickListener(view -> callSupportNumber(view));
         callZaloButton.setOnClickListener(view -> openZaloPage(view));
     }
 
