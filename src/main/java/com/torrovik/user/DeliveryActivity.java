@@ -394,7 +394,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         optimizeRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (senderInput == null || receivers == null || receivers.size() <= 0) {
+                if (senderInput == null || senderInput.getLocation() == null || receivers == null || receivers.size() <= 0) {
                     return;
                 }
                 List<Location> locations = new ArrayList<>();
@@ -613,6 +613,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
         gcmReceiver = new GcmBroadCastReceiver(this);
         fcmReceiver = new FcmBroadCaseReceiver(this);
+        // Push receivers are registered once, until onDestroy, so that acceptance and busy messages
+        // reach onTripStatusMessage.
+        registerRequestReceivers();
 
         if (AppUtils.isPubnubEnabled(generalFunc)) {
             locationHelper = new BackgroundTracker(this);
@@ -780,7 +783,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
     /**
      * While no request is pending, the button always returns to the idle label and background.
-     * Every input control is then locked or unlocked together.
+     * Every input control is then locked or unlocked together, except that the pay option stays
+     * disabled for several receivers.
      */
     private void setRequestingState(boolean isRequesting) {
         if (!isRequestPending) {
@@ -788,7 +792,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             btnRequest.setBackground(getResources().getDrawable(R.drawable.background_button_states));
         }
         optionLayout.setEnabled(!isRequesting);
-        cbPayOption.setEnabled(!isRequesting);
+        cbPayOption.setEnabled(!isRequesting && receivers.size() <= 1);
         btnRequest.setEnabled(!isRequesting);
         rvReceivers.setEnabled(!isRequesting);
         if (receiversAdapter != null) {
@@ -1018,8 +1022,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         // After the first successful send, requestId is set and requestBatchIndex is at least 1.
         // From then on only the single id at that position in the comma list is sent. For example,
         // "7,9,12" with requestBatchIndex 1 sends "9". If the index is past the end, the whole
-        // string is sent.
-        if (!TextUtils.isEmpty(requestId) && requestBatchIndex > 0) {
+        // string is sent. Paired-driver mode always sends the whole batch.
+        if (!TextUtils.isEmpty(requestId) && requestBatchIndex > 0 && !"DistanceType2".equals(driverRequestMethod)) {
             // Splitting "7," yields ["7"], because the trailing empty piece is dropped. A
             // one-driver batch is therefore length 1.
             String[] requestedDriverArr = requestedDrivers.split(",");
@@ -1353,9 +1357,6 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
             requestFareEstimate(routeDistance, routeTime);
         }
-        // Push receivers are registered on every resume so that acceptance and busy messages reach
-        // onTripStatusMessage.
-        registerRequestReceivers();
     }
 
     @Override
@@ -1738,9 +1739,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
                                 continue;
                             }
                             // The field is set on the background thread. If several goship entries
-                            // exist, it holds the last one, while the screen shows the first one
-                            // from the list.
-                            DeliveryActivity.this.totalFare = totalFare;
+                            // exist, it holds the first one, matching the one the screen shows.
+                            if (data_list.isEmpty()) {
+                                DeliveryActivity.this.totalFare = totalFare;
+                            }
 
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("iVehicleTypeId", GeneralFunctions.getJsonValue("iVehicleTypeId", item.toString()));
@@ -2091,8 +2093,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
 
         @Override
         public void run() {
-            // Each attempt starts by resetting the button and progress through
-            // onNoDriversFound(false). The final attempt then calls it with true so the button
+            // Each attempt starts with onNoDriversFound(false), which leaves the searching state
+            // as it is. The final attempt then calls it with true so the button
             // reads "try again".
             onNoDriversFound(false);
 
@@ -2130,18 +2132,20 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
         if(driverPoller == null) {
             driverPoller = new DriverPoller(driverIds, requestTag);
         } else {
-            // An existing poller keeps the driver list and tag it was built with. The arguments
-            // here only matter for the first poller.
-            driverPoller.restart();
+            // An existing poller is stopped and replaced, so each search uses its own driver
+            // list and tag.
+            driverPoller.stop();
+            driverPoller = new DriverPoller(driverIds, requestTag);
         }
     }
     public void startBatchDriverPolling(List<String> driverIds, String requestTag){
         if(batchDriverPoller == null) {
             batchDriverPoller = new BatchDriverPoller(driverIds, requestTag);
         } else {
-            // An existing poller keeps the driver list and tag it was built with. The arguments of
-            // this call are used only when a new poller is created.
-            batchDriverPoller.restart();
+            // An existing poller is stopped and replaced, so each search starts at batch 0 with
+            // its own driver list and tag.
+            batchDriverPoller.stop();
+            batchDriverPoller = new BatchDriverPoller(driverIds, requestTag);
         }
     }
 
@@ -2233,9 +2237,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     }
 
     public void onNoDriversFound(boolean shouldTimeout) {
+        // Between attempts (false) the searching state is left as it is. Only the end of a
+        // search resets the button to "try again" and shows the dialog.
+        if (!shouldTimeout) {
+            return;
+        }
         setRequestingState(false);
-        // The flag only chooses the label: "try again" after a search has ended, or the normal
-        // request label between attempts.
         btnRequest.setText(shouldTimeout ? R.string.title_try_again : R.string.title_request_delivery);
         requestProgress.setVisibility(View.GONE);
 
