@@ -347,10 +347,11 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
         }
 
         // Clearing before the request keeps a reload, such as after an add or delete, from
-        // appending the server list onto the old rows. The adapter is not notified here, so the
-        // old rows can stay on screen until onSuccess calls notifyDataSetChanged.
+        // appending the server list onto the old rows. The adapter is notified here, so the old
+        // rows leave the screen while the request is in flight.
         if (contacts.size() > 0) {
             contacts.clear();
+            contactAdapter.notifyDataSetChanged();
         }
         disposables.add(
                 apiService.loadEmergencyContacts(generalFunctions.getMemberId())
