@@ -18,6 +18,8 @@ import com.zalnevan.BookingFragment;
  */
 public class HistoryActivity extends BaseActivity {
 
+    private int containerId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +35,8 @@ public class HistoryActivity extends BaseActivity {
         root.addView(title);
 
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null ? savedInstanceState.getInt("containerId", View.generateViewId()) : View.generateViewId();
+        container.setId(containerId);
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
@@ -45,6 +48,12 @@ public class HistoryActivity extends BaseActivity {
             fragment.setArguments(bn);
             getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
     }
 
     @Override
