@@ -623,7 +623,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                         ((TextView) findViewById(R.id.senderInfo)).setText(senderInfo);
                     }
                     ((TextView) findViewById(R.id.senderLocation)).setText(senderDetail.getAddress());
-                    if (!TextUtils.isEmpty(senderDetail.getDetail())) {
+                    if (!TextUtils.isEmpty(senderDetail.getDetail()) && senderDetailsView != null) {
                         senderDetailsView.setVisibility(View.VISIBLE);
                     }
                 }
