@@ -293,6 +293,8 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
                                     showAppUpdateAlert(generalFunctions.getLabel("New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.", message));
 
+                                } else {
+                                    showErrorAlert();
                                 }
                             }
 
@@ -326,8 +328,8 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         generateAlert.setBtnClickListener(btnId -> {
 
             if (btnId == 1) {
-                generalFunctions.logOutUser();
-                generalFunctions.restartApp();
+                generateAlert.closeAlertBox();
+                checkRequirements(false);
             }
         });
     }
@@ -429,11 +431,9 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                 currentCustomDialog.closeAlertBox();
                 checkRequirements(false);
             } else if (alertType.equals("NO_PERMISSION")) {
-                // the system dialog can still be shown for every permission: check again, otherwise open the settings
+                // the system dialog can still be shown for the location permissions: check again, otherwise open the settings
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     if (generalFunctions.checkLocationPermission(false) == false) {
                         generalFunctions.checkLocationPermission(true);
                         currentCustomDialog.closeAlertBox();

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.App;
 import com.common.AppConstants;
@@ -62,6 +65,23 @@ public class LauncherActivityTest {
         Dialog alert = phone.dialog();
         assertNotNull(alert);
         assertTrue(Phone.texts(alert.getWindow().getDecorView()).contains("Vui lòng thử lại."));
+    }
+
+    @Test
+    public void aSignedInUserStaysSignedInWhenTheServerCannotBeReached() throws Exception {
+        BackendServer server = BackendServer.start();
+        String userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
+        Phone.signedInBefore(userId, server.user(userId).toString());
+        BackendServer.stop();
+        Phone phone = new Phone();
+        phone.launch();
+        phone.waitForNextScreen(15000);
+
+        ((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.idle(3000);
+
+        assertTrue(new GeneralFunctions(RuntimeEnvironment.getApplication()).isUserLoggedIn());
+        assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Vui lòng thử lại."));
     }
 
     @Test
