@@ -2132,7 +2132,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void sendRequestToDrivers(String driverIds, String requestData) {
         String requestDriverIds;
         // On a retry only the driver at the current index is asked again
-        if (!TextUtils.isEmpty(driverRequestId) && driverRequestIndex > 0) {
+        if (!TextUtils.isEmpty(driverRequestId) && driverRequestIndex > 0 && !driverRequestMethod.equals("DistanceType2")) {
             requestDriverIds = driverIds;
             String[] ids = driverIds.split(",");
             if (ids.length > 0) {
@@ -2841,6 +2841,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         gcmReceiver = new GcmBroadCastReceiver(this);
 
         fcmReceiver = new FcmBroadCaseReceiver(this);
+        registerReceivers();
 
         mapFragment.getMapAsync(this);
 
@@ -2880,8 +2881,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 alertBox.setContentMessage("", messnotif);
                 alertBox.setPositiveBtn("Ok");
                 alertBox.setBtnClickListener(pos -> {
+                    alertBox.closeAlertBox();
                     openNotificationPopup(pos);
                 });
+                alertBox.showAlertBox();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -2990,8 +2993,6 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
 
         appType = GeneralFunctions.getJsonValue("APP_TYPE", userProfileJson);
-
-        registerReceivers();
 
         if (driverTimerFragment != null) {
             driverTimerFragment.resumeUpdates();
