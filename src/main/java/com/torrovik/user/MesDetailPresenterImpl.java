@@ -57,6 +57,7 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
 
             @Override
             public void onError(String err) {
+                sessionManager.showError();
             }
         });
     }
