@@ -103,6 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if ("PaymentTicketSuccess".equals(GeneralFunctions.getJsonValue("Message", msgText))) {
                         showNotification(MyFirebaseMessagingService.this, msgText);
                         Intent broadcastIntent = new Intent(AppConstants.BROADCAST_PAYMENT_TICKET_SUCCESS);
+                        broadcastIntent.setPackage(getPackageName());
                         broadcastIntent.putExtra("orderCode", GeneralFunctions.getJsonValue("orderCode", msgText));
                         sendBroadcast(broadcastIntent);
                     }
@@ -113,6 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // receivers may see a payment or pickup message twice: once by its own action
                     // and once here.
                     Intent broadcastIntent = new Intent(AppConstants.BROADCAST_JSON_MESSAGE);
+                    broadcastIntent.setPackage(getPackageName());
                     broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, msgText);
                     sendBroadcast(broadcastIntent);
                 } else {
@@ -122,6 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // below.
                         if (!AppPreferences.INSTANCE.getString(MyFirebaseMessagingService.this, "mesnotif", "").equals(msgText.toLowerCase())) {
                             Intent broadcastIntent = new Intent(AppConstants.BROADCAST_TEXT_MESSAGE);
+                            broadcastIntent.setPackage(getPackageName());
                             broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, msgText);
                             sendBroadcast(broadcastIntent);
                         }
@@ -155,6 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // reading it sees this update as already received.
                 DriverTimerMapFragment.lastLocationUpdateTime = System.currentTimeMillis();
                 Intent broadcastIntent = new Intent(AppConstants.BROADCAST_LOCATION_UPDATE);
+                broadcastIntent.setPackage(getPackageName());
                 // The whole data map is forwarded as a JSON string under the same key as the
                 // action name.
                 JSONObject jObj = new JSONObject(message.getData());
