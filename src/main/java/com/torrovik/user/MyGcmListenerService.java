@@ -28,6 +28,11 @@ public class MyGcmListenerService extends GcmListenerService {
 
     GeneralFunctions utils = null;
 
+    private static boolean readHidePopup(Bundle data) {
+        Object value = data.get("hidepopup");
+        return value == null || Boolean.parseBoolean(value.toString());
+    }
+
     /**
      * Called when message is received.
      *
@@ -59,9 +64,9 @@ public class MyGcmListenerService extends GcmListenerService {
                             }
 
                         } else {
-                            // With the screen off, the dialog gets the raw JSON string, not its
-                            // "Text" field.
-                            showMessageDialogOnUiThread(message);
+                            // With the screen off, the dialog also gets the message's "Text"
+                            // field.
+                            showMessageDialogOnUiThread(GeneralFunctions.getJsonValue("Text", message));
                             AppUtils.showSimpleNotification(getApplicationContext(), GeneralFunctions.getJsonValue("Content", message));
                         }
                     } catch (Exception e) {
@@ -71,6 +76,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 // All JSON messages are broadcast, including chat messages handled above.
                 Intent broadcastIntent = new Intent(AppConstants.BROADCAST_JSON_MESSAGE);
+                broadcastIntent.setPackage(getPackageName());
                 broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, message);
                 sendBroadcast(broadcastIntent);
             } else {
@@ -80,6 +86,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     // stored text, compared ignoring case.
                     if (!AppPreferences.INSTANCE.getString(MyGcmListenerService.this, "mesnotif", "").equals(message.toLowerCase())) {
                         Intent broadcastIntent = new Intent(AppConstants.BROADCAST_TEXT_MESSAGE);
+                        broadcastIntent.setPackage(getPackageName());
                         broadcastIntent.putExtra(AppConstants.EXTRA_MESSAGE, message);
                         sendBroadcast(broadcastIntent);
                     }
@@ -88,7 +95,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     AppPreferences.INSTANCE.putString(this, "mesnotif", message.toLowerCase());
                     AppPreferences.INSTANCE.putString(MyGcmListenerService.this, "bmesnotif", "1");
                     // Unlike the FCM service, a missing hidepopup defaults to true here.
-                    AppPreferences.INSTANCE.putString(MyGcmListenerService.this, "hidepopup", data.getBoolean("hidepopup", true) + "");
+                    AppPreferences.INSTANCE.putString(MyGcmListenerService.this, "hidepopup", readHidePopup(data) + "");
 
 
                     PowerManager pm = (PowerManager) MyApp.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
@@ -98,7 +105,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         // A true hidepopup shows the alert box that links to NotiActivity.
                         // Otherwise a plain message dialog is shown. A notification is posted in
                         // both cases.
-                        if (data.getBoolean("hidepopup", true)) {
+                        if (readHidePopup(data)) {
                             showAlertOnUiThread(message, true);
                             AppUtils.showAppNotification(getApplicationContext(), message);
                         } else {
