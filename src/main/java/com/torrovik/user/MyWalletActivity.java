@@ -178,7 +178,7 @@ public class MyWalletActivity extends BaseActivity {
             amount = rechargeBox.getText().toString().trim();
         }
 
-        if(Integer.parseInt(amount) >= minAmount) {
+        if(utils.parseDouble(0.00, amount) >= minAmount) {
             if(environment == 1) {
                 vn.momo.momo_partner.AppMoMoLib.getInstance().setEnvironment(vn.momo.momo_partner.AppMoMoLib.ENVIRONMENT.DEVELOPMENT);
             }
@@ -398,7 +398,7 @@ public class MyWalletActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                utils.showGeneralMessage("", getString(R.string.message_general_error));
                             }
 
                             @Override

@@ -85,6 +85,14 @@ public class WalletTest {
         assertTrue(Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Bạn phải nhập số tiền nạp ít nhất là 10000 đ"));
         phone.dialog().dismiss();
 
+        // an amount with decimals goes to MoMo as typed
+        phone.type(R.id.rechargeBox, "10000.5");
+        phone.tap(R.id.MomoArea);
+        assertEquals("10000.5", phone.waitForNextScreen(3000).getIntent().getStringExtra("amount"));
+        phone.waitForNextScreen(3000);
+        phone.idle(500);
+        phone.dialog().dismiss();
+
         // the MoMo app is handed the server's web address, and the user leaves it without paying
         phone.type(R.id.rechargeBox, "100000");
         phone.tap(R.id.MomoArea);
