@@ -103,10 +103,14 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
         });
 
         // This receiver is registered only between onResume and onPause. Any broadcast received
-        // discards the list and reloads from the first page.
+        // discards the list and reloads from the first page, unless a load-more request is in
+        // flight.
         notiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (adapter.isLoading()) {
+                    return;
+                }
                 notiList.clear();
                 adapter.notifyDataSetChanged();
                 offset = 0;
@@ -162,9 +166,10 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
         // Nothing stored yet is treated as an empty JSON array, so parsing still yields a list.
         if (TextUtils.isEmpty(readIds)) readIds = "[]";
         List < String > readList = (List < String > ) JsonUtils.fromJson2(new TypeToken < ArrayList < String >> () {}.getType(), readIds);
+        final ArrayList < NotiModel > pageItems = new ArrayList < > ();
 
         // offset++ sends the current page and then advances, so two quick calls request pages 0
-        // and 1 in turn. On failure the counter has still advanced.
+        // and 1 in turn. On failure the counter is stepped back so the page is requested again.
         disposables.add(apiService.getListPushNotification(String.valueOf(offset++), String.valueOf(pageSize)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function < String, PagingResponse > () {
             @Override
             public PagingResponse apply(String responseString) {
@@ -191,7 +196,7 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
                                         noti.setIsRead("true");
                                     }
                                     noti.setTypeItem(0);
-                                    notiList.add(noti);
+                                    pageItems.add(noti);
                                 }
                             } catch (JSONException e) {
                                 // A bad element is skipped, and the rest of the page still loads.
@@ -225,17 +230,26 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
 
                 if (!response.isError()) {
                     if (response.isDataAvailable()) {
+                        notiList.addAll(pageItems);
                         // The full refresh is needed because new items were appended outside the
                         // adapter's knowledge.
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    offset--;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                // On failure the loading footer, if any, is not removed here.
+                // On failure the loading footer, if any, is removed and the page is requested again next time.
                 swipeRefresh.setRefreshing(false);
+                if (adapter.isLoading()) {
+                    notiList.remove(notiList.size() - 1);
+                    adapter.notifyItemRemoved(notiList.size());
+                    adapter.resetLoading();
+                }
+                offset--;
                 generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
             }
 
