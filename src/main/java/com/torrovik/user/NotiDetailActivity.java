@@ -63,9 +63,9 @@ public class NotiDetailActivity extends BaseActivity {
         content = String.format("<html>" + "<head>" + "<meta name=\"viewport\" content=\"user-scalable=no\"/>" + "<style>%s</style>" + "</head>" + "<body style='margin:0; padding:10;'>%s</body></html>", style, content);
 
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // With loadData and no encoding argument, the content must not contain raw '#' or '%'
-        // characters unless it is URL-encoded.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        // loadDataWithBaseURL takes the content as is, so raw '#' or '%' characters need no
+        // URL encoding.
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         // The client is set after loadData. The progress bar is swapped for the page once
         // onPageFinished fires.
@@ -139,9 +139,12 @@ public class NotiDetailActivity extends BaseActivity {
             @Override
             public void onComplete() {}
 
-            // Errors are ignored, so on a failed request the progress bar stays visible.
+            // On a failed request the progress bar is hidden and the error is shown.
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                loadingView.setVisibility(View.GONE);
+                prefs.showError();
+            }
         }));
     }
 }

@@ -75,7 +75,7 @@ public class NotificationsTest {
         Activity detail = phone.waitForNextScreen(3000);
         phone.idle(1000);
         WebView page = (WebView) Phone.views(detail.getWindow().getDecorView(), WebView.class).get(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h1>Giảm 30 nghìn</h1><p>Áp dụng thứ Bảy</p>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Giảm 30 nghìn</h1><p>Áp dụng thứ Bảy</p>"));
 
         phone.quit();
         phone = RideBookingTest.homeScreen();
