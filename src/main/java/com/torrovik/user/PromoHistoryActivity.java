@@ -188,6 +188,7 @@ public class PromoHistoryActivity extends BaseActivity {
                 wipeRefresh.setRefreshing(false);
 
                 if (!checkTransactionsResponse.isError()) {
+                    mErrorView.setVisibility(View.GONE);
 
 
                     // Only a first-page load replaces the list. Paged loads append to it.
