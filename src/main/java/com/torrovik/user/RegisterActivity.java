@@ -210,8 +210,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         new MessageDialog(RegisterActivity.this, response.getMessage(), generalFunctions).show();
                     }
                 } else {
-                    // A failed response is the only path that brings the submit button back, so
-                    // the user can try again.
+                    // A failed response brings the submit button back, so the user can try
+                    // again.
                     submitButton.setVisibility(View.VISIBLE);
                     submitButton.setEnabled(true);
                     generalFunctions.showError();
@@ -244,6 +244,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable t) {
 
                 RegisterActivity.this.showLoading(false, null);
+                submitButton.setVisibility(View.VISIBLE);
+                submitButton.setEnabled(true);
                 generalFunctions.showError();
             }
         }));
