@@ -172,13 +172,12 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                                 showLoading(false, null);
 
                                 // A message dialog appears only for a valid response that reports
-                                // no data. Every other outcome, including available data, shows
-                                // the generic message.
+                                // no data. A failed response shows the generic message.
                                 if (!pagingResponse.getIsFailed() && !pagingResponse.getIsDataAvailable()) {
 
                                     generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
 
-                                } else {
+                                } else if (pagingResponse.getIsFailed()) {
                                     generalFunctions.showError();
                                 }
                             }
