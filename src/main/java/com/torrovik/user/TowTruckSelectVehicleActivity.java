@@ -89,7 +89,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
 
         disposables.add(apiService.displayUserVehicles(generalFunc.getMemberId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new io.reactivex.functions.Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
@@ -147,6 +147,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
 
                         // Three outcomes: failed call gives a generic error, no data shows the
                         // server message, data refreshes the list.
+                        loadingProgressBar.setVisibility(View.GONE);
                         if (!responseBean.getIsFailed()) {
                             if (responseBean.getIsDataAvailable()) {
                                 vehicleAdapter.notifyDataSetChanged();
@@ -165,6 +166,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                     public void onError(Throwable e) {
                         // Errors raised in the stream end up here and get the same generic error
                         // as an empty response.
+                        loadingProgressBar.setVisibility(View.GONE);
                         generalFunc.showError();
                     }
 
