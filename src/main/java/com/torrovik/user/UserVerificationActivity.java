@@ -199,6 +199,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         // Stored under "file_uri" even though it holds a file path; onRestoreInstanceState reads
         // the same key.
         outState.putString("file_uri", filePath);
+        outState.putString("side", side);
     }
 
     @Override
@@ -206,6 +207,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         filePath = savedInstanceState.getString("file_uri");
+        side = savedInstanceState.getString("side", side);
     }
 
 
@@ -579,6 +581,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         // Stops when the URL request failed or returned no success, so no upload
                         // goes to an empty URL.
                         if (compressedImageResponse.getResponse().getIsFailed() || !compressedImageResponse.getResponse().getIsDataAvailable()) {
+                            showLoading(false, null);
                             generalFunc.showError();
                             return;
                         }
@@ -650,6 +653,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                                                 );
 
                                             } else {
+                                                showLoading(false, null);
                                                 generalFunc.showError();
                                             }
                                         }
@@ -678,6 +682,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                             ));
 
                         } else {
+                            showLoading(false, null);
                             generalFunc.showError();
                         }
                     }
