@@ -27,7 +27,6 @@ import com.torrovik.user.R;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
 import com.ui.SelectableRoundedImageView;
 
@@ -78,8 +77,12 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again when the view is recreated, so the lookups,
         // listeners and menu below run only once per fragment instance.
-        if (rootView != null)
+        if (rootView != null) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             return rootView;
+        }
 
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
 
@@ -158,7 +161,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         phoneView.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
         walletBalanceTxt.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
         promoWalletBalanceTxt.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
-        phoneView.setText(generalFunc2.formatAmount(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
+        phoneView.setText(GeneralFunctions.getJsonValue("vPhone", userProfileJson));
         generalFunc2.setUserImage(userImgView, userProfileJson, "vImgName");
         if("1".equals(GeneralFunctions.getJsonValue("vip", userProfileJson))){
             vipCrownHolder.setVisibility(View.VISIBLE);
@@ -250,20 +253,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                 }
                 ReviewManager manager = ReviewManagerFactory.create(getActivity());
                 com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
-                // The completion listener handles both success and an unsuccessful task. The
-                // failure listener also falls back to the in-app rating dialog.
+                // The completion listener handles both success and an unsuccessful task.
                 request.addOnCompleteListener(task -> handleReviewResult(manager, task));
-                request.addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(final Exception e) {
-                        // The failure callback can arrive after the fragment is detached, so the
-                        // activity is checked again.
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        AppUtils.showRatingDialog(getActivity(), disposables, apiService, generalFunc.getMemberId(), true);
-                    }
-                });
                 break;
             }
             case 7:

@@ -58,6 +58,11 @@ public class AccountTest {
 
     @Test
     public void aRenamedUserShowsTheNewNameOnTheAccountTab() throws Exception {
+        // the account tab, left for the home tab and opened again
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        phone.idle(500);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        phone.idle(500);
         Activity profile = openMenuEntry(0);
         ((TextView) profile.findViewById(R.id.profileNameTxt)).setText("Minh Anh");
         ((TextView) profile.findViewById(R.id.profileLastNameTxt)).setText("Nguyễn");

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.zalnevan.AccountFragment;
 import com.zalnevan.HistoryContentFragment;
 import com.zalnevan.NotifiFragment;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 import standin.Phone;
@@ -77,6 +79,8 @@ public class HomeActivityTest {
         ListView menu = shownFragment().getView().findViewById(R.id.menuListView);
         menu.performItemClick(null, 4, 4);
         phone.idle(1000);
+        // the fallback opens once
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof RatingDialog && dialog.isShowing()).count());
         View rating = phone.dialog().getWindow().getDecorView();
 
         first(rating, RatingBar.class).setRating(2f);
