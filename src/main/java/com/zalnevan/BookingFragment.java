@@ -144,11 +144,10 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
             firstLoad = false;
         }
 
-        // A fresh load starts from the first page. It passes a null page and discards rows from
-        // earlier pages, so rows are never duplicated.
+        // A fresh load starts from the first page and passes a null page. Rows from earlier pages
+        // are discarded when its response arrives, so rows are never duplicated.
         if (!isLoadMore) {
             nextPage = "";
-            bookings.clear();
         }
 
         // With no arguments, the booking type defaults to an empty string.
@@ -255,6 +254,9 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
                         swipeRefreshLayout.setRefreshing(false);
                         hideLoading();
                         if (!response.getIsFailed()) {
+                            if (!isLoadMore) {
+                                bookings.clear();
+                            }
                             if (response.getIsDataAvailable()) {
                                 bookings.addAll(response.getDataMap());
 
@@ -269,7 +271,7 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
                                 noRidesText.setVisibility(bookings.size() > 0 ? View.GONE : View.VISIBLE);
                             } else {
                                 // An "unavailable" reply while rows already exist, for example on
-                                // a later page, leaves those rows in place.
+                                // a later page, leaves those rows in place and ends paging.
                                 if (bookings.size() == 0) {
                                     resetPaging();
 
@@ -278,6 +280,7 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
                                     }
                                     noRidesText.setVisibility(View.VISIBLE);
                                 } else {
+                                    resetPaging();
                                     noRidesText.setVisibility(View.GONE);
                                 }
                             }
