@@ -26,7 +26,7 @@ public class FeaturesFragment extends Fragment {
         FeaturesFragment tabFragment = new FeaturesFragment();
         tabFragment.setArguments(args);
         // The listener is kept in a field, not in the arguments, so a fragment the system
-        // recreates from its arguments alone has a null listener and its buttons do nothing.
+        // recreates from its arguments alone takes it from its parent fragment or host activity.
         tabFragment.clickListener = clickListener;
         return tabFragment;
     }
@@ -37,6 +37,13 @@ public class FeaturesFragment extends Fragment {
         if (getArguments() != null) {
             // A missing "index" reads as 0, which selects the first page.
             featureIndex = getArguments().getInt("index", 0);
+        }
+        if (clickListener == null) {
+            if (getParentFragment() instanceof View.OnClickListener) {
+                clickListener = (View.OnClickListener) getParentFragment();
+            } else if (getActivity() instanceof View.OnClickListener) {
+                clickListener = (View.OnClickListener) getActivity();
+            }
         }
     }
 
