@@ -198,6 +198,7 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
         if (!isLoadMore) {
             nextPage = "";
             list_data.clear();
+            buySellListAdapter.notifyDataSetChanged();
         }
 
         // Passing null asks for the first page; a load-more sends the token saved from the
@@ -333,8 +334,8 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
 
                             } else {
 
-                                // A "no data" reply on a later page keeps the existing rows and
-                                // only hides the empty text.
+                                // A "no data" reply on a later page keeps the existing rows, ends
+                                // paging and hides the empty text.
                                 if (list_data.size() == 0) {
                                     resetPagination();
                                     if (!TextUtils.isEmpty(pagingResponse.getMessage())) {
@@ -342,6 +343,7 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
                                     }
                                     noRidesText.setVisibility(View.VISIBLE);
                                 } else {
+                                    resetPagination();
                                     noRidesText.setVisibility(View.GONE);
                                 }
 
@@ -416,14 +418,13 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // After the detail screen reports a change, the list is cleared and reloaded as a
-            // load-more starting at page "2", so the first page is not requested again here.
-            nextPage = "2";
+            // After the detail screen reports a change, the list is cleared and reloaded from the
+            // first page.
             // The profile is refreshed from stored preferences because the detail screen may have
             // changed it.
             userProfileJson = generalFunction.retrieveValue("User_Profile");
             list_data.clear();
-            loadTrips(true);
+            loadTrips(false);
         }
 
     }
