@@ -97,12 +97,15 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
     TextView inviteDescText;
 
     /**
-     * Sets the field directly rather than through arguments, so the value survives only as long as
-     * this instance does. A fragment the system re-creates gets the empty default.
+     * Sets the field and also stores the value in the arguments, so a fragment the system
+     * re-creates reads it back in onCreateView.
      */
     public static HomeFragment newInstance(String userProfileJson) {
         HomeFragment f = new HomeFragment();
         f.userProfileJson = userProfileJson;
+        Bundle args = new Bundle();
+        args.putString("UserProfileJson", userProfileJson);
+        f.setArguments(args);
         return f;
     }
 
@@ -112,6 +115,10 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
         // banner load are therefore set up only once per instance, not on every view re-creation.
         if (rootView != null) {
             return rootView;
+        }
+
+        if (getArguments() != null) {
+            userProfileJson = getArguments().getString("UserProfileJson", userProfileJson);
         }
 
         rootView = inflater.inflate(R.layout.fragment_content, container, false);
@@ -300,6 +307,8 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
 
                     suggestions.clear();
                     suggestions2.clear();
+                    suggestionsAdapter.notifyDataSetChanged();
+                    suggestionsAdapter2.notifyDataSetChanged();
 
                     // The empty state is shown only when both rows are empty. If just one row has
                     // items, only that row is updated.
@@ -309,8 +318,8 @@ public class HomeFragment extends BaseSupportFragment implements View.OnClickLis
                         showEmptyState();
                     } else {
                         // A row made visible here is never hidden again by a later non-empty
-                        // result. An empty row is left as it was, and its adapter is not notified
-                        // even though its list was just cleared.
+                        // result. An empty row keeps its visibility, and its adapter was already
+                        // notified when its list was cleared.
                         if(suggestionsMap.get("1") != null && suggestionsMap.get("1").size() > 0) {
                             suggestions.addAll(suggestionsMap.get("1"));
                             suggestionsAdapter.notifyDataSetChanged();
