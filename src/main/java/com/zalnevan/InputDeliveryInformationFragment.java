@@ -54,6 +54,7 @@ import com.ui.editBox.MaterialEditText;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Currency;
@@ -244,10 +245,9 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                         // "#,###" groups thousands with the locale's separator, which is why the
                         // cleanup above strips both ',' and '.' before parsing.
                         DecimalFormat formatter = new DecimalFormat("#,###");
-                        // Integer.parseInt throws NumberFormatException when the digit string
-                        // exceeds the int range, roughly ten or more digits typed or pasted at
-                        // once.
-                        int parsed = Integer.parseInt(userInput);
+                        // A digit string beyond the int range, roughly ten or more digits typed or
+                        // pasted at once, is capped at Integer.MAX_VALUE before the clamp below.
+                        int parsed = new BigInteger(userInput).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                         // Amounts above 500000 are clamped rather than rejected, so typing 600000
                         // shows "500,000" and the note reports 0 left.
                         if (parsed > 500000) {

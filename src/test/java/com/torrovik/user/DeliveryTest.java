@@ -144,6 +144,9 @@ public class DeliveryTest {
         assertEquals("Vui lòng nhập thông tin này", ((MaterialEditText) form.findViewById(R.id.edtPhone)).getError().toString());
         form.findViewById(R.id.edtCOD).performClick();
         assertEquals(UserVerificationActivity.class.getName(), shadowOf(delivery).getNextStartedActivity().getComponent().getClassName());
+        // an amount past the int range is held at the 500,000 limit
+        ((EditText) form.findViewById(R.id.edtCOD)).setText("12345678901");
+        assertEquals("500,000", ((EditText) form.findViewById(R.id.edtCOD)).getText().toString());
         assertEquals(1, delivery.receivers.size());
         assertEquals("", delivery.receivers.get(0).getPhone());
         assertFalse(server.requests().contains("estimateFareShip"));
