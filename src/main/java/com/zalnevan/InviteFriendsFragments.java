@@ -33,6 +33,9 @@ public class InviteFriendsFragments extends Fragment {
     public static InviteFriendsFragments newInstance(String userId) {
         InviteFriendsFragments fragment = new InviteFriendsFragments();
         fragment.referralCode = userId;
+        Bundle args = new Bundle();
+        args.putString("referralCode", userId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -41,6 +44,9 @@ public class InviteFriendsFragments extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_invitefriend, container, false);
 
+        if (getArguments() != null) {
+            referralCode = getArguments().getString("referralCode", "");
+        }
         helper = new GeneralFunctions(getContext());
         shareLabel = (TextView) view.findViewById(R.id.shareTxtLbl);
         inviteCodeText = (TextView) view.findViewById(R.id.invitecodeTxt);
