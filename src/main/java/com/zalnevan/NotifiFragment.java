@@ -255,6 +255,13 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                 generalFunctions.showGeneralMessage("", getString(R.string.message_general_error));
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
+                // The page was not loaded, so the next request asks for it again.
+                pageIndex--;
+                if (adapter.isLoading()) {
+                    notiList.remove(notiList.size() - 1);
+                    adapter.notifyItemRemoved(notiList.size());
+                    adapter.resetLoading();
+                }
 
                 if (notiList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
