@@ -993,11 +993,11 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
         // type at call time.
         final String serviceType = mainActivity.getCurrentRideType();
 
-        // The mapping step writes fares into vehicleList on the worker thread, while the adapter
-        // reads the same list on the main thread.
+        // The mapping step writes fares into vehicleList on the main thread, the same thread on
+        // which the adapter reads the list.
         disposables.add((Disposable) observable
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<String, EstimateFareResponse>() {
                     @Override
                     public EstimateFareResponse apply(String responseString) {
