@@ -161,8 +161,7 @@ public class SeatFragment extends DialogFragment {
 
     /**
      * Since selectedCount starts at -1, up to maxSeats + 1 seats can be added before the guard
-     * refuses more. A seat that is already selected can be tapped again and added twice, because
-     * only seatStatus is checked.
+     * refuses more. A seat that is already selected is not added again.
      */
     public class SeatClickListener implements View.OnClickListener {
 
@@ -175,7 +174,7 @@ public class SeatFragment extends DialogFragment {
             // pressing either of them still fires event 1 before the button is handled below.
             if (selectedCount < maxSeats) {
                 if (clicked == seatLayout1.getId()) {
-                    if (seatStatus.get(0) == 0) {
+                    if (seatStatus.get(0) == 0 && !selectedSeats.contains(0)) {
                         seatLayout1.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
                         selectedSeats.add(0);
@@ -186,7 +185,7 @@ public class SeatFragment extends DialogFragment {
 
 
                 } else if (clicked == seatLayout2.getId()) {
-                    if (seatStatus.get(1) == 0) {
+                    if (seatStatus.get(1) == 0 && !selectedSeats.contains(1)) {
                         seatLayout2.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
                         selectedSeats.add(1);
@@ -194,7 +193,7 @@ public class SeatFragment extends DialogFragment {
                         callback.onBookingEvent(3);
                     }
                 } else if (clicked == seatLayout3.getId()) {
-                    if (seatStatus.get(2) == 0) {
+                    if (seatStatus.get(2) == 0 && !selectedSeats.contains(2)) {
                         seatLayout3.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
                         selectedSeats.add(2);
@@ -203,7 +202,7 @@ public class SeatFragment extends DialogFragment {
                     }
 
                 } else if (clicked == seatLayout4.getId()) {
-                    if (seatStatus.get(3) == 0) {
+                    if (seatStatus.get(3) == 0 && !selectedSeats.contains(3)) {
                         seatLayout4.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
                         selectedSeats.add(3);
@@ -211,7 +210,7 @@ public class SeatFragment extends DialogFragment {
                         callback.onBookingEvent(3);
                     }
                 } else if (clicked == seatLayout5.getId()) {
-                    if (seatStatus.get(4) == 0) {
+                    if (seatStatus.get(4) == 0 && !selectedSeats.contains(4)) {
 
                         seatLayout5.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
@@ -220,7 +219,7 @@ public class SeatFragment extends DialogFragment {
                         callback.onBookingEvent(3);
                     }
                 } else if (clicked == seatLayout6.getId()) {
-                    if (seatStatus.get(5) == 0) {
+                    if (seatStatus.get(5) == 0 && !selectedSeats.contains(5)) {
 
                         seatLayout6.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
@@ -230,7 +229,7 @@ public class SeatFragment extends DialogFragment {
                     }
 
                 } else if (clicked == seatLayout7.getId()) {
-                    if (seatStatus.get(6) == 0) {
+                    if (seatStatus.get(6) == 0 && !selectedSeats.contains(6)) {
 
                         seatLayout7.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
@@ -239,7 +238,7 @@ public class SeatFragment extends DialogFragment {
                         callback.onBookingEvent(3);
                     }
                 } else if (clicked == seatLayout8.getId()) {
-                    if (seatStatus.get(7) == 0) {
+                    if (seatStatus.get(7) == 0 && !selectedSeats.contains(7)) {
 
                         seatLayout8.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
@@ -248,7 +247,7 @@ public class SeatFragment extends DialogFragment {
                         callback.onBookingEvent(3);
                     }
                 } else if (clicked == seatLayout9.getId()) {
-                    if (seatStatus.get(8) == 0) {
+                    if (seatStatus.get(8) == 0 && !selectedSeats.contains(8)) {
 
                         seatLayout9.setBackground(getResources().getDrawable(R.drawable.rounded_seat_selected));
                         selectedCount++;
@@ -277,8 +276,8 @@ public class SeatFragment extends DialogFragment {
 
             } else if (clicked == okButton.getId()) {
 
-                // Because of the -1 offset, this is true only after maxSeats + 1 seat taps.
-                if (selectedCount == maxSeats) {
+                // Because of the -1 offset, this is true only after maxSeats seat taps.
+                if (selectedCount == maxSeats - 1) {
 
                     for (int i = 0; i < selectedSeats.size(); i++) {
                         int index = selectedSeats.get(i);
