@@ -51,7 +51,7 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
 
     /**
      * A listener given through this constructor is lost if the system recreates the fragment with
-     * the empty constructor, and confirming would then throw on a null listener.
+     * the empty constructor, and confirming would then only close the sheet.
      */
     public SelectBookingTimeBottomSheetFragment(DateTimeSelectedListener listener) {
         this.listener = listener;
@@ -129,6 +129,10 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
     }
 
     private void onConfirmClicked(View view) {
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         listener.onDateTimeSelected(calendar);
     }
 
@@ -137,7 +141,12 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
         // user input.
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+        datePicker.setValue((int) (localDay(calendar) - localDay(Calendar.getInstance())));
         selectedDateTimeText.setText(DateUtils.formatDate("EEEE, dd MMMM yyyy HH:mm", calendar.getTime()));
+    }
+
+    private static long localDay(Calendar c) {
+        return (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
     }
 
     private void populateDateLabels() {
