@@ -227,6 +227,12 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(CountryListItem countryListItem) {
         if (this.countryListener != null) {
             this.countryListener.onCountrySelected(countryListItem.getCountryCode());
