@@ -27,7 +27,6 @@ import com.zenvitor.files.GeneralFunctions;
 import com.adapter.files.PassengerAdapter;
 
 import com.common.IntentUtils;
-import com.common.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -172,7 +171,7 @@ public class TransportContractFragment extends BaseDialogFragment {
                     String DRIVER_ARRIVED_MIN_TIME_PER_MINUTE = GeneralFunctions.getJsonValue("DRIVER_ARRIVED_MIN_TIME_PER_MINUTE", userProfileJson);
                     
                     // estimated end time: minutes per km multiplied by the trip distance
-                    int minutesToAdd = Integer.parseInt(DRIVER_ARRIVED_MIN_TIME_PER_MINUTE) * Integer.parseInt(tDistance);
+                    int minutesToAdd = (int) Math.round(Integer.parseInt(DRIVER_ARRIVED_MIN_TIME_PER_MINUTE) * Double.parseDouble(tDistance));
                     
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(tStartDate);
@@ -303,11 +302,11 @@ public class TransportContractFragment extends BaseDialogFragment {
 
         dividerView.setVisibility(setBoldStyle?View.VISIBLE:View.GONE);
         if (setBoldStyle) {
-            // Height is 0 dp here; the same params object is applied to both the table and the
+            // Height wraps the content here; the same params object is applied to both the table and the
             // row.
             TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(getActivity(), 0));
+                    TableLayout.LayoutParams.WRAP_CONTENT);
             tblLayout.setLayoutParams(layoutParams);
             FareDetailRow.setLayoutParams(layoutParams);
             titleHText.setTypeface(Typeface.DEFAULT_BOLD);
