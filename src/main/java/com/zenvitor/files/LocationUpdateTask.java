@@ -58,13 +58,17 @@ public class LocationUpdateTask implements LifecycleObserver, GoogleApiClient.Co
     }
 
     /**
-     * This runs on every resume, so each resume builds and connects a new client, replacing the
-     * old one without disconnecting it.
+     * This runs on every resume, so each resume builds and connects a new client, first removing
+     * updates from the old one and disconnecting it.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onCreate() {
         Logger.debug("Location update created");
 
+        if (apiClient != null) {
+            removeUpdates();
+            apiClient.disconnect();
+        }
         createApiClient();
         createLocationRequest();
     }
@@ -139,8 +143,7 @@ public class LocationUpdateTask implements LifecycleObserver, GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (apiClient != null)
-            apiClient.connect();
+        // No immediate reconnect; a new client is connected on the next resume.
     }
 
     @Override
