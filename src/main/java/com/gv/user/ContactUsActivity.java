@@ -137,6 +137,7 @@ public class ContactUsActivity extends BaseActivity {
         applyTexts();
 
         callSupportButton.setOnClickListener(this::callSupport);
+        callSwitchboardButton.setOnClickListener(this::callSupport);
         callZaloButton.setOnClickListener(this::openZalo);
     }
 
