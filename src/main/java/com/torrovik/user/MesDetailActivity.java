@@ -160,7 +160,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable error) {
-
+                        generalFunc.showError();
                     }
 
                     @Override
