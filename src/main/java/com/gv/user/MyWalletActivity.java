@@ -314,11 +314,11 @@ public class MyWalletActivity extends BaseActivity {
         if (rechargeBox.getText().toString() != null && rechargeBox.getText().toString().trim().length() != 0)
             rechargeAmount = rechargeBox.getText().toString().trim();
 
-        // Integer.parseInt throws NumberFormatException on text such as "15000.5" or "-" because
-        // the box allows decimal and signed input; only whole numbers reach the comparison.
+        // The box allows decimal and signed input, so the amount is read as a double; text such as
+        // "-" reads as 0.
         // Example: with minAmount 10000, entering 9000 shows the minimum-amount message and
         // nothing is sent to MomoSdk.
-        if (Integer.parseInt(rechargeAmount) >= minAmount) {
+        if (utils.parseDoubleValue(0.0, rechargeAmount) >= minAmount) {
             // Only 1 and 2 set an environment; any other value leaves MomoSdk with whatever
             // environment it already had.
             if (environment == 1)
@@ -453,11 +453,9 @@ public class MyWalletActivity extends BaseActivity {
 
                                     }
 
-                                    // Errors from this request are ignored, so a failed server
-                                    // call shows nothing to the user.
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        utils.showGeneralMessage("", getString(R.string.message_general_error));
                                     }
 
                                     @Override
