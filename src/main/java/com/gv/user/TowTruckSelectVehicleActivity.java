@@ -83,7 +83,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
         vehicleAdapter.notifyDataSetChanged();
         apiClient.add(apiService.displayUserVehicles(generalFunctions.getMemberId())
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.computation()).map(new ResponseMapper<String, PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseStr) {
                         PagingResponse response = new PagingResponse();
@@ -120,11 +120,10 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ApiSubscriber<PagingResponse>() {
                     @Override
                     public void onNext(PagingResponse pagingResponse) {
+                        loadingProgressBar.setVisibility(View.GONE);
                         if (pagingResponse.isError()) {
                             generalFunctions.showError();
                         } else {
-                            // The progress bar is hidden only on success; on an error or a failure
-                            // message it stays visible.
                             if (pagingResponse.isSuccess()) {
                                 vehicleAdapter.notifyDataSetChanged();
                                 loadingProgressBar.setVisibility(View.GONE);
@@ -138,6 +137,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingProgressBar.setVisibility(View.GONE);
                         generalFunctions.showError();
                     }
 
