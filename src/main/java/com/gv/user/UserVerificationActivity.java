@@ -677,12 +677,14 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         // imagePath is restored so a code 100 result can still upload after the activity is
         // recreated.
         imagePath = savedInstanceState.getString("file_uri");
+        docSide = savedInstanceState.getString("side", docSide);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("file_uri", imagePath);
+        savedInstanceState.putString("side", docSide);
     }
 
 }
