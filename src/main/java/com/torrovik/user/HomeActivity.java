@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -23,7 +22,6 @@ import com.zenvitor.files.GeneralFunctions;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
 import com.model.response.PagingResponse;
 
@@ -83,17 +81,9 @@ public class HomeActivity extends BaseSupportActivity {
                     ReviewManager manager = ReviewManagerFactory.create(HomeActivity.this);
                     Task<ReviewInfo> request = manager.requestReviewFlow();
 
+                    // The completion listener handles both success and an unsuccessful task.
                     request.addOnCompleteListener(task -> {
                         launchReview(manager, task);
-                    });
-                    request.addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            // On failure, the app falls back to its own rating dialog and marks
-                            // the prompt as shown.
-                            AppUtils.showRatingDialog(HomeActivity.this, compositeDisposable, apiService, generalFunc.getMemberId(), true);
-                            AppPreferences.Companion.putString(HomeActivity.this, "alreadyShownRatingDialog", "1");
-                        }
                     });
                 }
             }
