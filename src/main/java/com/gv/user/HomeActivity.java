@@ -20,7 +20,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
 import com.model.response.PagingResponse;
 
@@ -267,14 +266,6 @@ public class HomeActivity extends BaseSupportActivity {
                             // When the Play review request does not succeed, the app's own rating
                             // dialog is used instead, and the prompt is marked as shown so it is
                             // not offered again.
-                            AddressRequests.showRatingDialog(HomeActivity.this, compositeDisposable, apiService, generalFunc.getMemberId(), true);
-                            preferenceHelper.setValue(HomeActivity.this, "alreadyShownRatingDialog", "1");
-                        }
-                    });
-
-                    request.addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(Exception e) {
                             AddressRequests.showRatingDialog(HomeActivity.this, compositeDisposable, apiService, generalFunc.getMemberId(), true);
                             preferenceHelper.setValue(HomeActivity.this, "alreadyShownRatingDialog", "1");
                         }
