@@ -28,6 +28,9 @@ public class KhuyenMaiFragment extends Fragment {
     public static KhuyenMaiFragment newInstance(String userId) {
         KhuyenMaiFragment fragment = new KhuyenMaiFragment();
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -35,6 +38,9 @@ public class KhuyenMaiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_khuyenmai, container, false);
+        if (getArguments() != null) {
+            userId = getArguments().getString("userId", "");
+        }
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_khuyenmai);
         pointsText = (TextView) view.findViewById(R.id.tv_points);
         // A grid with a span count of 1 shows the promo items as a single column.
