@@ -44,10 +44,10 @@ public class TouchCallback extends ItemTouchHelper.Callback {
         // A grid can reorder in every direction, so swiping is kept off there to avoid clashing
         // with horizontal drags.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            dragFlag = 15; // up, down, left and right
+            dragFlag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         } else {
-            dragFlag = 3;       // up and down
-            swipeFlag = 48;     // start and end
+            dragFlag = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            swipeFlag = ItemTouchHelper.START | ItemTouchHelper.END;
         }
 
         return makeMovementFlags(dragFlag, swipeFlag);
@@ -75,8 +75,8 @@ public class TouchCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        // Action state 1 is a swipe: fade the item out while it moves sideways
-        if (actionState == 1) {
+        // A swipe fades the item out while it moves sideways
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha drops linearly with distance, e.g. dX of -270 on a 540 px row gives 0.5. A
             // zero-width view divides by zero.
             float alpha = 1 - (Math.abs(dX) / viewHolder.itemView.getWidth());
@@ -92,8 +92,7 @@ public class TouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // Action state 0 is idle
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // Any state other than idle, such as drag or swipe, marks the holder as selected.
             if (viewHolder instanceof ItemStateListener) {
                 ((ItemStateListener) viewHolder).onSelected();
