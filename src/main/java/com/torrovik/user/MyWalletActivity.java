@@ -369,7 +369,7 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == vn.momo.momo_partner.AppMoMoLib.getInstance().REQUEST_CODE_MOMO && resultCode == -1) {
+        if (requestCode == vn.momo.momo_partner.AppMoMoLib.getInstance().REQUEST_CODE_MOMO && resultCode == RESULT_OK) {
             if (data != null) {
                 if (data.getIntExtra("status", -1) == 0) {
                     if (data.getStringExtra("data") != null && !data.getStringExtra("data").equals("")) {

@@ -446,7 +446,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
             boolean isImageCheckEnabled = generalFunc.isImageSizeCheckEnabled();
             // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; a cancel shows nothing, while any
             // other code shows the capture-failed snackbar.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 // An IMAGE_PATH extra overrides the stored path; otherwise the path saved through
                 // setFilePath or the restored state is used.
@@ -468,7 +468,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         }
 
         if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 boolean isImageCheckEnabled = generalFunc.isImageSizeCheckEnabled();
                 // data is used without a null check here, unlike the camera branch.
                 Uri selectedImage = data.getData();
