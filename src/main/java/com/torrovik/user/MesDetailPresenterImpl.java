@@ -39,7 +39,7 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
 
     @Override
     public void showDetail(MesDetailModel model) {
-        Log.d("12312321321321", "addMessenger: " + senderId + "    " + getView().getRecipientId());
+        Log.d(TAG, "addMessenger: " + senderId + "    " + getView().getRecipientId());
         // Sends first; once the send succeeds and no conversation is known yet, the lookup is
         // retried.
         ChatMessenger.getInstance().sendMessage(model, senderId, getView().getRecipientId(), new MessageSendCallback() {
