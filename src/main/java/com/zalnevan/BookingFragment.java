@@ -272,15 +272,13 @@ public class BookingFragment extends BaseFragment implements BookingAdapter.OnBo
                             } else {
                                 // An "unavailable" reply while rows already exist, for example on
                                 // a later page, leaves those rows in place and ends paging.
+                                resetPaging();
                                 if (bookings.size() == 0) {
-                                    resetPaging();
-
                                     if (!TextUtils.isEmpty(response.getMessage())) {
                                         noRidesText.setText(response.getMessage());
                                     }
                                     noRidesText.setVisibility(View.VISIBLE);
                                 } else {
-                                    resetPaging();
                                     noRidesText.setVisibility(View.GONE);
                                 }
                             }

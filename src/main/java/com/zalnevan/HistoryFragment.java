@@ -336,14 +336,13 @@ public class HistoryFragment extends BaseFragment implements TripListAdapter.OnI
 
                                 // A "no data" reply on a later page keeps the existing rows, ends
                                 // paging and hides the empty text.
+                                resetPagination();
                                 if (list_data.size() == 0) {
-                                    resetPagination();
                                     if (!TextUtils.isEmpty(pagingResponse.getMessage())) {
                                         noRidesText.setText(pagingResponse.getMessage());
                                     }
                                     noRidesText.setVisibility(View.VISIBLE);
                                 } else {
-                                    resetPagination();
                                     noRidesText.setVisibility(View.GONE);
                                 }
 

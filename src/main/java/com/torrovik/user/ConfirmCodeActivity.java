@@ -383,11 +383,10 @@ public class ConfirmCodeActivity extends BaseActivity {
                                             resendTimer.start();
                                             Toast.makeText(ConfirmCodeActivity.this, String.format(getString(R.string.message_send_otp_succeeded), phoneNumber), Toast.LENGTH_LONG).show();
                                         } else {
+                                            restoreResendButton();
                                             if (!TextUtils.isEmpty(model.getMessage())) {
-                                                restoreResendButton();
                                                 showErrorDialog(false, model.getMessage());
                                             } else {
-                                                restoreResendButton();
                                                 showOtpError(false);
                                             }
                                         }
