@@ -1076,7 +1076,6 @@ public class RideInfoFragment extends BaseFragment implements OnClickListener, V
                         return response;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Object>() {
                     @Override
                     public void onNext(Object o) {

@@ -117,7 +117,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
 
                         return response;
                     }
-                }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ApiSubscriber<PagingResponse>() {
+                }).subscribeWith(new ApiSubscriber<PagingResponse>() {
                     @Override
                     public void onNext(PagingResponse pagingResponse) {
                         loadingProgressBar.setVisibility(View.GONE);
@@ -126,7 +126,6 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                         } else {
                             if (pagingResponse.isSuccess()) {
                                 vehicleAdapter.notifyDataSetChanged();
-                                loadingProgressBar.setVisibility(View.GONE);
                             } else {
                                 // The message is a label key, looked up here on the main thread
                                 // before being shown.

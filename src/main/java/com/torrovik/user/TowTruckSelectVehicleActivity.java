@@ -140,7 +140,6 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                         return pagingResponse;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<PagingResponse>() {
                     @Override
                     public void onNext(PagingResponse responseBean) {
@@ -151,7 +150,6 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                         if (!responseBean.getIsFailed()) {
                             if (responseBean.getIsDataAvailable()) {
                                 vehicleAdapter.notifyDataSetChanged();
-                                loadingProgressBar.setVisibility(View.GONE);
                             } else {
                                 generalFunc.showGeneralMessage("", generalFunc.getLabel("",
                                         responseBean.getMessage()));
