@@ -2129,24 +2129,20 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
     }
 
     public void startSequentialDriverPolling(List<String> driverIds, String requestTag){
-        if(driverPoller == null) {
-            driverPoller = new DriverPoller(driverIds, requestTag);
-        } else {
+        if(driverPoller != null) {
             // An existing poller is stopped and replaced, so each search uses its own driver
             // list and tag.
             driverPoller.stop();
-            driverPoller = new DriverPoller(driverIds, requestTag);
         }
+        driverPoller = new DriverPoller(driverIds, requestTag);
     }
     public void startBatchDriverPolling(List<String> driverIds, String requestTag){
-        if(batchDriverPoller == null) {
-            batchDriverPoller = new BatchDriverPoller(driverIds, requestTag);
-        } else {
+        if(batchDriverPoller != null) {
             // An existing poller is stopped and replaced, so each search starts at batch 0 with
             // its own driver list and tag.
             batchDriverPoller.stop();
-            batchDriverPoller = new BatchDriverPoller(driverIds, requestTag);
         }
+        batchDriverPoller = new BatchDriverPoller(driverIds, requestTag);
     }
 
     public class BatchDriverPoller implements Runnable {
@@ -2243,7 +2239,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationResult
             return;
         }
         setRequestingState(false);
-        btnRequest.setText(shouldTimeout ? R.string.title_try_again : R.string.title_request_delivery);
+        btnRequest.setText(R.string.title_try_again);
         requestProgress.setVisibility(View.GONE);
 
         noDriversFound = true;
