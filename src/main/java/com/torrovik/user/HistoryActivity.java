@@ -3,7 +3,6 @@ package com.torrovik.user;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import com.zalnevan.BookingFragment;
  * returns to the home screen, because the booking screen was closed.
  */
 public class HistoryActivity extends BaseActivity {
-
-    private int containerId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +32,8 @@ public class HistoryActivity extends BaseActivity {
         root.addView(title);
 
         FrameLayout container = new FrameLayout(this);
-        containerId = savedInstanceState != null ? savedInstanceState.getInt("containerId", View.generateViewId()) : View.generateViewId();
-        container.setId(containerId);
+        // A fixed id, so a re-created screen finds the restored fragment's container.
+        container.setId(R.id.container);
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
@@ -48,12 +45,6 @@ public class HistoryActivity extends BaseActivity {
             fragment.setArguments(bn);
             getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("containerId", containerId);
     }
 
     @Override
