@@ -69,9 +69,7 @@ public class LauncherActivityTest {
 
     @Test
     public void aSignedInUserStaysSignedInWhenTheServerCannotBeReached() throws Exception {
-        BackendServer server = BackendServer.start();
-        String userId = server.addUser("0912345678", "Minh", "Tran", "minh@example.com");
-        Phone.signedInBefore(userId, server.user(userId).toString());
+        RideBookingTest.signedInAtTheLake(BackendServer.start());
         BackendServer.stop();
         Phone phone = new Phone();
         phone.launch();
