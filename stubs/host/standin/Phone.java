@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class Phone {
 
     /**
      * Waits until the current screen opens another one (then follows it and returns it) or a
-     * dialog shows; returns the screen on view at the end.
+     * dialog other than a loader shows; returns the screen on view at the end.
      */
     public Activity waitForNextScreen(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -155,7 +156,8 @@ public class Phone {
                 return back();
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != before && dialog.isShowing()) {
+            // a loader is no answer: the wait goes on until the request that it covers ends
+            if (dialog != null && dialog != before && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 return current;
             }
         }
