@@ -114,7 +114,8 @@ public class DeliveryTest {
         assertEquals(Arrays.asList(0, 1, 2), order);
 
         phone.tap(R.id.btnRequest);
-        phone.idle(5000);
+        phone.idleUntil(() -> server.rides().bookings().deliveries().openDelivery(userId) != null, 15000);
+        phone.idle(1000);
         List<String> stops = new ArrayList<>();
         for (JSONObject stop : server.rides().bookings().deliveries().stops(userId)) {
             stops.add(stop.getString("name"));

@@ -113,6 +113,13 @@ public class RideBookingTest {
         assertEquals("31000", shown(main, R.id.tv_money));
     }
 
+    /** Taps book now: after its three-second countdown the request reaches the server, and the app takes the answer. */
+    static void bookNow(Phone phone, BackendServer server, String userId) {
+        phone.tap(R.id.button_book_now);
+        phone.idleUntil(() -> server.rides().bookings().openRequest(userId) != null, 15000);
+        phone.idle(1000);
+    }
+
     private void answer(int button) {
         ((AlertDialog) phone.dialog()).getButton(button).performClick();
         phone.idle(1500);
@@ -136,8 +143,7 @@ public class RideBookingTest {
         View note = phone.dialog().getWindow().getDecorView();
         ((TextView) note.findViewById(R.id.edt_input)).setText("Đón ở cổng chính");
         note.findViewById(R.id.button_confirm).performClick();
-        phone.tap(R.id.button_book_now);
-        phone.idle(4500);
+        bookNow(phone, server, userId);
         JSONObject request = server.rides().bookings().openRequest(userId);
         assertEquals("Đón ở cổng chính", request.getString("noteToDriver"));
         assertNotNull(request);
@@ -177,7 +183,7 @@ public class RideBookingTest {
         assertEquals("GoCar 7 chỗ", shown(main, R.id.tv_vehicle_type));
 
         phone.tap(R.id.button_book_now);
-        phone.idle(4500);
+        phone.idleUntil(() -> phone.dialog() != null && Phone.texts(phone.dialog().getWindow().getDecorView()).contains("Giá cước đang tăng do nhu cầu cao."), 15000);
         assertNull(server.rides().bookings().openRequest(userId));
         View surge = phone.dialog().getWindow().getDecorView();
         assertTrue(Phone.texts(surge).contains("Giá cước đang tăng do nhu cầu cao."));

@@ -47,8 +47,7 @@ public class TripTest {
         driver = server.rides().bookings().trips();
         phone = RideBookingTest.homeScreen();
         main = RideBookingTest.rideToTheOperaHouse(phone, R.id.button_car);
-        phone.tap(R.id.button_book_now);
-        phone.idle(4500);
+        RideBookingTest.bookNow(phone, server, userId);
     }
 
     @After
