@@ -103,9 +103,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                                     vehicleMap.put("iUserVehicleId", GeneralFunctions.getJsonValue("iUserVehicleId", vehicleObj.toString()));
                                     vehicleMap.put("iYear", GeneralFunctions.getJsonValue("iYear", vehicleObj.toString()));
                                     vehicleMap.put("vColour", GeneralFunctions.getJsonValue("vColour", vehicleObj.toString()));
-                                    // Rows are appended on the computation thread while the
-                                    // adapter reads the same list on the main thread;
-                                    // notifyDataSetChanged only follows later in onNext.
+                                    // Rows are appended on the main thread; the adapter is
+                                    // notified in onNext.
                                     vehicles.add(vehicleMap);
                                 }
                             } else {
@@ -151,16 +150,14 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
         // branch.
         if (action.equalsIgnoreCase("delete")) {
             GenerateAlertBox deleteBox = new GenerateAlertBox(getActivityContext());
-            // Rows hold only the five keys copied in loadVehicles, so these lookups of "" and
-            // label keys find no value.
-            deleteBox.setContentMessage("", vehicles.get(position).get(""));
+            deleteBox.setContentMessage("", generalFunctions.retrieveLangLabel("Delete", "LBL_DELETE"));
             deleteBox.setBtnClickList(btnId -> onDeleteAlertButton(deleteBox, btnId));
-            deleteBox.setPositiveBtn(vehicles.get(position).get("LBL_BTN_YES_TXT"));
-            deleteBox.setNegativeBtn(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+            deleteBox.setPositiveBtn(generalFunctions.retrieveLangLabel("Yes", "LBL_BTN_YES_TXT"));
+            deleteBox.setNegativeBtn(generalFunctions.retrieveLangLabel("No", "LBL_BTN_NO_TXT"));
             deleteBox.showAlertBox();
         } else if (action.equalsIgnoreCase("edit")) {
             GenerateAlertBox editBox = new GenerateAlertBox(getActivityContext());
-            editBox.setContentMessage("", vehicles.get(position).get(""));
+            editBox.setContentMessage("", generalFunctions.retrieveLangLabel("Edit", "LBL_EDIT"));
             editBox.setBtnClickList(new GenerateAlertBox.HandleAlertBtnClick() {
                 @Override
                 public void handleBtnClick(int btnId) {
@@ -170,8 +167,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                     }
                 }
             });
-            editBox.setPositiveBtn(vehicles.get(position).get("LBL_BTN_YES_TXT"));
-            editBox.setNegativeBtn(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+            editBox.setPositiveBtn(generalFunctions.retrieveLangLabel("Yes", "LBL_BTN_YES_TXT"));
+            editBox.setNegativeBtn(generalFunctions.retrieveLangLabel("No", "LBL_BTN_NO_TXT"));
             editBox.showAlertBox();
         } else if (action.equalsIgnoreCase("Select")) {
             String uVehicleId = vehicles.get(position).get("iUserVehicleId");

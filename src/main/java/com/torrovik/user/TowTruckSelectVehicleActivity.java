@@ -180,19 +180,19 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
     public void onVehicleAction(String type, int position) {
         if (type.equalsIgnoreCase("delete")) {
             final GenerateAlertBox deleteAlert = new GenerateAlertBox(getActivityContext());
-            deleteAlert.setContentMessage("", vehicleList.get(position).get(""));
+            deleteAlert.setContentMessage("", generalFunc.getLabel("Delete", "LBL_DELETE"));
             deleteAlert.setBtnClickListener(which -> {
                 if (which != 1) {
                     deleteAlert.closeAlertBox();
                 }
             });
-            deleteAlert.setPositiveBtn(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
-            deleteAlert.setNegativeBtn(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
+            deleteAlert.setPositiveBtn(generalFunc.getLabel("Yes", "LBL_BTN_YES_TXT"));
+            deleteAlert.setNegativeBtn(generalFunc.getLabel("No", "LBL_BTN_NO_TXT"));
             deleteAlert.showAlertBox();
         } else if (type.equalsIgnoreCase("edit")) {
 
             final GenerateAlertBox deleteAlert = new GenerateAlertBox(getActivityContext());
-            deleteAlert.setContentMessage("", vehicleList.get(position).get(""));
+            deleteAlert.setContentMessage("", generalFunc.getLabel("Edit", "LBL_EDIT"));
 
             deleteAlert.setBtnClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
                 @Override
@@ -203,8 +203,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements Vehic
                     }
                 }
             });
-            deleteAlert.setPositiveBtn(vehicleList.get(position).get("LBL_BTN_YES_TXT"));
-            deleteAlert.setNegativeBtn(vehicleList.get(position).get("LBL_BTN_NO_TXT"));
+            deleteAlert.setPositiveBtn(generalFunc.getLabel("Yes", "LBL_BTN_YES_TXT"));
+            deleteAlert.setNegativeBtn(generalFunc.getLabel("No", "LBL_BTN_NO_TXT"));
             deleteAlert.showAlertBox();
 
         } else if (type.equalsIgnoreCase("Select")) {
