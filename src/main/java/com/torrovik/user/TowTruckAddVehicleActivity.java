@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.common.AppConstants;
 import com.common.AppUtils;
@@ -246,13 +247,15 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
     /*Generate image URI*/
     public Uri getImageUri(int fileType) {
-        return Uri.fromFile(getImageFile(fileType));
+        // The camera app gets the file through the FileProvider; null when no file could be made.
+        File image = getImageFile(fileType);
+        return image == null ? null : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image);
     }
 
     public File getImageFile(int fileType) {
-        // Images go into a Temp folder under the public Pictures directory. If the folder can't be
-        // created, null is returned.
-        File imagesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Temp");
+        // Images go into a Temp folder under the app's Pictures directory, which the FileProvider
+        // shares. If the folder can't be created, null is returned.
+        File imagesFolder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Temp");
         if (!imagesFolder.exists()) {
             if (!imagesFolder.mkdirs()) {
                 return null;
@@ -294,7 +297,13 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full image to the URI built here. That URI is made again on each
         // call, so it is not kept for reading back.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri(1));
+        Uri imageUri = getImageUri(1);
+        if (imageUri == null) {
+            generalFunctions.showError();
+            return;
+        }
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(cameraIntent, 100);
 
     }
