@@ -148,6 +148,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
                                 if (response == null || response.equals("")) {
                                     pagingResponse.setSessionExpired(true);
                                 } else {
+                                    pagingResponse.setError(!GeneralFunctions.checkDataAvail(AppConstants.KEY_ACTION, response));
                                     pagingResponse.setTitle(GeneralFunctions.getJsonValue(AppConstants.KEY_TITLE, response));
                                     pagingResponse.setMessage(generalFunc.getLabel("", GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, response)));
                                 }
