@@ -114,10 +114,12 @@ public class DeliveryReceiverInputAdapter extends RecyclerView.Adapter implement
 
     @Override
     public boolean onMove(int src, final int dest) {
-        // Swaps only the two neighbouring slots, then redraws the whole list, because the titles
-        // and dividers depend on position.
+        // Swaps only the two neighbouring slots. The move keeps the dragged row's holder, so the
+        // drag goes on; the rows in between are rebound in place (a payload keeps their holders),
+        // because the titles and dividers depend on position.
         Collections.swap(inputs, src, dest);
-        notifyDataSetChanged();
+        notifyItemMoved(src, dest);
+        notifyItemRangeChanged(Math.min(src, dest), Math.abs(src - dest) + 1, Boolean.TRUE);
         return true;
     }
 

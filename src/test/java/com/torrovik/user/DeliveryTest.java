@@ -102,6 +102,20 @@ public class DeliveryTest {
         addReceiver("Hùng", "0987654322", "Văn Miếu");
         addReceiver("Mai", "0987654323", "Chợ Đồng Xuân");
 
+        // in sort mode the first receiver is dragged two rows down, one row at a time, as the
+        // drag helper reports each step from the dragged row's holder
+        phone.tap(R.id.optionSort);
+        RecyclerView list = delivery.findViewById(R.id.rvReceivers);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
+        for (int step = 0; step < 2; step++) {
+            delivery.receiversAdapter.onMove(dragged.getAdapterPosition(), dragged.getAdapterPosition() + 1);
+        }
+        phone.tap(R.id.optionDone);
+        assertEquals(Arrays.asList("Hùng", "Mai", "Lan"), Arrays.asList(delivery.receivers.get(0).getName(),
+                delivery.receivers.get(1).getName(), delivery.receivers.get(2).getName()));
+
         phone.tap(R.id.optimizeRoute);
         do {
             phone.idle(500);
