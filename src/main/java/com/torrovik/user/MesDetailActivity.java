@@ -86,6 +86,12 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((MessageDetailPresenter) getBasePresenter()).stopObserving();
+        super.onDestroy();
+    }
+
     public MesDetailPresenterImpl createPresenter() {
         return new MesDetailPresenterImpl(this);
     }

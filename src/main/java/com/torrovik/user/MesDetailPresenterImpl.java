@@ -26,6 +26,7 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
     String senderId;
     private String conversationId;
     private String pendingId;
+    private DataCallback messageObserver;
     private String TAG = "MesDetailPresenterImpl";
     GeneralFunctions sessionManager;
 
@@ -82,9 +83,10 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
                     return;
                 }
                 ((MesDetailActivity) getView()).hideLoading();
-                // An empty id hides loading but starts no message observer.
-                if (TextUtils.isEmpty(conversationId)) return;
-                ChatDataStore.getInstance().observeMessages(conversationId, new DataCallback() {
+                // An empty id hides loading but starts no message observer, and a repeated
+                // lookup starts no second one.
+                if (TextUtils.isEmpty(conversationId) || messageObserver != null) return;
+                messageObserver = new DataCallback() {
                     @Override
                     public void onValue(String err) {
 
@@ -116,9 +118,18 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
                             adapter.addToStart(new Message(id, user, text, createdAt), true);
                         }
                     }
-                });
+                };
+                ChatDataStore.getInstance().observeMessages(conversationId, messageObserver);
             }
         });
+    }
+
+    @Override
+    public void stopObserving() {
+        if (messageObserver != null) {
+            ChatDataStore.getInstance().stopObserving(conversationId, messageObserver);
+            messageObserver = null;
+        }
     }
 
     @Override

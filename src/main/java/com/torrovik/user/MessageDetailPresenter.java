@@ -29,4 +29,9 @@ public interface MessageDetailPresenter extends BasePresenter {
    * @param message The String message to show.
    */
   void showMessage(String message);
+
+  /**
+   * Stops showing the conversation's messages, when the screen closes.
+   */
+  void stopObserving();
 }

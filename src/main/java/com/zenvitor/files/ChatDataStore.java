@@ -15,7 +15,8 @@ import java.util.UUID;
 /**
  * The chat conversations of this app process, kept in memory: one conversation per pair of
  * participants, holding its messages in the order they were sent. Observers of a conversation get
- * its messages so far and then each new one. Callbacks run on the main thread.
+ * its messages so far and then each new one, until they stop observing. Callbacks run on the main
+ * thread.
  */
 public final class ChatDataStore {
 
@@ -74,6 +75,16 @@ public final class ChatDataStore {
                 callback.onData(message);
             }
         });
+    }
+
+    /**
+     * Stops handing the conversation's messages to callback.
+     */
+    public synchronized void stopObserving(String conversationId, DataCallback callback) {
+        List<DataCallback> list = observers.get(conversationId);
+        if (list != null) {
+            list.remove(callback);
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -87,15 +88,25 @@ public class TripTest {
         phone.tap(R.id.button_message);
         Activity chat = phone.waitForNextScreen(3000);
         MessageInput input = chat.findViewById(R.id.input);
-        input.getInputEditText().setText("Tôi đứng ở cổng chính");
-        input.getButton().performClick();
+        // two messages sent before the chat has found its conversation
+        for (String text : new String[] {"Tôi đứng ở cổng chính", "Áo xanh"}) {
+            input.getInputEditText().setText(text);
+            input.getButton().performClick();
+        }
         phone.idle(1500);
         push(driver.driverSays(userId, "Tôi đến trong 2 phút"));
-        List<JSONObject> messages = driver.messages(tripId);
-        assertEquals("Tôi đứng ở cổng chính", messages.get(0).getString("tMessage"));
-        assertTrue(Phone.texts(chat.getWindow().getDecorView()).contains("Tôi đến trong 2 phút"));
+        List<String> sent = new ArrayList<>();
+        for (JSONObject message : driver.messages(tripId)) {
+            sent.add(message.getString("tMessage"));
+        }
+        assertTrue(sent.contains("Tôi đứng ở cổng chính"));
+        assertEquals(1, Collections.frequency(Phone.texts(chat.getWindow().getDecorView()), "Tôi đến trong 2 phút"));
         chat.onBackPressed();
         phone.waitForNextScreen(2000);
+        // the closed chat takes no more messages
+        int shown = ((MesDetailActivity) chat).getMessagesAdapter().getItemCount();
+        push(driver.driverSays(userId, "Tôi tới rồi"));
+        assertEquals(shown, ((MesDetailActivity) chat).getMessagesAdapter().getItemCount());
 
         push(driver.arrive(userId));
         push(driver.start(userId));
