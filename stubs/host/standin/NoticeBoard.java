@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend server (not part of the app): the notifications it
- * holds for the passengers, listed a page at a time (newest first) and opened one by one with
- * their HTML. BackendServer hands it these calls under its lock.
+ * holds for the passengers, listed a page at a time (newest first) with whether they were marked
+ * read (all at once), and opened one by one with their HTML. BackendServer hands it these calls
+ * under its lock.
  */
 package standin;
 
@@ -29,7 +30,7 @@ public class NoticeBoard {
             try {
                 notices.add(0, new JSONObject().put("iPushnotificationId", String.valueOf(notices.size() + 1))
                         .put("eUserType", "Passenger").put("tMessage", title).put("tDepscription", summary)
-                        .put("tContent", html).put("type", "text").put("dDateTime", dateTime));
+                        .put("tContent", html).put("type", "text").put("dDateTime", dateTime).put("isRead", "false"));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -57,6 +58,9 @@ public class NoticeBoard {
                 }
                 return reply(false, "LBL_NO_DATA_AVAIL");
             case "checkAllPushnotification":
+                for (JSONObject notice : notices) {
+                    notice.put("isRead", "true");
+                }
                 return reply(true, "");
             default:
                 return null;

@@ -149,8 +149,8 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
     }
 
     /**
-     * Fetches the page at pageIndex and marks each item read if its id is in the locally stored
-     * read-id list. Read state comes from that list, not from the server response.
+     * Fetches the page at pageIndex and marks each item read if the server says so or its id is in
+     * the locally stored read-id list.
      */
     public void loadNotifications() {
         // Ids of notifications already read are kept locally as a JSON array
@@ -182,9 +182,9 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                         String noti = dataArray.getString(i);
                         NotiModel notiModel = new Gson().fromJson(noti, NotiModel.class);
                         if (notiModel != null) {
-                            // Every item is reset to unread first, so only ids found in readIds
-                            // end up read.
-                            notiModel.setIsRead("false");
+                            // The server's read state is kept (anything but "true" is unread),
+                            // and ids found in readIds are read as well.
+                            notiModel.setIsRead(String.valueOf(Boolean.parseBoolean(notiModel.getIsRead())));
                             if (readIds != null && readIds.contains(notiModel.getIPushnotificationId()))
                                 notiModel.setIsRead("true");
 

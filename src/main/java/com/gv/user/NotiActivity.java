@@ -228,8 +228,8 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
     }
 
     /**
-     * Fetches the next page and appends it to the shared list. Read state comes only from the
-     * locally stored ids; every item starts as "false".
+     * Fetches the next page and appends it to the shared list. An item is read if the server says
+     * so or its id is among the locally stored ids.
      */
     public void loadNotifications() {
 
@@ -277,7 +277,7 @@ public class NotiActivity extends BaseActivity implements NotiAdapter.OnItemClic
 
                                         if (notiModel != null) {
                                             // lọc theo read id
-                                            notiModel.setIsRead("false");
+                                            notiModel.setIsRead(String.valueOf(Boolean.parseBoolean(notiModel.getIsRead())));
                                             if (readIds != null && readIds.contains(notiModel.getIPushnotificationId())) {
                                                 notiModel.setIsRead("true");
                                             }

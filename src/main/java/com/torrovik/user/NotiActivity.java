@@ -157,8 +157,8 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
     }
 
     /**
-     * Fetches the next page and appends it to notiList. Items whose id is in the stored read list
-     * are marked read.
+     * Fetches the next page and appends it to notiList. Items that the server reports read, or
+     * whose id is in the stored read list, are marked read.
      */
     public void loadNotifications() {
         // 1. Get Read IDs
@@ -188,9 +188,9 @@ public class NotiActivity extends BaseActivity implements NotificationAdapter.On
                                 String obj = arr.getString(i);
                                 NotiModel noti = new Gson().fromJson(obj, NotiModel.class);
                                 if (noti != null) {
-                                    // Read state is decided only by local storage. Any server
-                                    // value is overwritten with "false" first.
-                                    noti.setIsRead("false"); // Default false
+                                    // The server's read state is kept (anything but "true" is
+                                    // unread), and the ids read on this phone are added to it.
+                                    noti.setIsRead(String.valueOf(Boolean.parseBoolean(noti.getIsRead())));
                                     // Update local state based on persistent storage
                                     if (readList != null && readList.contains(noti.getIPushnotificationId())) {
                                         noti.setIsRead("true");

@@ -87,6 +87,54 @@ public class NotificationsTest {
         assertTrue(unread.getCurrentTextColor() != gray);
     }
 
+    /** Lays the list out 400 px high, as scrolled to the given row. */
+    private static void showRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+    }
+
+    /** A scroll that stops at the last row loads the next page; then every row shows as read. */
+    private void assertAllReadWithTheNextPage(RecyclerView list, int total) {
+        showRow(list, list.getAdapter().getItemCount() - 1);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        phone.idle(1500);
+        assertEquals(total, list.getAdapter().getItemCount());
+        int gray = ContextCompat.getColor(list.getContext(), R.color.gray_text);
+        for (int i = 0; i < total; i++) {
+            showRow(list, i);
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle);
+            assertEquals(title.getText().toString(), gray, title.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void markingAllReadCoversThePagesNotLoadedYet() {
+        for (int i = 1; i <= 10; i++) {
+            server.notices().add("Tin số " + i, "Tóm tắt " + i, "<p>Tin số " + i + "</p>", "2026-12-14 08:00:00");
+        }
+        Activity home = phone.current();
+        RecyclerView tab = notificationsTab(home);
+        home.findViewById(R.id.imgCheckAll).performClick();
+        phone.idle(1500);
+        assertAllReadWithTheNextPage(tab, 12);
+
+        // the notifications screen of a push's alert has only the first page's ids on this phone
+        Map<String, String> push = new HashMap<>();
+        push.put("message", "Tin mới");
+        push.put("hidepopup", "true");
+        phone.receivePush(push);
+        for (View button : Phone.views(phone.dialog().getWindow().getDecorView(), Button.class)) {
+            if (button.isShown()) {
+                button.performClick();
+            }
+        }
+        Activity notifications = phone.waitForNextScreen(2000);
+        phone.idle(1500);
+        assertAllReadWithTheNextPage(notifications.findViewById(R.id.rvNoti), 12);
+    }
+
     @Test
     public void aTextPushIsNotifiedAndItsAlertOpensTheNotifications() {
         Map<String, String> push = new HashMap<>();
